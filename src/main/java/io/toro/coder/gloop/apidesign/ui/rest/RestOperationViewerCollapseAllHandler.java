@@ -1,0 +1,17 @@
+package io.toro.coder.gloop.apidesign.ui.rest;
+
+import org.eclipse.core.commands.AbstractHandler;
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
+
+/**
+ * Collapses the whole active REST operation viewer, and does nothing when no such viewer is
+ * active.
+ */
+public class RestOperationViewerCollapseAllHandler extends AbstractHandler {
+	@Override
+	public Object execute(ExecutionEvent event) throws ExecutionException {
+		ApiHandlerUtil.getActiveRestOperationViewer(event).ifPresent(RestOperationViewer::collapseAll);
+		return null;
+	}
+}
