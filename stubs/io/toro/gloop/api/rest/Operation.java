@@ -8,6 +8,7 @@ public class Operation {
     private String summary;
     private String description;
     private boolean deprecated;
+    private boolean enabled = true;
     private boolean mock;
     private String operationLocation;
     private String operationType = "gloop";
@@ -44,6 +45,14 @@ public class Operation {
 
     public void setDeprecated(boolean deprecated) {
         this.deprecated = deprecated;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     public boolean isMock() {

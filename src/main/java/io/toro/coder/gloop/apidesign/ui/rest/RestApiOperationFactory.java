@@ -314,6 +314,20 @@ public class RestApiOperationFactory {
         return builder.build();
     }
 
+    public static IUndoableOperation createToggleOperationEnabled(OperationObservable operation) {
+        BatchOperation.BatchOperationBuilder builder = new BatchOperation.BatchOperationBuilder("Toggle Enable Operation");
+        builder.addOperation(new SetPropertyOperation(operation, "enabled", operation.isEnabled(), !operation.isEnabled()));
+        return builder.build();
+    }
+
+    public static IUndoableOperation createToggleMultiMockData(Iterable<OperationObservable> operations, boolean mock) {
+        BatchOperation.BatchOperationBuilder builder = new BatchOperation.BatchOperationBuilder("Toggle Mock Data");
+        for (OperationObservable operation: operations) {
+            builder.addOperation(new SetPropertyOperation(operation, "mock", operation.isMock(), mock));
+        }
+        return builder.build();
+    }
+
     public static IUndoableOperation createSetOperationDeprecated(OperationObservable operation, boolean deprecated) {
         return createSetOperationDeprecated(operation.getDeprecatedProperty(), deprecated);
     }

@@ -100,7 +100,7 @@ public class RestApiObservableAdapterFactory implements IAdapterFactory {
             }
 
             else if (element instanceof ApiCollectionPropertyObservable) {
-                return adapt(((ApiCollectionPropertyObservable<?>) element).getSource(), adapterType);
+                return adapt(((ApiCollectionPropertyObservable<?, ?>) element).getSource(), adapterType);
             }
 
             else if (element instanceof ApiPropertyObservable) {
@@ -141,8 +141,8 @@ public class RestApiObservableAdapterFactory implements IAdapterFactory {
                     return (T) ((ApiPropertyObservable<?>) element).getParent();
                 }
                 else if (((ApiPropertyObservable<?>) element).getParent() instanceof ApiCollectionPropertyObservable &&
-                    ((ApiCollectionPropertyObservable<?>) ((ApiPropertyObservable<?>) element).getParent()).getSource() instanceof OperationObservable) {
-                    return (T) ((ApiCollectionPropertyObservable<?>) ((ApiPropertyObservable<?>) element).getParent()).getSource();
+                    ((ApiCollectionPropertyObservable<?, ?>) ((ApiPropertyObservable<?>) element).getParent()).getSource() instanceof OperationObservable) {
+                    return (T) ((ApiCollectionPropertyObservable<?, ?>) ((ApiPropertyObservable<?>) element).getParent()).getSource();
                 }
             }
             // This is a plain if, not an else-if. A property whose parent is neither an operation
@@ -169,8 +169,8 @@ public class RestApiObservableAdapterFactory implements IAdapterFactory {
             else if (element instanceof OperationTagListObservable) {
                 return (T) ((OperationTagListObservable) element).getSource();
             }
-            else if (element instanceof ApiCollectionPropertyObservable && ((ApiCollectionPropertyObservable<?>) element).getSource() instanceof OperationObservable) {
-                return (T) ((ApiCollectionPropertyObservable<?>) element).getSource();
+            else if (element instanceof ApiCollectionPropertyObservable && ((ApiCollectionPropertyObservable<?, ?>) element).getSource() instanceof OperationObservable) {
+                return (T) ((ApiCollectionPropertyObservable<?, ?>) element).getSource();
             }
         }
         

@@ -55,7 +55,7 @@ public class ApiPropertyPasteAdapter implements PasteAdapter {
             // Selected elements that are not API properties are silently dropped.
             List<ApiPropertyObservable<?>> apiProperties = Arrays.stream(dataSelection.toArray())
                     .filter(ApiPropertyObservable.class::isInstance)
-                    .map(ApiPropertyObservable.class::cast)
+                    .<ApiPropertyObservable<?>>map(ApiPropertyObservable.class::cast)
                     .collect(Collectors.toList());
             // Every item is queued into one batch, so the whole paste is undone as a single step.
             BatchOperation.BatchOperationBuilder operationBuilder = new BatchOperation.BatchOperationBuilder("Paste Api Property");

@@ -16,12 +16,12 @@ import io.toro.coder.ui.util.ValidationUtil;
 import org.eclipse.core.databinding.Binding;
 import org.eclipse.core.databinding.DataBindingContext;
 import org.eclipse.core.databinding.UpdateValueStrategy;
-import org.eclipse.core.databinding.beans.BeanProperties;
+import org.eclipse.core.databinding.beans.typed.BeanProperties;
 import org.eclipse.core.databinding.observable.value.IObservableValue;
 import org.eclipse.core.databinding.validation.ValidationStatus;
 import org.eclipse.jface.databinding.fieldassist.ControlDecorationSupport;
 import org.eclipse.jface.databinding.swt.IWidgetValueProperty;
-import org.eclipse.jface.databinding.swt.WidgetProperties;
+import org.eclipse.jface.databinding.swt.typed.WidgetProperties;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.swt.SWT;
@@ -154,7 +154,7 @@ public class RestApiDocForm extends Composite {
 	private <T> void createBindValue(String propertyName, Text text, PropertyObservable model, IWidgetValueProperty valueProperty, Class<?> clazz, UpdateValueStrategy targetToModel) {
 		// Text changes reach the model only 500 ms after the last modification.
 		IObservableValue<T> targetObservable = valueProperty.observeDelayed(500, text);
-		IObservableValue<T> modelObservable = BeanProperties.value(clazz, propertyName).observe(model);
+		IObservableValue<T> modelObservable = BeanProperties.value((Class) clazz, propertyName).observe(model);
 		
 		// This copies the model's starting value into the widget before binding. The cast assumes
 		// the property is a String.

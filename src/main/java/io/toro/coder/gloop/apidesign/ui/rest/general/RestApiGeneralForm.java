@@ -25,12 +25,12 @@ import java.util.regex.Pattern;
 import org.eclipse.core.databinding.Binding;
 import org.eclipse.core.databinding.DataBindingContext;
 import org.eclipse.core.databinding.UpdateValueStrategy;
-import org.eclipse.core.databinding.beans.BeanProperties;
+import org.eclipse.core.databinding.beans.typed.BeanProperties;
 import org.eclipse.core.databinding.observable.value.IObservableValue;
 import org.eclipse.core.databinding.validation.ValidationStatus;
 import org.eclipse.jface.databinding.fieldassist.ControlDecorationSupport;
 import org.eclipse.jface.databinding.swt.IWidgetValueProperty;
-import org.eclipse.jface.databinding.swt.WidgetProperties;
+import org.eclipse.jface.databinding.swt.typed.WidgetProperties;
 import org.eclipse.jface.fieldassist.AutoCompleteField;
 import org.eclipse.jface.fieldassist.TextContentAdapter;
 import org.eclipse.jface.layout.GridDataFactory;
@@ -431,7 +431,7 @@ public class RestApiGeneralForm extends Composite {
 
         IObservableValue<T> targetObservable = (IObservableValue<T>) valueProperty.observeDelayed(500, text);
         IObservableValue<T> modelObservable = (IObservableValue<T>) BeanProperties
-                .value(clazz, property).observe(model);
+                .value((Class) clazz, property).observe(model);
 
         // A null model value leaves the text's current content unchanged.
         if (modelObservable.getValue() != null) {

@@ -43,7 +43,7 @@ import org.eclipse.core.commands.operations.IUndoableOperation;
 import org.eclipse.core.databinding.Binding;
 import org.eclipse.core.databinding.DataBindingContext;
 import org.eclipse.core.databinding.UpdateValueStrategy;
-import org.eclipse.core.databinding.beans.BeanProperties;
+import org.eclipse.core.databinding.beans.typed.BeanProperties;
 import org.eclipse.core.databinding.conversion.IConverter;
 import org.eclipse.core.databinding.observable.list.WritableList;
 import org.eclipse.core.databinding.observable.value.IObservableValue;
@@ -57,7 +57,7 @@ import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.jface.databinding.dialog.TitleAreaDialogSupport;
 import org.eclipse.jface.databinding.fieldassist.ControlDecorationSupport;
 import org.eclipse.jface.databinding.swt.IWidgetValueProperty;
-import org.eclipse.jface.databinding.swt.WidgetProperties;
+import org.eclipse.jface.databinding.swt.typed.WidgetProperties;
 import org.eclipse.jface.databinding.viewers.ObservableListContentProvider;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -618,7 +618,7 @@ public class RestTagViewer extends Composite {
          */
         private <T> Binding createBindValue(String propertyName, Widget widget, Model model, IWidgetValueProperty valueProperty, Class<?> clazz, UpdateValueStrategy targetToModel, UpdateValueStrategy modelToTarget) {
             IObservableValue<T> targetObservable = (IObservableValue<T>) valueProperty.observeDelayed(200, widget);
-            IObservableValue<T> modelObservable = BeanProperties.value(clazz, propertyName).observe(model);
+            IObservableValue<T> modelObservable = BeanProperties.value((Class) clazz, propertyName).observe(model);
             Binding binding = dataBinding.bindValue(targetObservable, modelObservable, targetToModel, modelToTarget);
 
             decoratorSupports.add(ControlDecorationSupport.create(binding, SWT.LEFT | SWT.TOP));

@@ -1,0 +1,7 @@
+package io.toro.coder.gloop.apidesign.core;
+
+/**
+ * Marks the observables whose fields appear as child nodes.
+ */
+public interface ApiFieldParent {
+}

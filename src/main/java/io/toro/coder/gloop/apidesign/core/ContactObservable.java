@@ -1,0 +1,49 @@
+package io.toro.coder.gloop.apidesign.core;
+
+import io.toro.gloop.api.rest.Contact;
+
+/**
+ * The contact of a REST API, bound to the General page as bean properties.
+ */
+public class ContactObservable extends ApiPropertyObservable<Contact> {
+
+    ContactObservable(InfoObservable info, Contact contact) {
+        super(contact);
+        setParent(info);
+    }
+
+    public String getName() {
+        return getModel().getName();
+    }
+
+    public void setName(String name) {
+        String old = getName();
+        getModel().setName(name);
+        fire("name", old, name);
+    }
+
+    public String getUrl() {
+        return getModel().getUrl();
+    }
+
+    public void setUrl(String url) {
+        String old = getUrl();
+        getModel().setUrl(url);
+        fire("url", old, url);
+    }
+
+    public String getEmail() {
+        return getModel().getEmail();
+    }
+
+    public void setEmail(String email) {
+        String old = getEmail();
+        getModel().setEmail(email);
+        fire("email", old, email);
+    }
+
+    @Override
+    protected String getPathSegment() {
+        return "contact";
+    }
+}

@@ -1,0 +1,103 @@
+package io.toro.coder.gloop.apidesign.core;
+
+import io.toro.coder.gloop.core.model.GloopObjectObservable;
+import io.toro.gloop.api.rest.OperationParameter;
+import io.toro.gloop.api.rest.OperationParameterType;
+
+import java.util.Objects;
+
+/**
+ * A parameter of an operation, bound by name to a property of the service's input model.
+ */
+public class OperationParameterObservable extends ApiPropertyObservable<OperationParameter> implements ApiFieldParent {
+
+    private OperationObservable operation;
+    private GloopObjectObservable<?> gloopObject;
+
+    OperationParameterObservable(OperationObservable operation, OperationParameter parameter) {
+        super(parameter);
+        this.operation = operation;
+        gloopObject = OperationObservable.child(operation == null ? null : operation.getInputModel(), parameter.getName());
+    }
+
+    public String getName() {
+        return getModel().getName();
+    }
+
+    /** Renames the parameter; its object is resolved again from the input model. */
+    public void setName(String name) {
+        String old = getName();
+        setModelName(name);
+        fire("name", old, name);
+        setGloopObject(OperationObservable.child(operation == null ? null : operation.getInputModel(), name));
+    }
+
+    protected void setModelName(String name) {
+        getModel().setName(name);
+    }
+
+    public OperationParameterType getType() {
+        return getModel().getType();
+    }
+
+    public void setType(OperationParameterType type) {
+        OperationParameterType old = getType();
+        getModel().setType(type);
+        fire("type", old, type);
+    }
+
+    public String getDescription() {
+        return getModel().getDescription();
+    }
+
+    public void setDescription(String description) {
+        String old = getDescription();
+        getModel().setDescription(description);
+        fire("description", old, description);
+    }
+
+    public GloopObjectObservable<?> getGloopObject() {
+        return gloopObject;
+    }
+
+    /** Binds the input property; a non-null property also gives the parameter its name. */
+    public void setGloopObject(GloopObjectObservable<?> gloopObject) {
+        GloopObjectObservable<?> old = this.gloopObject;
+        this.gloopObject = gloopObject;
+        if (gloopObject != null && !Objects.equals(gloopObject.getName(), getName())) {
+            String oldName = getName();
+            setModelName(gloopObject.getName());
+            fire("name", oldName, gloopObject.getName());
+        }
+        fire("gloopObject", old, gloopObject);
+    }
+
+    public OperationObservable getOperation() {
+        return operation;
+    }
+
+    public void setOperation(OperationObservable operation) {
+        this.operation = operation;
+    }
+
+    public ApiFieldPropertyObservable<OperationParameter> getTypeProperty() {
+        return field("type");
+    }
+
+    public ApiFieldPropertyObservable<OperationParameter> getDescriptionProperty() {
+        return field("description");
+    }
+
+    @Override
+    public void setPropertyValue(String property, Object value) {
+        // the type cell editor gives the index of the type
+        if ("type".equals(property) && value instanceof Integer) {
+            int index = (Integer) value;
+            if (index < 0 || index >= OperationParameterType.values().length) {
+                return;
+            }
+            value = OperationParameterType.values()[index];
+        }
+        super.setPropertyValue(property, value);
+    }
+}

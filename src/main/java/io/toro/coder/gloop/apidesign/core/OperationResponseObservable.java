@@ -1,0 +1,169 @@
+package io.toro.coder.gloop.apidesign.core;
+
+import io.toro.coder.gloop.core.model.GloopModelObservable;
+import io.toro.coder.gloop.core.model.GloopObjectObservable;
+import io.toro.gloop.api.rest.OperationResponse;
+
+import java.util.Objects;
+
+/**
+ * A response of an operation. Its body and headers name properties of the service's output
+ * model, which are resolved to their objects.
+ */
+public class OperationResponseObservable extends ApiPropertyObservable<OperationResponse> implements ApiFieldParent {
+
+    private OperationObservable operation;
+    private GloopObjectObservable<?> bodyObject;
+    private GloopModelObservable headersModel;
+    private final ResponseBodyMockDataObservable bodyMockData = new ResponseBodyMockDataObservable(this);
+    private final HeadersMockDataObservable headersMockData = new HeadersMockDataObservable(this);
+
+    OperationResponseObservable(OperationObservable operation, OperationResponse response) {
+        super(response);
+        this.operation = operation;
+        resolve(operation == null ? null : operation.getOutputModel(), false);
+    }
+
+    public int getStatusCode() {
+        return getModel().getCode();
+    }
+
+    public void setStatusCode(int statusCode) {
+        int old = getStatusCode();
+        getModel().setCode(statusCode);
+        fire("statusCode", old, statusCode);
+    }
+
+    public String getDescription() {
+        return getModel().getDescription();
+    }
+
+    public void setDescription(String description) {
+        String old = getDescription();
+        getModel().setDescription(description);
+        fire("description", old, description);
+    }
+
+    public String getBody() {
+        return getModel().getBody();
+    }
+
+    /** Names the output property written as the body; its object is resolved again. */
+    public void setBody(String body) {
+        String old = getBody();
+        getModel().setBody(body);
+        fire("body", old, body);
+        setBodyObject(OperationObservable.child(outputModel(), body));
+    }
+
+    public GloopObjectObservable<?> getBodyObject() {
+        return bodyObject;
+    }
+
+    /** Binds the body object; a non-null object also gives the body its name. */
+    public void setBodyObject(GloopObjectObservable<?> bodyObject) {
+        GloopObjectObservable<?> old = this.bodyObject;
+        this.bodyObject = bodyObject;
+        if (bodyObject != null && !Objects.equals(bodyObject.getName(), getBody())) {
+            String oldBody = getBody();
+            getModel().setBody(bodyObject.getName());
+            fire("body", oldBody, bodyObject.getName());
+        }
+        fire("bodyObject", old, bodyObject);
+    }
+
+    public String getHeaders() {
+        return getModel().getHeaders();
+    }
+
+    /** Names the output model written as headers; the model is resolved again. */
+    public void setHeaders(String headers) {
+        String old = getHeaders();
+        getModel().setHeaders(headers);
+        fire("headers", old, headers);
+        setHeadersModel(headersModel(outputModel(), headers));
+    }
+
+    public GloopModelObservable getHeadersModel() {
+        return headersModel;
+    }
+
+    /** Binds the headers model; a non-null model also gives the headers their name. */
+    public void setHeadersModel(GloopModelObservable headersModel) {
+        GloopModelObservable old = this.headersModel;
+        this.headersModel = headersModel;
+        if (headersModel != null && !Objects.equals(headersModel.getName(), getHeaders())) {
+            String oldHeaders = getHeaders();
+            getModel().setHeaders(headersModel.getName());
+            fire("headers", oldHeaders, headersModel.getName());
+        }
+        fire("headersModel", old, headersModel);
+    }
+
+    public ApiFieldPropertyObservable<OperationResponse> getDescProperty() {
+        return field("description");
+    }
+
+    public ApiFieldPropertyObservable<OperationResponse> getBodyProperty() {
+        return field("body");
+    }
+
+    public ApiFieldPropertyObservable<OperationResponse> getHeadersProperty() {
+        return field("headers");
+    }
+
+    public ResponseBodyMockDataObservable getBodyMockData() {
+        return bodyMockData;
+    }
+
+    public HeadersMockDataObservable getHeadersMockData() {
+        return headersMockData;
+    }
+
+    public OperationObservable getOperation() {
+        return operation;
+    }
+
+    public void setOperation(OperationObservable operation) {
+        this.operation = operation;
+    }
+
+    @Override
+    public void setPropertyValue(String property, Object value) {
+        if ("headersModel".equals(property)) {
+            setHeadersModel(value instanceof GloopModelObservable ? (GloopModelObservable) value : null);
+        } else {
+            super.setPropertyValue(property, value);
+        }
+    }
+
+    /** A copy over a copy of the response, with the same operation and parent. */
+    @Override
+    public OperationResponseObservable clone() {
+        OperationResponseObservable copy = new OperationResponseObservable(operation, RestApiObservableFactory.copy(getModel()));
+        copy.setParent(getParent());
+        return copy;
+    }
+
+    /** Resolves the body object and headers model by name from the output model. */
+    void resolve(GloopModelObservable outputModel, boolean notify) {
+        GloopObjectObservable<?> body = OperationObservable.child(outputModel, getBody());
+        GloopModelObservable headers = headersModel(outputModel, getHeaders());
+        if (notify) {
+            setBodyObject(body);
+            setHeadersModel(headers);
+        } else {
+            bodyObject = body;
+            headersModel = headers;
+        }
+    }
+
+    private GloopModelObservable outputModel() {
+        return operation == null ? null : operation.getOutputModel();
+    }
+
+    private static GloopModelObservable headersModel(GloopModelObservable outputModel, String name) {
+        GloopObjectObservable<?> headers = OperationObservable.child(outputModel, name);
+        return headers instanceof GloopModelObservable ? (GloopModelObservable) headers : null;
+    }
+}
