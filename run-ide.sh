@@ -2,19 +2,21 @@
 # Builds the plug-in, assembles the Eclipse 4.31 IDE from Maven Central under ide/, starts the stand-in
 # integration server on a free loopback port and launches the workbench with the plug-in on $DISPLAY.
 # Usage: ./run-ide.sh [workspace folder]   (default: ide/workspace)
+# IDE_DIR and BUILD_DIR (default ide/ and target/) let several IDEs run side by side.
 set -euo pipefail
 cd "$(dirname "$0")"
 root=$(pwd)
 workspace=$(realpath -m "${1:-ide/workspace}")
-ide=$root/ide
+ide=$(realpath -m "${IDE_DIR:-$root/ide}")
+build=$(realpath -m "${BUILD_DIR:-$root/target}")
 plugins=$ide/plugins
 
-mvn -q -DskipTests package
+mvn -q -DskipTests -DbuildDir="$build" package
 rm -rf "$plugins" "$ide/configuration"
 mkdir -p "$plugins" "$ide/configuration" "$workspace"
 mvn -q dependency:copy-dependencies -DincludeScope=runtime -DoutputDirectory="$plugins"
 rm -f "$plugins"/slf4j-api-*.jar
-cp target/io.toro.coder.gloop.apidesign.ui-*.jar "$plugins/"
+cp "$build"/io.toro.coder.gloop.apidesign.ui-*.jar "$plugins/"
 
 # Two jars that are no OSGi bundles on Maven Central become bundles; config.ini lists every bundle.
 python3 - "$plugins" "$ide/configuration/config.ini" <<'PY'
@@ -75,4 +77,14 @@ with open(ini, 'w') as f:
 PY
 ln -sf "$(ls "$plugins"/org.eclipse.osgi-3*.jar)" "$ide/org.eclipse.osgi.jar"
 
-exec java -jar "$ide/org.eclipse.osgi.jar" -configuration "$ide/configuration" -data "$workspace" -consoleLog -nosplash
+# The stand-in integration server (stubs/io/toro/integrate/standin) on a free loopback port.
+java -cp "$build/classes:$plugins/*" io.toro.integrate.standin.StandInIntegrateServer 0 "$workspace" > "$ide/server.log" 2>&1 &
+server=$!
+trap 'kill $server 2>/dev/null' EXIT
+for _ in $(seq 50); do grep -q '^Listening on ' "$ide/server.log" && break; sleep 0.2; done
+url=$(sed -n 's/^Listening on //p' "$ide/server.log" | head -1)
+[ -n "$url" ] || { cat "$ide/server.log"; exit 1; }
+echo "Stand-in integration server: $url"
+
+java -Dio.toro.coder.integrate.url="$url" -jar "$ide/org.eclipse.osgi.jar" \
+  -configuration "$ide/configuration" -data "$workspace" -consoleLog -nosplash
