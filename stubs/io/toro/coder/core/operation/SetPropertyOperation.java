@@ -4,6 +4,8 @@ package io.toro.coder.core.operation;
 
 import io.toro.coder.core.databind.model.PropertyObservable;
 
+import java.util.Objects;
+
 import org.eclipse.core.commands.operations.AbstractOperation;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -42,6 +44,12 @@ public class SetPropertyOperation extends AbstractOperation {
 
     public Object getNewValue() {
         return newValue;
+    }
+
+    /** A set that changes nothing (a form re-validating its shown value) is not run and leaves no undo step. */
+    @Override
+    public boolean canExecute() {
+        return !Objects.equals(oldValue, newValue);
     }
 
     @Override

@@ -3,7 +3,7 @@ package io.toro.coder.ui.databind;
 
 import com.google.common.collect.ImmutableSet;
 
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -21,7 +21,7 @@ import org.eclipse.jface.viewers.Viewer;
 public abstract class ModelContentProvider implements ITreeContentProvider {
     protected Viewer viewer;
     private final ModelChangeTracker tracker;
-    private final Map<IObservableList<?>, Object> listParents = new HashMap<>();
+    private final Map<IObservableList<?>, Object> listParents = new IdentityHashMap<>();
     private final IListChangeListener<Object> listListener = e -> refresh(listParents.get(e.getObservableList()), "changed");
     private RefreshAdvisor refreshAdvisor;
 

@@ -16,6 +16,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.ListenerList;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.source.IAnnotationModel;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.ISelectionProvider;
@@ -193,7 +194,12 @@ public abstract class AbstractCoderMultipageEditor extends MultiPageEditorPart
         int type = event.getEventType();
         if ((type == OperationHistoryEvent.DONE || type == OperationHistoryEvent.UNDONE
                 || type == OperationHistoryEvent.REDONE) && event.getOperation().hasContext(undoContext)) {
-            setDirty(history.getUndoOperation(undoContext) != savedOperation);
+            // the history moves the operation between its lists after telling its listeners
+            getSite().getShell().getDisplay().asyncExec(() -> {
+                if (getContainer() != null && !getContainer().isDisposed()) {
+                    setDirty(history.getUndoOperation(undoContext) != savedOperation);
+                }
+            });
         }
     }
 
@@ -202,6 +208,7 @@ public abstract class AbstractCoderMultipageEditor extends MultiPageEditorPart
         private final FileDocumentProvider provider = new FileDocumentProvider();
         private IEditorInput input;
         private IDocument document;
+        private IAnnotationModel annotations;
 
         public EditorSupport() {
             provider.addElementStateListener(this);
@@ -213,6 +220,11 @@ public abstract class AbstractCoderMultipageEditor extends MultiPageEditorPart
             disconnect();
             input = newInput;
             document = provider.getDocument(newInput);
+            // the file's marker annotations follow this document (the provider updates them on save)
+            annotations = provider.getAnnotationModel(newInput);
+            if (annotations != null) {
+                annotations.connect(document);
+            }
             return document;
         }
 
@@ -224,6 +236,9 @@ public abstract class AbstractCoderMultipageEditor extends MultiPageEditorPart
 
         void disconnect() {
             if (input != null) {
+                if (annotations != null) {
+                    annotations.disconnect(document);
+                }
                 provider.disconnect(input);
                 input = null;
             }

@@ -89,7 +89,7 @@ public class FileSelectionDialog extends SelectionDialog {
     }
 
     /** The files offered: matching extension and pattern, not excluded, accepted by the filter. */
-    public List<IFile> findFiles() {
+    private List<IFile> findFiles() {
         List<IFile> files = new ArrayList<>();
         try {
             container.accept(proxy -> {

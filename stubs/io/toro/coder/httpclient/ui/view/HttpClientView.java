@@ -108,8 +108,10 @@ public class HttpClientView extends ViewPart {
             public void drop(DropTargetEvent event) {
                 RequestDropAdapter adapter = findAdapter(event);
                 if (adapter != null) {
+                    // Adapters may run jobs behind a modal progress dialog: done once the native drop has ended.
                     Object data = LocalSelectionTransfer.getTransfer().getSelection();
-                    generate(supplier -> adapter.adapt(data, supplier)).forEach(HttpClientView.this::open);
+                    folder.getDisplay().asyncExec(() -> generate(supplier -> adapter.adapt(data, supplier))
+                            .forEach(HttpClientView.this::open));
                 }
             }
         });

@@ -55,7 +55,8 @@ public class ModelValidator {
         validate(root, new NullProgressMonitor());
     }
 
-    public void validate(Object root, IProgressMonitor monitor) {
+    /** Walks never interleave: a job's walk and one on the UI thread take turns. */
+    public synchronized void validate(Object root, IProgressMonitor monitor) {
         synchronized (statuses) {
             statuses.clear();
         }
@@ -65,7 +66,7 @@ public class ModelValidator {
     }
 
     /** Validates again the subtree of element; statuses of other elements are kept. */
-    public void validateElement(Object element, IProgressMonitor monitor) {
+    public synchronized void validateElement(Object element, IProgressMonitor monitor) {
         walk(element, null, monitor);
         listeners.forEach(ValidationCycleListener::validationDone);
     }

@@ -3,8 +3,8 @@ package io.toro.coder.gloop.apidesign.core;
 import io.toro.coder.core.databind.model.PropertyObservable;
 import io.toro.gloop.resolver.GloopResolver;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A node of the API design tree over one model object. A plain instance is a value inside a
@@ -14,7 +14,7 @@ public class ApiPropertyObservable<T> extends PropertyObservable {
 
     private final T model;
     private ApiPropertyObservable<?> parent;
-    private final Map<String, ApiFieldPropertyObservable<T>> fields = new HashMap<>();
+    private final Map<String, ApiFieldPropertyObservable<T>> fields = new ConcurrentHashMap<>();
 
     public ApiPropertyObservable(T model) {
         this.model = model;
@@ -55,7 +55,7 @@ public class ApiPropertyObservable<T> extends PropertyObservable {
         return parent == null ? null : parent.getGloopResolver();
     }
 
-    /** The node of one field of this object; the same instance on every call. */
+    /** The node of one field of this object; the same instance on every call (also from the validation job). */
     protected ApiFieldPropertyObservable<T> field(String property) {
         return fields.computeIfAbsent(property, name -> new ApiFieldPropertyObservable<>(this, name));
     }

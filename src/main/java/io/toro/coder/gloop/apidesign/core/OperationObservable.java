@@ -10,6 +10,7 @@ import io.toro.gloop.develop.model.GloopServiceMetadata;
 import io.toro.gloop.object.property.GloopModel;
 import io.toro.gloop.resolver.GloopResolver;
 
+import java.beans.PropertyChangeListener;
 import java.util.List;
 import java.util.Objects;
 
@@ -27,6 +28,7 @@ public class OperationObservable extends ApiPropertyObservable<Operation> implem
     private GloopModelObservable inputModel;
     private GloopModelObservable outputModel;
     private GloopObjectObservable<?> responseCodeObject;
+    private final PropertyChangeListener responseCodeRenamed = e -> setResponseCodeField((String) e.getNewValue());
     private final OperationServiceObservable operationService;
     private final OperationParameterListObservable parameterList;
     private final OperationBodyParameterObservable bodyParameter;
@@ -46,7 +48,7 @@ public class OperationObservable extends ApiPropertyObservable<Operation> implem
         tagList = new OperationTagListObservable(this);
         consumeList = new OperationConsumeListObservable(this);
         produceList = new OperationProduceListObservable(this);
-        responseCodeObject = child(outputModel, operation.getResponseCodeField());
+        responseCodeObject = follow(null, child(outputModel, operation.getResponseCodeField()), responseCodeRenamed);
     }
 
     public PathObservable.Method getMethod() {
@@ -199,7 +201,7 @@ public class OperationObservable extends ApiPropertyObservable<Operation> implem
     /** Binds the response code object; a non-null object also gives the field its name. */
     public void setResponseCodeObject(GloopObjectObservable<?> responseCodeObject) {
         GloopObjectObservable<?> old = this.responseCodeObject;
-        this.responseCodeObject = responseCodeObject;
+        this.responseCodeObject = follow(old, responseCodeObject, responseCodeRenamed);
         if (responseCodeObject != null && !Objects.equals(responseCodeObject.getName(), getResponseCodeField())) {
             String oldField = getResponseCodeField();
             getModel().setResponseCodeField(responseCodeObject.getName());
@@ -305,6 +307,17 @@ public class OperationObservable extends ApiPropertyObservable<Operation> implem
     /** The direct property of the model with the name, or null. */
     static GloopObjectObservable<?> child(GloopModelObservable model, String name) {
         return model == null || name == null ? null : model.getChild(name);
+    }
+
+    /** Moves the listener of the bound object's renames from old to now; answers now. */
+    static <T extends GloopObjectObservable<?>> T follow(GloopObjectObservable<?> old, T now, PropertyChangeListener renamed) {
+        if (old != null) {
+            old.removePropertyChangeListener("name", renamed);
+        }
+        if (now != null) {
+            now.addPropertyChangeListener("name", renamed);
+        }
+        return now;
     }
 
     private void setModels(GloopServiceMetadata service, GloopResolver resolver) {

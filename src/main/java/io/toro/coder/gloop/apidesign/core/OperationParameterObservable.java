@@ -4,6 +4,7 @@ import io.toro.coder.gloop.core.model.GloopObjectObservable;
 import io.toro.gloop.api.rest.OperationParameter;
 import io.toro.gloop.api.rest.OperationParameterType;
 
+import java.beans.PropertyChangeListener;
 import java.util.Objects;
 
 /**
@@ -13,11 +14,17 @@ public class OperationParameterObservable extends ApiPropertyObservable<Operatio
 
     private OperationObservable operation;
     private GloopObjectObservable<?> gloopObject;
+    /** A rename of the bound input property renames the parameter. */
+    private final PropertyChangeListener renamed = e -> {
+        String old = getName();
+        setModelName((String) e.getNewValue());
+        fire("name", old, e.getNewValue());
+    };
 
     OperationParameterObservable(OperationObservable operation, OperationParameter parameter) {
         super(parameter);
         this.operation = operation;
-        gloopObject = OperationObservable.child(operation == null ? null : operation.getInputModel(), parameter.getName());
+        gloopObject = OperationObservable.follow(null, OperationObservable.child(operation == null ? null : operation.getInputModel(), parameter.getName()), renamed);
     }
 
     public String getName() {
@@ -63,7 +70,7 @@ public class OperationParameterObservable extends ApiPropertyObservable<Operatio
     /** Binds the input property; a non-null property also gives the parameter its name. */
     public void setGloopObject(GloopObjectObservable<?> gloopObject) {
         GloopObjectObservable<?> old = this.gloopObject;
-        this.gloopObject = gloopObject;
+        this.gloopObject = OperationObservable.follow(old, gloopObject, renamed);
         if (gloopObject != null && !Objects.equals(gloopObject.getName(), getName())) {
             String oldName = getName();
             setModelName(gloopObject.getName());

@@ -4,6 +4,7 @@ import io.toro.coder.gloop.core.model.GloopModelObservable;
 import io.toro.coder.gloop.core.model.GloopObjectObservable;
 import io.toro.gloop.api.rest.OperationResponse;
 
+import java.beans.PropertyChangeListener;
 import java.util.Objects;
 
 /**
@@ -15,6 +16,9 @@ public class OperationResponseObservable extends ApiPropertyObservable<Operation
     private OperationObservable operation;
     private GloopObjectObservable<?> bodyObject;
     private GloopModelObservable headersModel;
+    /** Renames of the bound output properties rename the body or headers. */
+    private final PropertyChangeListener bodyRenamed = e -> setBody((String) e.getNewValue());
+    private final PropertyChangeListener headersRenamed = e -> setHeaders((String) e.getNewValue());
     private final ResponseBodyMockDataObservable bodyMockData = new ResponseBodyMockDataObservable(this);
     private final HeadersMockDataObservable headersMockData = new HeadersMockDataObservable(this);
 
@@ -63,7 +67,7 @@ public class OperationResponseObservable extends ApiPropertyObservable<Operation
     /** Binds the body object; a non-null object also gives the body its name. */
     public void setBodyObject(GloopObjectObservable<?> bodyObject) {
         GloopObjectObservable<?> old = this.bodyObject;
-        this.bodyObject = bodyObject;
+        this.bodyObject = OperationObservable.follow(old, bodyObject, bodyRenamed);
         if (bodyObject != null && !Objects.equals(bodyObject.getName(), getBody())) {
             String oldBody = getBody();
             getModel().setBody(bodyObject.getName());
@@ -91,7 +95,7 @@ public class OperationResponseObservable extends ApiPropertyObservable<Operation
     /** Binds the headers model; a non-null model also gives the headers their name. */
     public void setHeadersModel(GloopModelObservable headersModel) {
         GloopModelObservable old = this.headersModel;
-        this.headersModel = headersModel;
+        this.headersModel = OperationObservable.follow(old, headersModel, headersRenamed);
         if (headersModel != null && !Objects.equals(headersModel.getName(), getHeaders())) {
             String oldHeaders = getHeaders();
             getModel().setHeaders(headersModel.getName());
@@ -153,8 +157,8 @@ public class OperationResponseObservable extends ApiPropertyObservable<Operation
             setBodyObject(body);
             setHeadersModel(headers);
         } else {
-            bodyObject = body;
-            headersModel = headers;
+            bodyObject = OperationObservable.follow(bodyObject, body, bodyRenamed);
+            headersModel = OperationObservable.follow(headersModel, headers, headersRenamed);
         }
     }
 

@@ -169,6 +169,8 @@ public class NewGloopApiWizard extends AbstractNewFileWizard {
 		} else if (page == restDocumentationPage) {
 			return restTagPage;
 		} else if(page == restTagPage) {
+			// The server check maps the path under the base path makeRestApi gives the new API.
+			restPathPage.setBasePath("/" + publishApiPage.getFileName());
 			return restPathPage;
 		} else if(page == restPathPage) {
 			restServicePage.setTargetLocation(apiTypePage.getLocation());

@@ -49,7 +49,8 @@ public class RestOperationValueLabelProvider extends RestOperationLabelProvider 
 		StyledString styledString = new StyledString();
 		if (element instanceof MockDataObservable) {
 			MockDataObservable mockData = (MockDataObservable) element;
-			if (mockData.getMockData() != null) {
+			// Both are set by one batch, one after the other; the label waits for the type.
+			if (mockData.getMockData() != null && mockData.getMockDataType() != null) {
 				styledString.append(mockData.getMockDataType().toString() + ": ", CoderStyler.getGrayStyler());
 				String data = mockData.getMockData() == null ? "" : mockData.getMockData();
 				// Mock data is folded onto one line so it fits a single tree cell.

@@ -667,7 +667,9 @@ public class RestOperationViewer extends Composite {
     tree.setHeaderVisible(true);
     tree.setLinesVisible(false);
 
-    operationTree.addDoubleClickListener(e -> {
+    // A mouse double-click only: Enter (which GTK also reports as a default selection) is handled
+    // by the key bindings below.
+    tree.addListener(SWT.MouseDoubleClick, e -> {
       if (!operationTree.getStructuredSelection().isEmpty()) {
         Object firstElement = operationTree.getStructuredSelection().getFirstElement();
 

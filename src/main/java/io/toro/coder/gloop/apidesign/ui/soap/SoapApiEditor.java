@@ -4,13 +4,18 @@ import com.google.common.base.Objects;
 import com.google.common.collect.ImmutableSet;
 
 import io.toro.coder.core.databind.model.ModelPropertyChangeEvent;
+import io.toro.coder.core.databind.model.validation.ModelValidator;
+import io.toro.coder.dependency.DependencyResolver;
 import io.toro.coder.gloop.apidesign.core.ApiObservable;
 import io.toro.coder.gloop.apidesign.core.SoapApiObservable;
 import io.toro.coder.gloop.apidesign.core.SoapApiObservableFactory;
 import io.toro.coder.gloop.apidesign.ui.ApiEditor;
 import io.toro.coder.gloop.apidesign.ui.ApiPreviewer;
+import io.toro.coder.gloop.apidesign.ui.GloopApiDesignUIConstants;
 import io.toro.coder.gloop.apidesign.ui.soap.contentassist.SoapApiViewerContentAssistControlAdapter;
 import io.toro.coder.gloop.apidesign.ui.soap.contentassist.SoapOperationContentProposalProvider;
+import io.toro.coder.gloop.apidesign.ui.soap.validation.SoapApiProblemMarkerValidationAdapter;
+import io.toro.coder.gloop.apidesign.ui.soap.validation.SoapApiValidator;
 import io.toro.coder.gloop.core.indexing.GloopResourceMetadataCache;
 import io.toro.coder.gloop.core.operation.GloopOperationFactory;
 import io.toro.coder.ui.contentassist.ContentAssistAdapter;
@@ -29,6 +34,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.contexts.IContextActivation;
+import org.eclipse.ui.contexts.IContextService;
 import org.eclipse.ui.menus.IMenuService;
 
 /**
@@ -40,6 +47,12 @@ public class SoapApiEditor extends ApiEditor<SoapApi> {
 
   private Text documentationTxt;
 
+  private IContextActivation operationsContext;
+
+  private SoapApiValidator modelValidator;
+
+  private SoapApiProblemMarkerValidationAdapter problemMarkerAdapter;
+
   @Override
   public void setFocus() {
     // Focus is forwarded only while the Operations page is selected.
@@ -47,6 +60,29 @@ public class SoapApiEditor extends ApiEditor<SoapApi> {
       SoapOperationViewer viewer = (SoapOperationViewer) getSelectedPage();
       viewer.setFocus();
     }
+  }
+
+  @Override
+  protected void pageChange(int newPageIndex) {
+    super.pageChange(newPageIndex);
+    // The SOAP copy, cut and paste handlers are active only while the Operations page is shown, so
+    // the other pages' text keeps its own.
+    IContextService contextService = getSite().getService(IContextService.class);
+    if (getSelectedPage() != soapOperationViewer && operationsContext != null) {
+      contextService.deactivateContext(operationsContext);
+      operationsContext = null;
+    } else if (getSelectedPage() == soapOperationViewer && operationsContext == null) {
+      operationsContext = contextService.activateContext(GloopApiDesignUIConstants.ID_IN_API_CONTEXT);
+    }
+  }
+
+  @Override
+  public <A> A getAdapter(Class<A> adapter) {
+    // The copy and paste handlers work through the viewer.
+    if (adapter == SoapOperationViewer.class) {
+      return adapter.cast(soapOperationViewer);
+    }
+    return super.getAdapter(adapter);
   }
 
   @Override
@@ -91,6 +127,25 @@ public class SoapApiEditor extends ApiEditor<SoapApi> {
         "org.eclipse.debug.ui.contextualLaunch.debug.submenu"
     );
     setPageText(addPage(soapOperationViewer), "Operations");
+
+    // Made before ApiEditor.createPages asks getModelValidator() to join the title feedback.
+    modelValidator = new SoapApiValidator(new DependencyResolver(), getGloopResolver());
+    modelValidator.addValidationCycleListener(problemMarkerAdapter = new SoapApiProblemMarkerValidationAdapter(getApiFile()));
+    modelValidator.setInput((SoapApiObservable) apiObservable);
+  }
+
+  @Override
+  protected ModelValidator getModelValidator() {
+    return modelValidator;
+  }
+
+  @Override
+  public void dispose() {
+    if (modelValidator != null) {
+      modelValidator.setInput(null);
+      problemMarkerAdapter.dispose();
+    }
+    super.dispose();
   }
 
   @Override
@@ -126,10 +181,15 @@ public class SoapApiEditor extends ApiEditor<SoapApi> {
       if (soapOperationViewer != null) {
         soapOperationViewer.setSoapApiObservable((SoapApiObservable) apiObservable);
       }
+      if (modelValidator != null) {
+        modelValidator.setInput((SoapApiObservable) apiObservable);
+      }
       if (documentationTxt != null) {
         // Null documentation is shown as an empty field.
         documentationTxt.setText(api.getDocumentation() == null ? "" : api.getDocumentation());
       }
+    } else if (problemMarkerAdapter != null) {
+      problemMarkerAdapter.setFile(getApiFile());
     }
   }
 

@@ -3,9 +3,12 @@ package io.toro.coder.gloop.apidesign.ui.soap;
 import io.toro.coder.core.databind.model.ModelPropertyChangeListener;
 import io.toro.coder.core.operation.UndoManager;
 import io.toro.coder.gloop.apidesign.core.SoapApiObservable;
+import io.toro.coder.gloop.apidesign.ui.soap.dnd.SoapOperationPasteAdapter;
+import io.toro.coder.gloop.apidesign.ui.soap.dnd.SoapOperationTextPasteAdapter;
 import io.toro.coder.gloop.apidesign.ui.soap.dnd.SoapOperationsDropAdapter;
 import io.toro.coder.gloop.core.operation.SetPropertyOperation;
 import io.toro.coder.gloop.ui.TableToolTip;
+import io.toro.coder.gloop.ui.dnd.PasteAdapter;
 import io.toro.coder.ui.CoderUIPlugin;
 import io.toro.coder.ui.Images;
 import io.toro.coder.ui.control.builder.ButtonBuilder;
@@ -13,6 +16,7 @@ import io.toro.coder.ui.control.builder.CompositeBuilder;
 import io.toro.coder.ui.control.builder.LabelBuilder;
 import io.toro.coder.ui.control.tooltip.CoderToolTipUpdater;
 import io.toro.coder.ui.theme.CoderStyleUtil;
+import io.toro.coder.ui.util.ClipboardUtil;
 import io.toro.coder.ui.util.ISelectionListener;
 import io.toro.gloop.resolver.GloopResolver;
 
@@ -39,6 +43,7 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
+import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.dnd.Transfer;
@@ -87,6 +92,8 @@ public class SoapOperationViewer extends Composite {
   private ModelPropertyChangeListener enabledListener;
 
   private CoderToolTipUpdater toolTipUpdater;
+
+  private final List<PasteAdapter> pasteAdapters = List.of(new SoapOperationPasteAdapter(this), new SoapOperationTextPasteAdapter(this));
 
   public SoapOperationViewer(Composite control, IFile apiFile, IMenuService menuService) {
     super(control, SWT.NONE);
@@ -186,6 +193,25 @@ public class SoapOperationViewer extends Composite {
 
   public TableViewer getViewer() {
     return tableViewer;
+  }
+
+  /** Puts the selected operations on the clipboard as the drag adapter puts them in a drag; cut then deletes them. */
+  public void copy(boolean cut) {
+    IStructuredSelection selection = tableViewer.getStructuredSelection();
+    LocalSelectionTransfer.getTransfer().setSelection(selection);
+    Clipboard clipboard = new Clipboard(getDisplay());
+    ClipboardUtil.setContents(clipboard, List.of(selection), List.of(LocalSelectionTransfer.getTransfer()));
+    clipboard.dispose();
+    if (cut) {
+      undoManager.execute(SoapApiOperationFactory.createDeleteOperations(selection.toList(), soapApiObservable.getOperations()));
+    }
+  }
+
+  /** The first paste adapter that takes the clipboard's contents (copied operations, else namespace text) wins. */
+  public void paste() {
+    Clipboard clipboard = new Clipboard(getDisplay());
+    pasteAdapters.stream().anyMatch(adapter -> adapter.paste(clipboard));
+    clipboard.dispose();
   }
 
   @Override
@@ -322,6 +348,7 @@ public class SoapOperationViewer extends Composite {
     SoapOperationsDropAdapter dropAdapter = new SoapOperationsDropAdapter(tableViewer, this);
 
     tableViewer.addDropSupport(DND.DROP_MOVE|DND.DROP_NONE, new Transfer[] {LocalSelectionTransfer.getTransfer()}, dropAdapter);
+    tableViewer.addDragSupport(DND.DROP_MOVE|DND.DROP_COPY, new Transfer[] {LocalSelectionTransfer.getTransfer()}, new SoapOperationDragAdapter(tableViewer));
 
     TableToolTip toolTip = new TableToolTip(tableViewer.getTable(), new SoapApiToolTipViewer());
     this.toolTipUpdater = new CoderToolTipUpdater(toolTip);

@@ -43,6 +43,8 @@ public class RestApiDocForm extends Composite {
 	
 	private UndoManager undoManager;
 
+	private DelayedDocumentListener descriptionListener;
+
 	public RestApiDocForm(Composite parent, int style, UndoManager undoManager) {
 		super(parent, style);
 		setLayout(GridLayoutFactory.swtDefaults().numColumns(2).create());
@@ -98,7 +100,7 @@ public class RestApiDocForm extends Composite {
 		// This runs before the model is set. Null or whitespace-only input reports "blank", and
 		// anything else that fails the URL check reports "not valid". On error, the model keeps
 		// its previous value.
-		urlUpdateStrategy.setBeforeSetValidator(value -> {
+		urlUpdateStrategy.setAfterGetValidator(value -> {
 			String errorMessage = null;
 			if (value == null || String.valueOf(value).trim().isEmpty()) {
 				errorMessage = "URL should not be blank";
@@ -116,12 +118,16 @@ public class RestApiDocForm extends Composite {
 		createBindValue("url", docUrlTxt, externalDocumentation, 
 				WidgetProperties.text(SWT.Modify), ExternalDocumentationObservable.class, urlUpdateStrategy);
 		
+		// The listener of the previous API goes first, so showing this API's description writes nothing.
+		if (descriptionListener != null) {
+			docDescriptionTxt.getDocument().removeDocumentListener(descriptionListener);
+		}
 		// A null description is shown as an empty document.
 		docDescriptionTxt.setMarkdown(externalDocumentation.getDescription() == null ? "" : externalDocumentation.getDescription());
 		
 		// Edits are gathered until 800 ms pass with no change. Then the whole document text is
 		// written as one undoable operation, so each pause makes one undo step.
-		docDescriptionTxt.getDocument().addDocumentListener(new DelayedDocumentListener(800, event -> 
+		docDescriptionTxt.getDocument().addDocumentListener(descriptionListener = new DelayedDocumentListener(800, event -> 
 			{
 				undoManager.execute(GloopOperationFactory.createSetProperty(externalDocumentation, "description", docDescriptionTxt.getDocument().get()));
 			}));

@@ -126,6 +126,8 @@ public class RestApiGeneralForm extends Composite {
 
     private UndoManager undoManager;
 
+    private DelayedDocumentListener descriptionListener;
+
     public RestApiGeneralForm(Composite parent, int style) {
         this(parent, style, false);
     }
@@ -246,7 +248,7 @@ public class RestApiGeneralForm extends Composite {
             UpdateValueStrategy versionUpdateStrategy = new UpdateValueStrategy();
             // Version, title and license name are required. A null or empty value is rejected with
             // an error, which is shown as a decoration on the field.
-            versionUpdateStrategy.setBeforeSetValidator(value -> {
+            versionUpdateStrategy.setAfterGetValidator(value -> {
                 if (value == null || Strings.isNullOrEmpty((String) value)) {
                     return ValidationStatus.error("Version must not be blank");
                 }
@@ -261,7 +263,7 @@ public class RestApiGeneralForm extends Composite {
                     versionUpdateStrategy);
 
             UpdateValueStrategy titleUpdateStrategy = new UpdateValueStrategy();
-            titleUpdateStrategy.setBeforeSetValidator(value -> {
+            titleUpdateStrategy.setAfterGetValidator(value -> {
                 if (value == null || Strings.isNullOrEmpty((String) value)) {
                     return ValidationStatus.error("Title must not be blank");
                 }
@@ -276,7 +278,7 @@ public class RestApiGeneralForm extends Composite {
                     titleUpdateStrategy);
 
             UpdateValueStrategy licenseNameUpdateStrategy = new UpdateValueStrategy();
-            licenseNameUpdateStrategy.setBeforeSetValidator(value -> {
+            licenseNameUpdateStrategy.setAfterGetValidator(value -> {
                 if (value == null || Strings.isNullOrEmpty((String) value)) {
                     return ValidationStatus.error("License name must not be blank");
                 }
@@ -292,13 +294,18 @@ public class RestApiGeneralForm extends Composite {
 
             if (!minimal) {
                 
+                // The listener of the previous API goes first, so showing this API's description
+                // writes nothing.
+                if (descriptionListener != null) {
+                    descriptionTxt.getDocument().removeDocumentListener(descriptionListener);
+                }
                 // A null description is shown as an empty document.
                 descriptionTxt.setMarkdown(Strings.nullToEmpty(restApi.getInfoObservable().getDescription()));
                 // Edits are written to the model 800 ms after they are made, as a single
                 // "description" property change run through the undo manager with the whole
                 // document text. The undoManager field is read when the change fires, not when the
                 // listener is added.
-                descriptionTxt.getDocument().addDocumentListener(new DelayedDocumentListener(800,
+                descriptionTxt.getDocument().addDocumentListener(descriptionListener = new DelayedDocumentListener(800,
                         (DocumentListener) (DocumentEvent e) -> {
                             undoManager.execute(GloopOperationFactory.createSetProperty(
                                     restApi.getInfoObservable(),
@@ -310,7 +317,7 @@ public class RestApiGeneralForm extends Composite {
                 // Terms of service, contact URL and license URL are optional. An empty value
                 // passes, while any other value must be accepted by java.net.URL (for example,
                 // "example.com" without a scheme fails).
-                tosUpdateStrategy.setBeforeSetValidator(value -> {
+                tosUpdateStrategy.setAfterGetValidator(value -> {
                     if (value != null && !Strings.isNullOrEmpty((String) value)) {
                         try {
                             new URL((String) value);
@@ -337,7 +344,7 @@ public class RestApiGeneralForm extends Composite {
                         null);
 
                 UpdateValueStrategy contactUrlUpdateStrategy = new UpdateValueStrategy();
-                contactUrlUpdateStrategy.setBeforeSetValidator(value -> {
+                contactUrlUpdateStrategy.setAfterGetValidator(value -> {
                     if (value != null && !Strings.isNullOrEmpty((String) value)) {
                         try {
                             new URL((String) value);
@@ -356,7 +363,7 @@ public class RestApiGeneralForm extends Composite {
                         contactUrlUpdateStrategy);
 
                 UpdateValueStrategy contactEmailUpdateStrategy = new UpdateValueStrategy();
-                contactEmailUpdateStrategy.setBeforeSetValidator(value -> {
+                contactEmailUpdateStrategy.setAfterGetValidator(value -> {
                     // Empty passes, since the email is optional. Only a non-empty value is checked
                     // against emailPattern.
                     if (value != null && !Strings.isNullOrEmpty((String) value) && !emailPattern
@@ -375,7 +382,7 @@ public class RestApiGeneralForm extends Composite {
                         contactEmailUpdateStrategy);
 
                 UpdateValueStrategy licenseUrlUpdateStrategy = new UpdateValueStrategy();
-                licenseUrlUpdateStrategy.setBeforeSetValidator(value -> {
+                licenseUrlUpdateStrategy.setAfterGetValidator(value -> {
                     if (value != null && !Strings.isNullOrEmpty((String) value)) {
                         try {
                             new URL((String) value);

@@ -30,6 +30,11 @@ public class AddOperationResolution extends RestApiProblemResolution {
     }
 
     @Override
+    protected boolean requiresEditor() {
+        return true;
+    }
+
+    @Override
     protected String getImageName() {
         return Images.ADD;
     }

@@ -27,6 +27,11 @@ public class EditParameterTypeResolution extends RestApiProblemResolution {
         return "Edit type";
     }
 
+    @Override
+    protected boolean requiresEditor() {
+        return true;
+    }
+
     protected String getImageName() {
         return Images.EDIT;
     }

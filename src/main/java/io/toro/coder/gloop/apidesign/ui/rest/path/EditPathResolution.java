@@ -32,6 +32,11 @@ public class EditPathResolution extends RestApiProblemResolution {
     }
 
     @Override
+    protected boolean requiresEditor() {
+        return true;
+    }
+
+    @Override
     protected String getImageName() {
         return Images.EDIT;
     }

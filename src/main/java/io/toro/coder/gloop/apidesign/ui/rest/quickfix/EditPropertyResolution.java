@@ -36,6 +36,11 @@ public class EditPropertyResolution extends RestApiProblemResolution {
     }
 
     @Override
+    protected boolean requiresEditor() {
+        return true;
+    }
+
+    @Override
     protected String getImageName() {
         return Images.EDIT;
     }

@@ -8,8 +8,11 @@ import io.toro.coder.gloop.apidesign.core.RestApiObservableFactory;
 import io.toro.coder.gloop.apidesign.core.RestApiUtil;
 import io.toro.coder.gloop.apidesign.ui.rest.service.ServiceModifier;
 import io.toro.coder.gloop.apidesign.ui.rest.service.WorkspaceServiceModifier;
+import io.toro.coder.gloop.apidesign.ui.rest.validation.RestApiProblemMarkerValidationAdapter;
+import io.toro.coder.gloop.apidesign.ui.rest.validation.RestApiValidator;
 import io.toro.coder.gloop.core.model.CoderGloopResolver;
 import io.toro.coder.ui.CoderUIPlugin;
+import io.toro.coder.ui.util.WorkbenchUtil;
 import io.toro.gloop.api.Api;
 import io.toro.gloop.api.rest.RestApi;
 import io.toro.gloop.exception.GloopException;
@@ -39,6 +42,16 @@ public abstract class RestApiProblemResolution implements IMarkerResolution2 {
 
 	@Override
 	public void run(IMarker marker) {
+		if (requiresEditor()) {
+			// Runs once the Quick Fix dialog has closed and given the focus back, so the editor
+			// the fix opens keeps it.
+			PlatformUI.getWorkbench().getDisplay().asyncExec(() -> resolve(marker));
+		} else {
+			resolve(marker);
+		}
+	}
+
+	private void resolve(IMarker marker) {
 		RestApiProblemAttributes attrs = new RestApiProblemAttributes(marker);
 		
 		IResource resource = marker.getResource();
@@ -47,6 +60,10 @@ public abstract class RestApiProblemResolution implements IMarkerResolution2 {
 			
 			boolean resolved = false;
 			FileEditorInput input = new FileEditorInput(apiFile);
+			// A fix the user finishes in the editor opens and activates the file's editor first.
+			if (requiresEditor()) {
+				WorkbenchUtil.openEditor(input);
+			}
 			
 			IEditorReference[] editorReferences = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getEditorReferences();
 			for (IEditorReference reference : editorReferences) {
@@ -81,37 +98,53 @@ public abstract class RestApiProblemResolution implements IMarkerResolution2 {
 			if (!resolved) {
 				IDocumentProvider provider = DocumentProviderRegistry.getDefault().getDocumentProvider(input);
 				if (provider != null) {
+					try {
+						// The document of a closed file exists only while connected.
+						provider.connect(input);
+					} catch (CoreException e) {
+						StatusManager.getManager().handle(e, "io.toro.coder.gloop.ui");
+						return;
+					}
 					IDocument doc = provider.getDocument(input);
-					if (doc != null) {
-						// A new undo manager means these edits cannot be undone from any editor.
-						DefaultUndoManager undoManager = new DefaultUndoManager();
-						GloopResolver gloopResolver = CoderGloopResolver.from(apiFile);
+					try {
+						if (doc != null) {
+							// A new undo manager means these edits cannot be undone from any editor.
+							DefaultUndoManager undoManager = new DefaultUndoManager();
+							GloopResolver gloopResolver = CoderGloopResolver.from(apiFile);
 						
-						try {
-							Api api = RestApi.unmarshall("", doc.get());
-							if (api instanceof RestApi) {
-								RestApiObservable restApi = RestApiObservableFactory.make(gloopResolver, (RestApi) api);
-								if (restApi != null) {
-									ApiPropertyObservable<?> property = RestApiUtil.findProperty(restApi, attrs.getPath());
-									if (property != null) {
-										apply (restApi, property, marker, undoManager, gloopResolver, new WorkspaceServiceModifier(apiFile.getProject().getName()));
+							try {
+								Api api = RestApi.unmarshall("", doc.get());
+								if (api instanceof RestApi) {
+									RestApiObservable restApi = RestApiObservableFactory.make(gloopResolver, (RestApi) api);
+									if (restApi != null) {
+										ApiPropertyObservable<?> property = RestApiUtil.findProperty(restApi, attrs.getPath());
+										if (property != null) {
+											apply (restApi, property, marker, undoManager, gloopResolver, new WorkspaceServiceModifier(apiFile.getProject().getName()));
 										
-										try {
-											// Saves only after apply, with overwrite set to true.
-											// A save failure is reported through StatusManager
-											// rather than thrown.
-											provider.saveDocument(new NullProgressMonitor(), input, doc, true);
-										}
-										catch (CoreException e) {
-											StatusManager.getManager().handle(e, "io.toro.coder.gloop.ui");
+											try {
+												// Saves only after apply, with overwrite set to true.
+												// A save failure is reported through StatusManager
+												// rather than thrown.
+												doc.set(api.marshall());
+												provider.saveDocument(new NullProgressMonitor(), input, doc, true);
+												// The file's markers follow the fixed content.
+												RestApiValidator validator = new RestApiValidator(apiFile, gloopResolver);
+												validator.addValidationCycleListener(new RestApiProblemMarkerValidationAdapter(apiFile));
+												validator.validate(restApi);
+											}
+											catch (CoreException e) {
+												StatusManager.getManager().handle(e, "io.toro.coder.gloop.ui");
+											}
 										}
 									}
 								}
 							}
+							catch (GloopException e) {
+								// Content that cannot be parsed leaves nothing to resolve
+							}
 						}
-						catch (GloopException e) {
-							// Content that cannot be parsed leaves nothing to resolve
-						}
+					} finally {
+						provider.disconnect(input);
 					}
 				}
 			}
@@ -125,6 +158,11 @@ public abstract class RestApiProblemResolution implements IMarkerResolution2 {
 	}
 	
 	protected abstract String getImageName();
+
+	/** Whether the fix is finished by the user in the editor, which it then needs open. */
+	protected boolean requiresEditor() {
+		return false;
+	}
 	
 	public abstract void apply(final RestApiObservable target, final ApiPropertyObservable<?> property, final IMarker marker, final UndoManager undoManager, final GloopResolver gloopResolver);
 	

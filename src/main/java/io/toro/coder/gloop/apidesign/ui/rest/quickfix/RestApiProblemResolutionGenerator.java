@@ -7,6 +7,8 @@ import io.toro.coder.gloop.apidesign.ui.rest.parameter.EditParameterTypeResoluti
 import io.toro.coder.gloop.apidesign.ui.rest.path.EditPathResolution;
 import io.toro.coder.gloop.apidesign.ui.rest.path.ReplacePathParameterWithSuggestionResolution;
 import io.toro.coder.gloop.apidesign.ui.rest.response.AddRestOperationResponseResolution;
+import io.toro.coder.gloop.apidesign.ui.rest.response.mock.ResponseBodyMockDataMismatchProduceTypeResolution;
+import io.toro.coder.gloop.apidesign.ui.rest.response.mock.ResponseBodyMockValidationRule;
 import io.toro.coder.gloop.apidesign.ui.rest.service.CreateGloopServiceResolution;
 import io.toro.coder.gloop.apidesign.ui.rest.service.EditServiceResolution;
 import io.toro.coder.gloop.apidesign.ui.rest.service.RefreshServiceResolution;
@@ -200,6 +202,11 @@ public class RestApiProblemResolutionGenerator implements IMarkerResolutionGener
 		case "restApiProblem.summaryLengthIsInvalid":{
 			resolutions.add(new EditPropertyResolution("summary"));
 			resolutions.add(new DeletePropertyResolution("summary"));
+			break;
+		}
+
+		case ResponseBodyMockValidationRule.PROBLEM_RESPONSE_BODY_MOCK_DATA_MISMATCH_PRODUCES_TYPE:{
+			resolutions.add(new ResponseBodyMockDataMismatchProduceTypeResolution(key));
 			break;
 		}
 		

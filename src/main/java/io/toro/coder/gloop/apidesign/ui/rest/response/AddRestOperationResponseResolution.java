@@ -29,6 +29,11 @@ public class AddRestOperationResponseResolution extends RestApiProblemResolution
 	}
 
 	@Override
+	protected boolean requiresEditor() {
+		return true;
+	}
+
+	@Override
 	protected String getImageName() {
 		return Images.ADD;
 	}

@@ -49,6 +49,11 @@ public class EditServiceResolution extends RestApiProblemResolution {
 	}
 
 	@Override
+	protected boolean requiresEditor() {
+		return true;
+	}
+
+	@Override
 	protected String getImageName() {
 		return Images.EDIT;
 	}

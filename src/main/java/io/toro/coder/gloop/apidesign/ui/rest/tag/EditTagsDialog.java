@@ -80,14 +80,14 @@ public class EditTagsDialog<T> extends TitleAreaDialog {
 	protected void okPressed() {
 		List<T> newList = makeNewList();
 		// Removed holds the original items with no matching line. Added holds new, non-blank
-		// lines. A new line typed twice is added twice.
+		// lines, each once.
 		items.forEach(item -> {
 			if (!newList.contains(item)) {
 				removed.add(item);
 			}
 		});
 		newList.forEach(item -> {
-			if (!items.contains(item)) {
+			if (!items.contains(item) && !added.contains(item)) {
 				// Blank or whitespace-only lines are never added, but a line such as "a " is kept
 				// untrimmed and counts as different from "a".
 				if (!String.valueOf(item).trim().isEmpty()) {

@@ -2,6 +2,8 @@ package io.toro.coder.gloop.apidesign.ui.rest.validation;
 
 import io.toro.coder.ui.validation.MarkerValidationAdapter;
 
+import java.util.Map;
+
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
@@ -45,6 +47,9 @@ public class RestApiProblemMarkerValidationAdapter extends MarkerValidationAdapt
 			}
 			if(StringUtils.isNotBlank(restStatus.getServiceNamespace())) {
 				marker.setAttribute("io.toro.coder.gloop.apidesign.ui.restApiServiceNamespace", restStatus.getServiceNamespace());
+			}
+			for (Map.Entry<String, String> attribute : restStatus.getAttributes().entrySet()) {
+				marker.setAttribute(attribute.getKey(), attribute.getValue());
 			}
 		}		
 	}

@@ -1,6 +1,7 @@
 package io.toro.coder.gloop.apidesign.ui.rest.validation;
 
 import io.toro.coder.core.databind.model.validation.ValidationContext;
+import io.toro.coder.dependency.DependencyResolver;
 import io.toro.gloop.resolver.GloopResolver;
 
 import org.eclipse.core.resources.IFile;
@@ -15,6 +16,7 @@ public class RestApiValidationContext implements ValidationContext {
 	private IProgressMonitor monitor;
 	private IFile apiFile;
 	private GloopResolver gloopResolver;
+	private final DependencyResolver dependencyResolver = new DependencyResolver();
 	
 
 	public RestApiValidationContext() {
@@ -57,6 +59,11 @@ public class RestApiValidationContext implements ValidationContext {
 
 	public void setGloopResolver(GloopResolver gloopResolver) {
 		this.gloopResolver = gloopResolver;
+	}
+
+
+	public DependencyResolver getDependencyResolver() {
+		return dependencyResolver;
 	}
 	
 	

@@ -3,6 +3,8 @@ package io.toro.coder.gloop.apidesign.ui.rest.validation;
 import io.toro.coder.ui.validation.ValidationStatus;
 
 import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.core.runtime.IStatus;
@@ -19,6 +21,8 @@ public class RestApiValidationStatus extends ValidationStatus {
 	private Set<String> pathParameterSuggestions = Collections.emptySet();
 	private String targetPathParameter;
 	private String serviceNamespace;
+	/** Further marker attributes, written as they are. */
+	private final Map<String, String> attributes = new LinkedHashMap<>();
 	
 	public RestApiValidationStatus(int severity, String message) {
 		super(severity, message);
@@ -56,6 +60,10 @@ public class RestApiValidationStatus extends ValidationStatus {
 
 	public String getProblemId() {
 		return problemId;
+	}
+
+	public Map<String, String> getAttributes() {
+		return attributes;
 	}
 
 
@@ -115,6 +123,11 @@ public class RestApiValidationStatus extends ValidationStatus {
 
 		public RestValidationStatusBuilder serviceNamespace(String serviceNamespace) {
 			status.serviceNamespace = serviceNamespace;
+			return this;
+		}
+
+		public RestValidationStatusBuilder attribute(String name, String value) {
+			status.attributes.put(name, value);
 			return this;
 		}
 

@@ -7,6 +7,8 @@ import io.toro.coder.core.databind.model.validation.ValidationRule;
 import io.toro.coder.gloop.apidesign.core.ApiPropertyObservable;
 import io.toro.coder.gloop.apidesign.core.OperationObservable;
 import io.toro.coder.gloop.apidesign.core.OperationParameterObservable;
+import io.toro.coder.gloop.apidesign.core.OperationProduceListObservable;
+import io.toro.coder.gloop.apidesign.core.OperationResponseObservable;
 import io.toro.coder.gloop.apidesign.core.PathObservable;
 import io.toro.coder.gloop.apidesign.core.RestApiObservable;
 import io.toro.coder.gloop.apidesign.core.RestApiUtil;
@@ -20,9 +22,13 @@ import io.toro.coder.gloop.apidesign.ui.rest.response.OperationResponseCodeValid
 import io.toro.coder.gloop.apidesign.ui.rest.response.OperationResponseDescriptionValidationRule;
 import io.toro.coder.gloop.apidesign.ui.rest.response.OperationResponseHeaderValidationRule;
 import io.toro.coder.gloop.apidesign.ui.rest.response.OperationResponseListValidationRule;
+import io.toro.coder.gloop.apidesign.ui.rest.response.mock.ResponseBodyMockValidationRule;
+import io.toro.coder.gloop.apidesign.ui.rest.response.mock.ResponseHeadersMockValidationRule;
 import io.toro.coder.gloop.apidesign.ui.rest.service.OperationServiceValidationRule;
+import io.toro.coder.gloop.apidesign.ui.rest.service.ValidOperationServiceDependencyRule;
 import io.toro.coder.job.MutexSchedulingRule;
 import io.toro.gloop.api.rest.OperationParameterType;
+import io.toro.gloop.resolver.GloopResolver;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -65,14 +71,20 @@ public class RestApiValidator extends ModelValidator {
 	}
 	
 	public RestApiValidator(RestOperationViewer operationsViewer, IFile apiFile) {
+		this(apiFile, operationsViewer.getGloopResolver());
+	}
+
+	/** A validator of a file that no editor has open. */
+	public RestApiValidator(IFile apiFile, GloopResolver gloopResolver) {
 		super(new ValidatorContentProvider());
-		context = new RestApiValidationContext(new NullProgressMonitor(), apiFile, operationsViewer.getGloopResolver());
+		context = new RestApiValidationContext(new NullProgressMonitor(), apiFile, gloopResolver);
 		// Every element gets the same shared context, whatever its parent.
 		setContextFactory((element, parentContext) -> context);
 
 		addRules(new ValidationRule[] { new PathValidationRule(),
 				new DescriptionValidationRule(), new SummaryValidationRule(),
 				new OperationServiceValidationRule(),
+				new ValidOperationServiceDependencyRule(),
 				new OperationParameterValidationRule(),
 				new OperationResponseDescriptionValidationRule(),
 				new OperationResponseCodeValidationRule(),
@@ -80,6 +92,8 @@ public class RestApiValidator extends ModelValidator {
 				new OperationResponseBodyValidationRule(),
 				new OperationListValidationRule(),
 				new OperationResponseListValidationRule(),
+				new ResponseBodyMockValidationRule(),
+				new ResponseHeadersMockValidationRule(),
 				new UrlValidationRule() });
 
 		// The mutex rule on this validator keeps two validation jobs from running at once. A new
@@ -183,6 +197,14 @@ public class RestApiValidator extends ModelValidator {
 			
 			if(property instanceof OperationParameterObservable) {
 				scheduledProperties.add(((OperationParameterObservable)property).getOperation().getPathObservable());
+			}
+
+			// The mock data rules read the response's body and headers and the operation's produces.
+			if(property.getParent() instanceof OperationResponseObservable) {
+				scheduledProperties.add(property.getParent());
+			}
+			else if(property instanceof OperationProduceListObservable || property.getParent() instanceof OperationProduceListObservable) {
+				scheduledProperties.add(RestApiUtil.getRestOperation(property));
 			}
 
 			// A path change also revalidates every PATH-type parameter of all its operations.
