@@ -16,6 +16,7 @@ public abstract class AbstractGloopService {
     private static final ObjectMapper MAPPER = new ObjectMapper();
 
     private String name;
+    private String namespace;
     private String comments;
     private GloopModel input = new GloopModel("input");
     private GloopModel output = new GloopModel("output");
@@ -101,6 +102,15 @@ public abstract class AbstractGloopService {
 
     public void setOutput(GloopModel output) {
         this.output = output;
+    }
+
+    /** The namespace the service was resolved by, or null for a service made in memory. */
+    public String getNamespace() {
+        return namespace;
+    }
+
+    public void setNamespace(String namespace) {
+        this.namespace = namespace;
     }
 
     /** The key of the service's icon image. */

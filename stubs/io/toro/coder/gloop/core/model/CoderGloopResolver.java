@@ -62,7 +62,9 @@ public class CoderGloopResolver implements GloopResolver {
 
     @Override
     public AbstractGloopService resolveService(String namespace) throws GloopException {
-        return AbstractGloopService.unmarshall(read(namespace, "gloop"));
+        AbstractGloopService service = AbstractGloopService.unmarshall(read(namespace, "gloop"));
+        service.setNamespace(namespace);
+        return service;
     }
 
     @Override

@@ -63,7 +63,8 @@ public final class GloopUtil {
 
     public static InvokeGloopStep convertToInvokeStep(AbstractGloopService service) {
         InvokeGloopStep step = new InvokeGloopStep();
-        step.setName(service.getName());
+        // An invoke step is named by the namespace of its service.
+        step.setName(service.getNamespace() != null ? service.getNamespace() : service.getName());
         step.setGloopService(service);
         return step;
     }

@@ -5,9 +5,11 @@ package io.toro.coder.core.databind.model.validation;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiFunction;
 import java.util.function.Function;
@@ -24,6 +26,8 @@ public class ModelValidator {
     private final List<ValidationRule> rules = new CopyOnWriteArrayList<>();
     private final List<ValidationCycleListener> listeners = new CopyOnWriteArrayList<>();
     private final Map<Object, List<IStatus>> statuses = new LinkedHashMap<>();
+    /** The children each element had at its last walk, to drop the statuses of elements removed since. */
+    private final Map<Object, List<Object>> lastChildren = new IdentityHashMap<>();
 
     public ModelValidator(Function<Object, Collection<Object>> contentProvider) {
         this.contentProvider = contentProvider;
@@ -60,6 +64,7 @@ public class ModelValidator {
         synchronized (statuses) {
             statuses.clear();
         }
+        lastChildren.clear();
         listeners.forEach(ValidationCycleListener::clear);
         walk(root, null, monitor);
         listeners.forEach(ValidationCycleListener::validationDone);
@@ -67,7 +72,16 @@ public class ModelValidator {
 
     /** Validates again the subtree of element; statuses of other elements are kept. */
     public synchronized void validateElement(Object element, IProgressMonitor monitor) {
+        Set<Object> removed = subtree(element, Collections.newSetFromMap(new IdentityHashMap<>()));
         walk(element, null, monitor);
+        removed.removeAll(subtree(element, Collections.newSetFromMap(new IdentityHashMap<>())));
+        for (Object gone : removed) {
+            synchronized (statuses) {
+                statuses.remove(getKeyProvider().apply(gone));
+            }
+            lastChildren.remove(gone);
+            listeners.forEach(l -> l.clearStatus(gone));
+        }
         listeners.forEach(ValidationCycleListener::validationDone);
     }
 
@@ -101,6 +115,13 @@ public class ModelValidator {
         }
     }
 
+    private Set<Object> subtree(Object element, Set<Object> into) {
+        if (into.add(element)) {
+            lastChildren.getOrDefault(element, Collections.emptyList()).forEach(child -> subtree(child, into));
+        }
+        return into;
+    }
+
     private void walk(Object element, ValidationContext parentContext, IProgressMonitor monitor) {
         if (element == null || monitor.isCanceled()) {
             return;
@@ -126,6 +147,7 @@ public class ModelValidator {
         listeners.forEach(l -> l.clearStatus(element));
         found.forEach(s -> listeners.forEach(l -> l.putStatus(element, s)));
         Collection<Object> children = contentProvider.apply(element);
+        lastChildren.put(element, children == null ? Collections.emptyList() : new ArrayList<>(children));
         if (children != null) {
             for (Object child : children) {
                 walk(child, context, monitor);

@@ -244,9 +244,10 @@ public class RestOperationViewer extends Composite {
       restApi.getPathsObservable().addListChangeListener(pathsListener);
 
       // Must be set before setText so the delayed observer skips the change caused by filling in
-      // the field.
-      initBasePath = true;
-      basePathTxt.setText(Strings.nullToEmpty(restApi.getBasePath()));
+      // the field; a text that stays the same causes no change to skip.
+      String basePath = Strings.nullToEmpty(restApi.getBasePath());
+      initBasePath = !basePath.equals(basePathTxt.getText());
+      basePathTxt.setText(basePath);
       enableBtn.setSelection(restApi.isEnabled());
 
       if (restApi.getPaths().isEmpty()) {
@@ -607,7 +608,7 @@ public class RestOperationViewer extends Composite {
             .create())
         .build();
 
-    ButtonBuilder.newButton(logoComposite, SWT.PUSH).text("Add Path")
+    ButtonBuilder.newButton(logoComposite, SWT.PUSH | SWT.NO_FOCUS).text("Add Path")
         .selectionListener((ISelectionListener) e -> {
           Optional<IWorkbenchWindow> workbench = WorkbenchUtil.getActiveWindow();
 

@@ -253,7 +253,7 @@ public class RestOperationDropAdapter extends ViewerDropAdapter {
       }
     }
     if (selected instanceof OperationObservable) {
-      if (!(target instanceof PathObservable)
+      if (!(target instanceof OperationObservable)
           && !(target instanceof OperationListObservable)) {
         return false;
       } else {

@@ -121,8 +121,8 @@ class PropertyTypePickerDialog extends Dialog {
 	
 	@Override
 	protected Point getInitialSize() {
-		// Fixed initial size that fits one label and combo row plus the buttons.
-		return new Point(320, 140);
+		// Fixed initial width; the height fits one label and combo row plus the buttons.
+		return getShell().computeSize(320, SWT.DEFAULT, true);
 	}
 	
 	@Pure

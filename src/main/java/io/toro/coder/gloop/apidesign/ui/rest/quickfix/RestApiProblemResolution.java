@@ -25,6 +25,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.IMarkerResolution2;
@@ -42,10 +43,14 @@ public abstract class RestApiProblemResolution implements IMarkerResolution2 {
 
 	@Override
 	public void run(IMarker marker) {
-		if (requiresEditor()) {
-			// Runs once the Quick Fix dialog has closed and given the focus back, so the editor
-			// the fix opens keeps it.
-			PlatformUI.getWorkbench().getDisplay().asyncExec(() -> resolve(marker));
+		if (requiresEditor() && marker.getResource() instanceof IFile) {
+			// Opens the file's editor once the Quick Fix dialog has closed and given the focus
+			// back, so the editor keeps it, and resolves a turn later, when a new editor is ready.
+			Display display = PlatformUI.getWorkbench().getDisplay();
+			display.asyncExec(() -> {
+				WorkbenchUtil.openEditor(new FileEditorInput((IFile) marker.getResource()));
+				display.asyncExec(() -> resolve(marker));
+			});
 		} else {
 			resolve(marker);
 		}
@@ -60,10 +65,6 @@ public abstract class RestApiProblemResolution implements IMarkerResolution2 {
 			
 			boolean resolved = false;
 			FileEditorInput input = new FileEditorInput(apiFile);
-			// A fix the user finishes in the editor opens and activates the file's editor first.
-			if (requiresEditor()) {
-				WorkbenchUtil.openEditor(input);
-			}
 			
 			IEditorReference[] editorReferences = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getEditorReferences();
 			for (IEditorReference reference : editorReferences) {

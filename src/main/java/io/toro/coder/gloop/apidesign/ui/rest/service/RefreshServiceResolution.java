@@ -7,6 +7,7 @@ import io.toro.coder.gloop.apidesign.core.ApiPropertyObservable;
 import io.toro.coder.gloop.apidesign.core.OperationObservable;
 import io.toro.coder.gloop.apidesign.core.OperationParameterObservable;
 import io.toro.coder.gloop.apidesign.core.OperationResponseObservable;
+import io.toro.coder.gloop.apidesign.core.OperationServiceObservable;
 import io.toro.coder.gloop.apidesign.core.RestApiObservable;
 import io.toro.coder.gloop.apidesign.core.RestApiObservableFactory;
 import io.toro.coder.gloop.apidesign.ui.rest.RestApiOperationFactory;
@@ -65,8 +66,8 @@ public class RefreshServiceResolution extends RestApiProblemResolution {
     }// of apply(...)
 
     /**
-     * Parameters and responses give their owning operation, and an operation gives itself. A field
-     * property is followed through its source. Anything else yields null.
+     * Parameters and responses give their owning operation; an operation and its service node give
+     * the operation. A field property is followed through its source. Anything else yields null.
      */
     private OperationObservable findOperation(ApiPropertyObservable<?> property) {
 
@@ -74,6 +75,8 @@ public class RefreshServiceResolution extends RestApiProblemResolution {
             return ((OperationParameterObservable) property).getOperation();
         } else if (property instanceof OperationObservable) {
             return ((OperationObservable) property);
+        } else if (property instanceof OperationServiceObservable) {
+            return (OperationObservable) property.getParent();
         } else if (property instanceof ApiFieldPropertyObservable) {
             ApiPropertyObservable<?> source = ((ApiFieldPropertyObservable) property).getSource();
             if (source instanceof OperationResponseObservable) {

@@ -56,15 +56,16 @@ public class WorkspaceServiceModifier implements ServiceModifier {
             if ("gloop".equals(type)) {
 
                 Optional<IEditorPart> findEditor = WorkbenchUtil.findEditor(input, false);
+                GloopServiceObservable editorService = findEditor.map(editor -> editor.getAdapter(GloopServiceObservable.class)).orElse(null);
 
-                if (findEditor.isPresent()) {
+                // An open service editor's model takes the edits; any other editor (a text editor)
+                // shares the document changed below.
+                if (editorService != null) {
                     IEditorPart editor = findEditor.get();
-                    // Edits go into the open editor's model. The editor is saved only on an OK
-                    // status, so a non-OK result leaves any edits unsaved in the editor.
-                    GloopServiceObservable service = (GloopServiceObservable) editor.getAdapter(GloopServiceObservable.class);
+                    // The editor is saved only on an OK status, so a non-OK result leaves any edits
+                    // unsaved in the editor.
 
-
-                    IStatus status = modifier.apply(service);
+                    IStatus status = modifier.apply(editorService);
                     if (status.isOK()) {
                         editor.doSave(new NullProgressMonitor());
                     }

@@ -11,9 +11,9 @@ import io.toro.coder.gloop.apidesign.core.SoapApiObservableFactory;
 import io.toro.coder.gloop.apidesign.ui.soap.AddSoapOperationHandler;
 import io.toro.coder.gloop.apidesign.ui.soap.SoapOperationsLabelProvider;
 import io.toro.coder.gloop.apidesign.ui.soap.contentassist.SoapApiViewerContentAssistControlAdapter;
+import io.toro.coder.gloop.apidesign.ui.soap.contentassist.SoapOperationContentProposalProvider;
 import io.toro.coder.gloop.core.indexing.GloopResourceMetadataCache;
 import io.toro.coder.gloop.core.model.CoderGloopResolver;
-import io.toro.coder.gloop.ui.serviceviewer.contentassist.invoke.InvokeGloopContentProposalProvider;
 import io.toro.coder.ui.CoderUIPlugin;
 import io.toro.coder.ui.Images;
 import io.toro.coder.ui.contentassist.ContentAssistAdapter;
@@ -121,8 +121,8 @@ public class NewGloopApiWizardSoapOperationsPage extends AbstractCoderWizardPage
         // The table is rebound to the new list, so operations from an earlier location disappear.
         tableViewer.setInput(soapApiObservable.getOperations());
         contentProposalAdapter.setContentProposalProviders(
-                ImmutableSet.of(new InvokeGloopContentProposalProvider(
-                        metadataCache, instanceName, 0)));
+                ImmutableSet.of(new SoapOperationContentProposalProvider(
+                        tableViewer, metadataCache, instanceName, 0)));
     }
 
     private void createToolBar(Composite parent) {

@@ -15,7 +15,6 @@ import io.toro.coder.gloop.apidesign.ui.rest.path.ReplacePathParameterWithSugges
 import io.toro.coder.gloop.apidesign.ui.rest.response.mock.ResponseBodyMockDataMismatchProduceTypeResolution;
 import io.toro.coder.gloop.apidesign.ui.rest.service.RefreshServiceResolution;
 import io.toro.gloop.api.Api;
-import io.toro.gloop.api.rest.OperationParameterType;
 import io.toro.gloop.api.rest.RestApi;
 import io.toro.gloop.exception.GloopException;
 import io.toro.gloop.object.property.GloopModel;

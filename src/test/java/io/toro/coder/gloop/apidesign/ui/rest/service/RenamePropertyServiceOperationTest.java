@@ -1,6 +1,7 @@
 package io.toro.coder.gloop.apidesign.ui.rest.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import io.toro.coder.core.operation.DefaultUndoManager;
 import io.toro.coder.gloop.apidesign.core.OperationObservable;
@@ -20,6 +21,7 @@ import io.toro.gloop.resolver.GloopResolver;
 import io.toro.gloop.service.AbstractGloopService;
 import io.toro.gloop.service.GloopService;
 
+import org.eclipse.core.runtime.IStatus;
 import org.junit.jupiter.api.Test;
 
 class RenamePropertyServiceOperationTest {
@@ -45,8 +47,7 @@ class RenamePropertyServiceOperationTest {
 
     @Test
     void renamingAParameterOrBodyRenamesTheServicePropertyAndUndoRestoresIt() throws GloopException {
-        OperationObservable get = RestApiObservableFactory.make(RESOLVER, (RestApi) Api.unmarshall("orders.api", API))
-                .getListPath().get(0).getOperation(Method.GET);
+        OperationObservable get = operation();
         GloopServiceObservable service = GloopObservableFactory.make(CoderGloopResolver.empty(),
                 (GloopService) AbstractGloopService.unmarshall(SERVICE));
         TestServiceModifier modifier = new TestServiceModifier(service);
@@ -66,5 +67,27 @@ class RenamePropertyServiceOperationTest {
         assertEquals("id", service.getInputModel().getProperties().get(0).getName());
         assertEquals("id", id.getName());
         assertEquals("result", ok.getBody());
+    }
+
+    @Test
+    void nothingIsRenamedWithoutAServiceOrANewName() throws Exception {
+        OperationObservable get = operation();
+        OperationParameterObservable id = get.getParametersObservable().get(0);
+        GloopServiceObservable service = GloopObservableFactory.make(CoderGloopResolver.empty(),
+                (GloopService) AbstractGloopService.unmarshall(SERVICE));
+
+        ServiceModifier noService = (type, location, modifier) -> modifier.apply("not a service");
+        assertEquals(IStatus.CANCEL, RestApiOperationFactory.createRenameParameterProperty(id, "key", noService)
+                .execute(null, null).getSeverity());
+        assertEquals(IStatus.CANCEL, RestApiOperationFactory.createRenameParameterProperty(id, "id", new TestServiceModifier(service))
+                .execute(null, null).getSeverity());
+        assertEquals("id", id.getName());
+        assertEquals("id", service.getInputModel().getProperties().get(0).getName());
+        assertFalse(get.getInputModel().getChild("id") == null);
+    }
+
+    private static OperationObservable operation() throws GloopException {
+        return RestApiObservableFactory.make(RESOLVER, (RestApi) Api.unmarshall("orders.api", API)).getListPath().get(0)
+                .getOperation(Method.GET);
     }
 }

@@ -8,14 +8,19 @@ import io.toro.coder.core.databind.model.validation.ValidationContext;
 import io.toro.coder.core.databind.model.validation.ValidationCycleListener;
 import io.toro.coder.core.databind.model.validation.ValidationRule;
 import io.toro.coder.dependency.DependencyResolver;
+import io.toro.coder.dependency.Resolution;
 import io.toro.coder.gloop.core.model.CoderGloopResolver;
 import io.toro.gloop.api.soap.SoapApi;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
+import org.eclipse.core.resources.IContainer;
+import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
 import org.junit.jupiter.api.Test;
 
@@ -75,5 +80,37 @@ class SoapOperationValidationTest {
         assertTrue(!rule.match("x.Y", new ValidationContext() {
         }));
         assertTrue(new SoapApiValidatorContentProvider().apply("not an api").isEmpty());
+    }
+
+    @Test
+    void anOperationWhoseServiceIsMissingOrInAPackageNotDependedOnIsAnError() {
+        CoderGloopResolver resolver = new CoderGloopResolver(new Path("/inst/billing/code/Billing.api")) {
+            @Override
+            public IContainer getRoot() {
+                return null;
+            }
+        };
+        DependencyResolver dependencies = new DependencyResolver() {
+            @Override
+            public Resolution resolveDependency(IContainer root, String packageName, IPath codePath) {
+                // "orders.Get" lies in package "orders" of the instance, nothing else anywhere
+                return codePath.toString().startsWith("orders/") ? new Resolution(Resolution.Status.MISSING_DEPENDENCY,
+                        new Path("/inst/orders/code").append(codePath)) : new Resolution(Resolution.Status.NOT_FOUND, null);
+            }
+        };
+        ModelValidator validator = new ModelValidator(new SoapApiValidatorContentProvider());
+        SoapApiValidationContext context = new SoapApiValidationContext(dependencies, resolver);
+        validator.setContextFactory((element, parent) -> context);
+        validator.addRules(new ValidationRule[] { new ValidSoapOperationServiceRule() });
+        SoapApi api = new SoapApi();
+        api.getOperations().addAll(List.of("orders.Get", "billing.Missing"));
+        validator.validate(api);
+
+        SoapApiValidationStatus missing = (SoapApiValidationStatus) validator.getStatuses("billing.Missing").get(0);
+        assertEquals(List.of(IStatus.ERROR, ValidSoapOperationServiceRule.OP_SERVICE_NOT_FOUND, "billing.Missing"),
+                List.of(missing.getSeverity(), missing.getProblemId(), missing.getOperationName()));
+        SoapApiValidationStatus dependency = (SoapApiValidationStatus) validator.getStatuses("orders.Get").get(0);
+        assertEquals(Map.of("io.toro.coder.dependency.requiredPackageName", "orders"), dependency.getExtraAttributes());
+        assertEquals(2, validator.getAllStatuses().size());
     }
 }
