@@ -102,18 +102,14 @@ public class HttpClientView extends ViewPart {
             @Override
             public void dragOver(DropTargetEvent event) {
                 event.detail = findAdapter(event) != null ? DND.DROP_COPY : DND.DROP_NONE;
-                System.err.println("DBGDND over " + event.detail + " " + LocalSelectionTransfer.getTransfer().getSelection());
             }
 
             @Override
             public void drop(DropTargetEvent event) {
                 RequestDropAdapter adapter = findAdapter(event);
-                System.err.println("DBGDND drop " + adapter);
                 if (adapter != null) {
-                    // Adapters may run jobs behind a modal progress dialog: done once the native drop has ended.
                     Object data = LocalSelectionTransfer.getTransfer().getSelection();
-                    folder.getDisplay().asyncExec(() -> generate(supplier -> adapter.adapt(data, supplier))
-                            .forEach(HttpClientView.this::open));
+                    generate(supplier -> adapter.adapt(data, supplier)).forEach(HttpClientView.this::open);
                 }
             }
         });

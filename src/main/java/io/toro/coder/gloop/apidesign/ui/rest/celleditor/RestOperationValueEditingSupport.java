@@ -567,8 +567,9 @@ public class RestOperationValueEditingSupport extends EditingSupport {
 
       servicePicker.setFileExtensions(new String[] {"gloop"});
       servicePicker.setShowNew(true);
-      if (getValue() instanceof String) {
-        servicePicker.setExcludedNamespaces(new String[] {(String) getValue()});
+      // The current service (its metadata is named by its namespace) is not offered again.
+      if (getValue() instanceof GloopServiceMetadata) {
+        servicePicker.setExcludedNamespaces(new String[] {((GloopServiceMetadata) getValue()).getName()});
       }
       int result = servicePicker.open();
       // 2 is returned when the user asks to create a new service

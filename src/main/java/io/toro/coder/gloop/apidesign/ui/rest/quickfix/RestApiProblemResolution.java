@@ -25,7 +25,6 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.IMarkerResolution2;
@@ -44,13 +43,10 @@ public abstract class RestApiProblemResolution implements IMarkerResolution2 {
 	@Override
 	public void run(IMarker marker) {
 		if (requiresEditor() && marker.getResource() instanceof IFile) {
-			// Opens the file's editor once the Quick Fix dialog has closed and given the focus
-			// back, so the editor keeps it, and resolves a turn later, when a new editor is ready.
-			Display display = PlatformUI.getWorkbench().getDisplay();
-			display.asyncExec(() -> {
-				WorkbenchUtil.openEditor(new FileEditorInput((IFile) marker.getResource()));
-				display.asyncExec(() -> resolve(marker));
-			});
+			// The editor opens and takes the focus while the Quick Fix dialog is still up, so the
+			// focus goes back to it when the dialog closes; the fix runs after that.
+			WorkbenchUtil.openEditor(new FileEditorInput((IFile) marker.getResource()));
+			PlatformUI.getWorkbench().getDisplay().asyncExec(() -> resolve(marker));
 		} else {
 			resolve(marker);
 		}
@@ -107,46 +103,43 @@ public abstract class RestApiProblemResolution implements IMarkerResolution2 {
 						return;
 					}
 					IDocument doc = provider.getDocument(input);
-					try {
-						if (doc != null) {
-							// A new undo manager means these edits cannot be undone from any editor.
-							DefaultUndoManager undoManager = new DefaultUndoManager();
-							GloopResolver gloopResolver = CoderGloopResolver.from(apiFile);
+					if (doc != null) {
+						// A new undo manager means these edits cannot be undone from any editor.
+						DefaultUndoManager undoManager = new DefaultUndoManager();
+						GloopResolver gloopResolver = CoderGloopResolver.from(apiFile);
 						
-							try {
-								Api api = RestApi.unmarshall("", doc.get());
-								if (api instanceof RestApi) {
-									RestApiObservable restApi = RestApiObservableFactory.make(gloopResolver, (RestApi) api);
-									if (restApi != null) {
-										ApiPropertyObservable<?> property = RestApiUtil.findProperty(restApi, attrs.getPath());
-										if (property != null) {
-											apply (restApi, property, marker, undoManager, gloopResolver, new WorkspaceServiceModifier(apiFile.getProject().getName()));
+						try {
+							Api api = RestApi.unmarshall("", doc.get());
+							if (api instanceof RestApi) {
+								RestApiObservable restApi = RestApiObservableFactory.make(gloopResolver, (RestApi) api);
+								if (restApi != null) {
+									ApiPropertyObservable<?> property = RestApiUtil.findProperty(restApi, attrs.getPath());
+									if (property != null) {
+										apply (restApi, property, marker, undoManager, gloopResolver, new WorkspaceServiceModifier(apiFile.getProject().getName()));
 										
-											try {
-												// Saves only after apply, with overwrite set to true.
-												// A save failure is reported through StatusManager
-												// rather than thrown.
-												doc.set(api.marshall());
-												provider.saveDocument(new NullProgressMonitor(), input, doc, true);
-												// The file's markers follow the fixed content.
-												RestApiValidator validator = new RestApiValidator(apiFile, gloopResolver);
-												validator.addValidationCycleListener(new RestApiProblemMarkerValidationAdapter(apiFile));
-												validator.validate(restApi);
-											}
-											catch (CoreException e) {
-												StatusManager.getManager().handle(e, "io.toro.coder.gloop.ui");
-											}
+										try {
+											// Saves only after apply, with overwrite set to true.
+											// A save failure is reported through StatusManager
+											// rather than thrown.
+											doc.set(api.marshall());
+											provider.saveDocument(new NullProgressMonitor(), input, doc, true);
+											// The file's markers follow the fixed content.
+											RestApiValidator validator = new RestApiValidator(apiFile, gloopResolver);
+											validator.addValidationCycleListener(new RestApiProblemMarkerValidationAdapter(apiFile));
+											validator.validate(restApi);
+										}
+										catch (CoreException e) {
+											StatusManager.getManager().handle(e, "io.toro.coder.gloop.ui");
 										}
 									}
 								}
 							}
-							catch (GloopException e) {
-								// Content that cannot be parsed leaves nothing to resolve
-							}
 						}
-					} finally {
-						provider.disconnect(input);
+						catch (GloopException e) {
+							// Content that cannot be parsed leaves nothing to resolve
+						}
 					}
+					provider.disconnect(input);
 				}
 			}
 		}
