@@ -1,5 +1,5 @@
 // Small working replacement of the maker's library: the page choosing what a new gloop model is made
-// from: nothing, a JSON or XML sample, or an XML schema (its first global element).
+// from: nothing, a JSON, YAML or XML sample, a JSON schema, or an XML schema (its first global element).
 package io.toro.coder.gloop.ui.wizard;
 
 import io.toro.coder.ui.wizard.AbstractCoderWizardPage;
@@ -8,9 +8,13 @@ import io.toro.gloop.object.GloopObjectRegistry;
 import io.toro.gloop.object.property.GloopModel;
 import io.toro.gloop.object.property.GloopObject;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.dataformat.yaml.YAMLMapper;
+import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -30,7 +34,8 @@ import org.xml.sax.InputSource;
 public class NewGloopModelWizardSourcePage extends AbstractCoderWizardPage {
 
     public enum Source {
-        NONE("Empty model"), JSON("From a JSON sample"), XML("From an XML sample"), XML_SCHEMA("From an XML schema");
+        NONE("Empty model"), JSON("From a JSON sample"), YAML("From a YAML sample"), XML("From an XML sample"),
+        JSON_SCHEMA("From a JSON schema"), XML_SCHEMA("From an XML schema");
 
         private final String label;
 
@@ -40,6 +45,8 @@ public class NewGloopModelWizardSourcePage extends AbstractCoderWizardPage {
     }
 
     private static final String XS = "http://www.w3.org/2001/XMLSchema";
+    private static final Map<String, String> JSON_SCHEMA_TYPES = Map.of("object", "model", "string", "string",
+            "integer", "integer", "number", "double", "boolean", "boolean");
     private static final Map<String, String> XS_TYPES = Map.of("string", "string", "int", "integer", "integer", "integer",
             "long", "long", "double", "double", "float", "double", "decimal", "bigdecimal", "boolean", "boolean",
             "date", "date", "dateTime", "date");
@@ -94,8 +101,14 @@ public class NewGloopModelWizardSourcePage extends AbstractCoderWizardPage {
             case JSON:
                 object = GloopObject.fromJson(content);
                 break;
+            case YAML:
+                object = GloopObject.fromJson(readYaml(content).toString());
+                break;
             case XML:
                 object = GloopObject.fromXml(content);
+                break;
+            case JSON_SCHEMA:
+                object = fromJsonSchema(name, readYaml(content), 0);
                 break;
             case XML_SCHEMA:
                 object = fromXmlSchema(content);
@@ -109,6 +122,31 @@ public class NewGloopModelWizardSourcePage extends AbstractCoderWizardPage {
         object.setName(name);
         object.setArray(false);
         return (GloopModel) object;
+    }
+
+    /** YAML text (JSON is YAML too) as a tree. */
+    private static JsonNode readYaml(String content) throws GloopException {
+        try {
+            return new YAMLMapper().readTree(content);
+        } catch (IOException e) {
+            throw new GloopException("Invalid YAML: " + e.getMessage(), e);
+        }
+    }
+
+    /** A JSON schema: an object becomes a model of its properties, an array the type of its items. */
+    private static GloopObject<?> fromJsonSchema(String name, JsonNode schema, int depth) throws GloopException {
+        boolean array = "array".equals(schema.path("type").asText());
+        JsonNode type = array ? schema.path("items") : schema;
+        String gloopType = JSON_SCHEMA_TYPES.getOrDefault(type.path("type").asText(type.has("properties") ? "object" : ""), "object");
+        GloopObject<?> object = GloopObjectRegistry.getRegisteredObjectByType(gloopType, name);
+        if (object instanceof GloopModel && depth < 32) {
+            for (Iterator<Map.Entry<String, JsonNode>> it = type.path("properties").fields(); it.hasNext();) {
+                Map.Entry<String, JsonNode> property = it.next();
+                ((GloopModel) object).getGloopProperties().add(fromJsonSchema(property.getKey(), property.getValue(), depth + 1));
+            }
+        }
+        object.setArray(array);
+        return object;
     }
 
     private static GloopObject<?> fromXmlSchema(String content) throws GloopException {

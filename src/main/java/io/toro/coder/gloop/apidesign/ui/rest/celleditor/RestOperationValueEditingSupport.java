@@ -291,9 +291,12 @@ public class RestOperationValueEditingSupport extends EditingSupport {
       // Returns before the row update at the end of the method.
       return;
     } else if (element instanceof OperationServiceObservable) {
-      restOperationViewer.getUndoManager().execute(
-          RestApiOperationFactory.createSetService(value instanceof GloopServiceMetadata ? (GloopServiceMetadata) value : null,
-              (OperationServiceObservable) element));
+      // Leaving the cell after a cancelled dialog applies the unchanged service again.
+      if (value != ((OperationServiceObservable) element).getService()) {
+        restOperationViewer.getUndoManager().execute(
+            RestApiOperationFactory.createSetService(value instanceof GloopServiceMetadata ? (GloopServiceMetadata) value : null,
+                (OperationServiceObservable) element));
+      }
     } else if (element instanceof ApiFieldPropertyObservable) {
       final ApiFieldPropertyObservable<?> apiField = (ApiFieldPropertyObservable<?>) element;
       String property = apiField.getProperty();

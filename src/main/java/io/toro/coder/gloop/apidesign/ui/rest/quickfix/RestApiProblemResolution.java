@@ -44,9 +44,12 @@ public abstract class RestApiProblemResolution implements IMarkerResolution2 {
 	public void run(IMarker marker) {
 		if (requiresEditor() && marker.getResource() instanceof IFile) {
 			// The editor opens and takes the focus while the Quick Fix dialog is still up, so the
-			// focus goes back to it when the dialog closes; the fix runs after that.
-			WorkbenchUtil.openEditor(new FileEditorInput((IFile) marker.getResource()));
-			PlatformUI.getWorkbench().getDisplay().asyncExec(() -> resolve(marker));
+			// focus goes back to it when the dialog closes; the fix runs after that, and a new
+			// editor is first given the time to lay out and settle.
+			FileEditorInput input = new FileEditorInput((IFile) marker.getResource());
+			boolean opened = WorkbenchUtil.findEditor(input, false).isPresent();
+			WorkbenchUtil.openEditor(input);
+			PlatformUI.getWorkbench().getDisplay().timerExec(opened ? 0 : 500, () -> resolve(marker));
 		} else {
 			resolve(marker);
 		}

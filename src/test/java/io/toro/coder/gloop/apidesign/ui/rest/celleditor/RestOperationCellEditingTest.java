@@ -126,6 +126,9 @@ class RestOperationCellEditingTest {
     @Test
     void valueCellsEditTypesFlagsAndMediaTypes() {
         RestOperationValueEditingSupport editing = new RestOperationValueEditingSupport(viewer, viewer.getTreeViewer());
+        // the service dialog cancelled: the cell applies the same service, which changes nothing
+        editing.setValue(get.getOperationService(), editing.getValue(get.getOperationService()));
+        assertFalse(undoManager.canUndo());
 
         OperationParameterObservable id = get.getParametersObservable().get(0);
         ComboBoxCellEditor types = (ComboBoxCellEditor) editing.getCellEditor(id.getTypeProperty());
