@@ -76,6 +76,8 @@ with open(ini, 'w') as f:
             % ','.join(entries))
 PY
 ln -sf "$(ls "$plugins"/org.eclipse.osgi-3*.jar)" "$ide/org.eclipse.osgi.jar"
+# The Equinox launcher ends the JVM after File > Exit (org.eclipse.osgi's own main keeps it up: osgi.noShutdown).
+mvn -q dependency:copy -Dartifact=org.eclipse.platform:org.eclipse.equinox.launcher:1.6.700 -Dmdep.stripVersion -DoutputDirectory="$ide"
 
 # The stand-in integration server (stubs/io/toro/integrate/standin) on a free loopback port.
 java -cp "$build/classes:$plugins/*" io.toro.integrate.standin.StandInIntegrateServer 0 "$workspace" > "$ide/server.log" 2>&1 &
@@ -86,5 +88,6 @@ url=$(sed -n 's/^Listening on //p' "$ide/server.log" | head -1)
 [ -n "$url" ] || { cat "$ide/server.log"; exit 1; }
 echo "Stand-in integration server: $url"
 
-java -Dio.toro.coder.integrate.url="$url" -jar "$ide/org.eclipse.osgi.jar" \
+java -Dio.toro.coder.integrate.url="$url" -Dosgi.framework="file:$ide/org.eclipse.osgi.jar" \
+  -jar "$ide/org.eclipse.equinox.launcher.jar" \
   -configuration "$ide/configuration" -data "$workspace" -consoleLog -nosplash
