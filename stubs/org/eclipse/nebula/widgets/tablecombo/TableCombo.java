@@ -44,6 +44,11 @@ public class TableCombo extends Composite {
                 setDropped(false);
             }
         });
+        // Escape in the drop-down closes a secondary shell: hide it instead, so the table stays alive.
+        popup.addListener(SWT.Close, e -> {
+            e.doit = false;
+            setDropped(false);
+        });
         popup.addListener(SWT.Deactivate, e -> getDisplay().asyncExec(() -> {
             if (!popup.isDisposed() && getDisplay().getActiveShell() != popup) {
                 setDropped(false);

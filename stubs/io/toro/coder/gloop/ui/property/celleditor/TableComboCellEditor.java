@@ -22,6 +22,7 @@ public class TableComboCellEditor extends CellEditor {
     private TableComboViewer viewer;
     private Text text;
     private boolean typed;
+    private Object value;
 
     public TableComboCellEditor(Composite parent, int style) {
         super(parent, style);
@@ -35,7 +36,7 @@ public class TableComboCellEditor extends CellEditor {
         if (editable) {
             text = new Text(composite, SWT.SINGLE);
             GridDataFactory.fillDefaults().grab(true, true).applyTo(text);
-            text.addListener(SWT.KeyDown, e -> typed = true);
+            text.addListener(SWT.Modify, e -> typed = true);
             text.addListener(SWT.Traverse, this::traverse);
         }
         viewer = new TableComboViewer(composite, SWT.READ_ONLY);
@@ -71,6 +72,8 @@ public class TableComboCellEditor extends CellEditor {
     }
 
     private void applyEditorValueAndDeactivate() {
+        // Taken first: listeners of fireApplyEditorValue may drop the viewer's input (and selection).
+        value = typed ? text.getText() : viewer.getStructuredSelection().getFirstElement();
         markDirty();
         fireApplyEditorValue();
         deactivate();
@@ -93,14 +96,15 @@ public class TableComboCellEditor extends CellEditor {
         setValue(element);
     }
 
-    /** The typed text when the user typed one, else the selected element (null for none). */
+    /** As applied: the typed text when the user typed one, else the selected element (null for none). */
     @Override
     protected Object doGetValue() {
-        return typed ? text.getText() : viewer.getStructuredSelection().getFirstElement();
+        return value;
     }
 
     @Override
     protected void doSetValue(Object value) {
+        this.value = value;
         viewer.setSelection(value == null ? StructuredSelection.EMPTY : new StructuredSelection(value), true);
         if (text != null) {
             Object selected = viewer.getStructuredSelection().getFirstElement();

@@ -42,22 +42,19 @@ public abstract class RestApiProblemResolution implements IMarkerResolution2 {
 
 	@Override
 	public void run(IMarker marker) {
+		RestApiProblemAttributes attrs = new RestApiProblemAttributes(marker);
 		if (requiresEditor() && marker.getResource() instanceof IFile) {
 			// The editor opens and takes the focus while the Quick Fix dialog is still up, so the
-			// focus goes back to it when the dialog closes; the fix runs after that, and a new
-			// editor is first given the time to lay out and settle.
-			FileEditorInput input = new FileEditorInput((IFile) marker.getResource());
-			boolean opened = WorkbenchUtil.findEditor(input, false).isPresent();
-			WorkbenchUtil.openEditor(input);
-			PlatformUI.getWorkbench().getDisplay().timerExec(opened ? 0 : 500, () -> resolve(marker));
+			// focus goes back to it when the dialog closes; the fix runs after that. A new editor
+			// validates afresh and replaces the markers, hence the attributes read first.
+			WorkbenchUtil.openEditor(new FileEditorInput((IFile) marker.getResource()));
+			PlatformUI.getWorkbench().getDisplay().asyncExec(() -> resolve(marker, attrs));
 		} else {
-			resolve(marker);
+			resolve(marker, attrs);
 		}
 	}
 
-	private void resolve(IMarker marker) {
-		RestApiProblemAttributes attrs = new RestApiProblemAttributes(marker);
-		
+	private void resolve(IMarker marker, RestApiProblemAttributes attrs) {
 		IResource resource = marker.getResource();
 		if (resource instanceof IFile && resource.exists()) {
 			IFile apiFile = (IFile) resource;

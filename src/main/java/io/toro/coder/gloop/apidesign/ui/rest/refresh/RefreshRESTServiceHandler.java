@@ -35,9 +35,9 @@ public class RefreshRESTServiceHandler extends AbstractHandler {
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		GloopHandlerUtil.getActiveGloopResolver(event).ifPresent(gloopResolver -> {
 
-			// The refresh runs in a UIJob on the shell's display, after execute has already
+			// The refresh runs in a UIJob on the workbench's display, after execute has already
 			// returned. If no Gloop resolver is active, nothing is scheduled.
-			new UIJob(HandlerUtil.getActiveShell(event).getDisplay(), "Refreshing service(s)") {
+			new UIJob(HandlerUtil.getActiveWorkbenchWindow(event).getWorkbench().getDisplay(), "Refreshing service(s)") {
 
 				@Override
 				public IStatus runInUIThread(IProgressMonitor monitor) {

@@ -13,6 +13,7 @@ import io.toro.coder.gloop.apidesign.core.OperationParameterObservable;
 import io.toro.coder.gloop.apidesign.core.PathObservable;
 import io.toro.coder.gloop.apidesign.core.PathObservable.Method;
 import io.toro.coder.gloop.apidesign.core.RestApiObservableFactory;
+import io.toro.coder.gloop.apidesign.ui.rest.RestApiOperationFactory;
 import io.toro.coder.gloop.apidesign.ui.rest.RestOperationViewer;
 import io.toro.coder.gloop.ui.property.celleditor.BooleanCellEditor;
 import io.toro.coder.gloop.ui.property.celleditor.SourceViewerCellEditor;
@@ -30,13 +31,19 @@ import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Set;
 
+import org.eclipse.jface.util.SafeRunnable;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.ComboBoxCellEditor;
+import org.eclipse.nebula.widgets.tablecombo.TableCombo;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.menus.IMenuService;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -157,5 +164,55 @@ class RestOperationCellEditingTest {
         assertEquals(Set.of("application/json", "text/plain"), Set.copyOf(get.getProduces()));
         assertFalse(get.getOperation().isDeprecated());
         assertEquals(OperationParameterType.PATH, id.getType());
+    }
+
+    @Test
+    void comboEditorsKeepTheNameOnReturnAndCancelAfterEscapeInTheDropDown() {
+        // New Parameter: Return in the name combo of the parameter bound to the unused property "q"
+        OperationParameterObservable q = RestApiObservableFactory.makeAvailableOperationParameter(get);
+        undoManager.execute(RestApiOperationFactory.createAddOperationParameter(q, get.getParameterList()));
+        RestApiObservableFactory.resolveParameter(q, get);
+        viewer.editElement(q);
+        traverse(shown(viewer.getTreeViewer().getTree(), Text.class), SWT.TRAVERSE_RETURN);
+        assertFalse(viewer.getTreeViewer().isCellEditorActive());
+        assertEquals("q", q.getName());
+
+        // Escape closes the body parameter's drop-down; the next Escape cancels the editor without errors
+        var runner = SafeRunnable.getRunner();
+        SafeRunnable.setRunner(code -> {
+            try {
+                code.run();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        try {
+            viewer.editElement(get.getBodyParameterObservable());
+            TableCombo combo = shown(viewer.getTreeViewer().getTree(), TableCombo.class);
+            combo.getTable().getShell().close(); // as Escape in the drop-down does
+            traverse(combo.getChildren()[0], SWT.TRAVERSE_ESCAPE);
+            assertFalse(viewer.getTreeViewer().isCellEditorActive());
+        } finally {
+            SafeRunnable.setRunner(runner);
+        }
+    }
+
+    private static void traverse(Control control, int detail) {
+        Event event = new Event();
+        event.detail = detail;
+        event.doit = true;
+        control.notifyListeners(SWT.Traverse, event);
+    }
+
+    /** The first shown control of the type under the parent (cell editors stay hidden until opened). */
+    private static <T extends Control> T shown(Composite parent, Class<T> type) {
+        for (Control child : parent.getChildren()) {
+            T found = !child.getVisible() ? null : type.isInstance(child) ? type.cast(child)
+                    : child instanceof Composite ? shown((Composite) child, type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
