@@ -22,9 +22,14 @@ public class ApiObservable<T extends Api> extends ApiPropertyObservable<T> {
     protected ApiObservable(GloopResolver gloopResolver, T api) {
         super(api);
         this.gloopResolver = gloopResolver;
-        authTypes = new ModelList<>(api.getAuthTypes(), Function.identity(), Function.identity(), type -> {}, () -> fire("authTypes", null, api.getAuthTypes()));
-        users = new ModelList<>(api.getUsers(), Function.identity(), Function.identity(), user -> {}, () -> fire("users", null, api.getUsers()));
-        groups = new ModelList<>(api.getGroups(), Function.identity(), Function.identity(), group -> {}, () -> fire("groups", null, api.getGroups()));
+        authTypes = values("authTypes", api.getAuthTypes());
+        users = values("users", api.getUsers());
+        groups = values("groups", api.getGroups());
+    }
+
+    /** The plain values of a model list; a change fires the property. */
+    private <V> ModelList<V, V> values(String property, List<V> model) {
+        return new ModelList<>(model, Function.identity(), Function.identity(), value -> {}, () -> fire(property, null, model));
     }
 
     @Override
@@ -41,9 +46,7 @@ public class ApiObservable<T extends Api> extends ApiPropertyObservable<T> {
     }
 
     public void setEnabled(boolean enabled) {
-        boolean old = isEnabled();
-        getModel().setEnabled(enabled);
-        fire("enabled", old, enabled);
+        setAndFire("enabled", isEnabled(), getModel()::setEnabled, enabled);
     }
 
     public List<ApiAuthType> getAuthTypesObservable() {

@@ -5,6 +5,7 @@ import io.toro.gloop.resolver.GloopResolver;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 
 /**
  * A node of the API design tree over one model object. A plain instance is a value inside a
@@ -67,6 +68,12 @@ public class ApiPropertyObservable<T> extends PropertyObservable {
         if (field != null) {
             field.fireValue(oldValue, newValue);
         }
+    }
+
+    /** Writes the value through the setter, then fires the change of the property from the old value. */
+    protected <V> void setAndFire(String property, V oldValue, Consumer<V> setter, V newValue) {
+        setter.accept(newValue);
+        fire(property, oldValue, newValue);
     }
 
     @Override

@@ -17,9 +17,7 @@ public class ContactObservable extends ApiPropertyObservable<Contact> {
     }
 
     public void setName(String name) {
-        String old = getName();
-        getModel().setName(name);
-        fire("name", old, name);
+        setAndFire("name", getName(), getModel()::setName, name);
     }
 
     public String getUrl() {
@@ -27,9 +25,7 @@ public class ContactObservable extends ApiPropertyObservable<Contact> {
     }
 
     public void setUrl(String url) {
-        String old = getUrl();
-        getModel().setUrl(url);
-        fire("url", old, url);
+        setAndFire("url", getUrl(), getModel()::setUrl, url);
     }
 
     public String getEmail() {
@@ -37,9 +33,7 @@ public class ContactObservable extends ApiPropertyObservable<Contact> {
     }
 
     public void setEmail(String email) {
-        String old = getEmail();
-        getModel().setEmail(email);
-        fire("email", old, email);
+        setAndFire("email", getEmail(), getModel()::setEmail, email);
     }
 
     @Override

@@ -16,9 +16,7 @@ public class ExternalDocumentationObservable extends ApiPropertyObservable<Exter
     }
 
     public void setDescription(String description) {
-        String old = getDescription();
-        getModel().setDescription(description);
-        fire("description", old, description);
+        setAndFire("description", getDescription(), getModel()::setDescription, description);
     }
 
     public String getUrl() {
@@ -26,9 +24,7 @@ public class ExternalDocumentationObservable extends ApiPropertyObservable<Exter
     }
 
     public void setUrl(String url) {
-        String old = getUrl();
-        getModel().setUrl(url);
-        fire("url", old, url);
+        setAndFire("url", getUrl(), getModel()::setUrl, url);
     }
 
     public ApiFieldPropertyObservable<ExternalDocumentation> getDescProperty() {

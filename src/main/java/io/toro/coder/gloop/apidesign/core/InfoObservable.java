@@ -22,9 +22,7 @@ public class InfoObservable extends ApiPropertyObservable<Info> {
     }
 
     public void setVersion(String version) {
-        String old = getVersion();
-        getModel().setVersion(version);
-        fire("version", old, version);
+        setAndFire("version", getVersion(), getModel()::setVersion, version);
     }
 
     public String getTitle() {
@@ -32,9 +30,7 @@ public class InfoObservable extends ApiPropertyObservable<Info> {
     }
 
     public void setTitle(String title) {
-        String old = getTitle();
-        getModel().setTitle(title);
-        fire("title", old, title);
+        setAndFire("title", getTitle(), getModel()::setTitle, title);
     }
 
     public String getTermsOfService() {
@@ -42,9 +38,7 @@ public class InfoObservable extends ApiPropertyObservable<Info> {
     }
 
     public void setTermsOfService(String termsOfService) {
-        String old = getTermsOfService();
-        getModel().setTermsOfService(termsOfService);
-        fire("termsOfService", old, termsOfService);
+        setAndFire("termsOfService", getTermsOfService(), getModel()::setTermsOfService, termsOfService);
     }
 
     public String getDescription() {
@@ -52,9 +46,7 @@ public class InfoObservable extends ApiPropertyObservable<Info> {
     }
 
     public void setDescription(String description) {
-        String old = getDescription();
-        getModel().setDescription(description);
-        fire("description", old, description);
+        setAndFire("description", getDescription(), getModel()::setDescription, description);
     }
 
     public LicenseObservable getLicenseObservable() {

@@ -17,9 +17,7 @@ public class LicenseObservable extends ApiPropertyObservable<License> {
     }
 
     public void setName(String name) {
-        String old = getName();
-        getModel().setName(name);
-        fire("name", old, name);
+        setAndFire("name", getName(), getModel()::setName, name);
     }
 
     public String getUrl() {
@@ -27,9 +25,7 @@ public class LicenseObservable extends ApiPropertyObservable<License> {
     }
 
     public void setUrl(String url) {
-        String old = getUrl();
-        getModel().setUrl(url);
-        fire("url", old, url);
+        setAndFire("url", getUrl(), getModel()::setUrl, url);
     }
 
     @Override

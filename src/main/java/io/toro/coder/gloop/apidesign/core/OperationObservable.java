@@ -82,9 +82,7 @@ public class OperationObservable extends ApiPropertyObservable<Operation> implem
     }
 
     public void setSummary(String summary) {
-        String old = getSummary();
-        getModel().setSummary(summary);
-        fire("summary", old, summary);
+        setAndFire("summary", getSummary(), getModel()::setSummary, summary);
     }
 
     public String getDescription() {
@@ -92,9 +90,7 @@ public class OperationObservable extends ApiPropertyObservable<Operation> implem
     }
 
     public void setDescription(String description) {
-        String old = getDescription();
-        getModel().setDescription(description);
-        fire("description", old, description);
+        setAndFire("description", getDescription(), getModel()::setDescription, description);
     }
 
     public boolean isDeprecated() {
@@ -102,9 +98,7 @@ public class OperationObservable extends ApiPropertyObservable<Operation> implem
     }
 
     public void setDeprecated(boolean deprecated) {
-        boolean old = isDeprecated();
-        getModel().setDeprecated(deprecated);
-        fire("deprecated", old, deprecated);
+        setAndFire("deprecated", isDeprecated(), getModel()::setDeprecated, deprecated);
     }
 
     public boolean isMock() {
@@ -112,20 +106,15 @@ public class OperationObservable extends ApiPropertyObservable<Operation> implem
     }
 
     public void setMock(boolean mock) {
-        boolean old = isMock();
-        getModel().setMock(mock);
-        fire("mock", old, mock);
+        setAndFire("mock", isMock(), getModel()::setMock, mock);
     }
 
-    /** The operation's "enabled" flag, a bean property of the model. */
     public boolean isEnabled() {
-        return (Boolean) getBeanProperty(getModel(), "enabled");
+        return getModel().isEnabled();
     }
 
     public void setEnabled(boolean enabled) {
-        boolean old = isEnabled();
-        setBeanProperty(getModel(), "enabled", enabled);
-        fire("enabled", old, enabled);
+        setAndFire("enabled", isEnabled(), getModel()::setEnabled, enabled);
     }
 
     public String getOperationLocation() {
@@ -188,9 +177,7 @@ public class OperationObservable extends ApiPropertyObservable<Operation> implem
 
     /** Names the output property holding the response code; its object is resolved again. */
     public void setResponseCodeField(String responseCodeField) {
-        String old = getResponseCodeField();
-        getModel().setResponseCodeField(responseCodeField);
-        fire("responseCodeField", old, responseCodeField);
+        setAndFire("responseCodeField", getResponseCodeField(), getModel()::setResponseCodeField, responseCodeField);
         setResponseCodeObject(child(outputModel, responseCodeField));
     }
 
@@ -203,9 +190,7 @@ public class OperationObservable extends ApiPropertyObservable<Operation> implem
         GloopObjectObservable<?> old = this.responseCodeObject;
         this.responseCodeObject = follow(old, responseCodeObject, responseCodeRenamed);
         if (responseCodeObject != null && !Objects.equals(responseCodeObject.getName(), getResponseCodeField())) {
-            String oldField = getResponseCodeField();
-            getModel().setResponseCodeField(responseCodeObject.getName());
-            fire("responseCodeField", oldField, responseCodeObject.getName());
+            setAndFire("responseCodeField", getResponseCodeField(), getModel()::setResponseCodeField, responseCodeObject.getName());
         }
         fire("responseCodeObject", old, responseCodeObject);
     }

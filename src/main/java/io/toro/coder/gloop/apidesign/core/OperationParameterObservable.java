@@ -1,5 +1,6 @@
 package io.toro.coder.gloop.apidesign.core;
 
+import io.toro.coder.gloop.core.model.GloopModelObservable;
 import io.toro.coder.gloop.core.model.GloopObjectObservable;
 import io.toro.gloop.api.rest.OperationParameter;
 import io.toro.gloop.api.rest.OperationParameterType;
@@ -15,16 +16,12 @@ public class OperationParameterObservable extends ApiPropertyObservable<Operatio
     private OperationObservable operation;
     private GloopObjectObservable<?> gloopObject;
     /** A rename of the bound input property renames the parameter. */
-    private final PropertyChangeListener renamed = e -> {
-        String old = getName();
-        setModelName((String) e.getNewValue());
-        fire("name", old, e.getNewValue());
-    };
+    private final PropertyChangeListener renamed = e -> setAndFire("name", getName(), this::setModelName, (String) e.getNewValue());
 
     OperationParameterObservable(OperationObservable operation, OperationParameter parameter) {
         super(parameter);
         this.operation = operation;
-        gloopObject = OperationObservable.follow(null, OperationObservable.child(operation == null ? null : operation.getInputModel(), parameter.getName()), renamed);
+        gloopObject = OperationObservable.follow(null, OperationObservable.child(inputModel(), parameter.getName()), renamed);
     }
 
     public String getName() {
@@ -33,10 +30,8 @@ public class OperationParameterObservable extends ApiPropertyObservable<Operatio
 
     /** Renames the parameter; its object is resolved again from the input model. */
     public void setName(String name) {
-        String old = getName();
-        setModelName(name);
-        fire("name", old, name);
-        setGloopObject(OperationObservable.child(operation == null ? null : operation.getInputModel(), name));
+        setAndFire("name", getName(), this::setModelName, name);
+        setGloopObject(OperationObservable.child(inputModel(), name));
     }
 
     protected void setModelName(String name) {
@@ -48,9 +43,7 @@ public class OperationParameterObservable extends ApiPropertyObservable<Operatio
     }
 
     public void setType(OperationParameterType type) {
-        OperationParameterType old = getType();
-        getModel().setType(type);
-        fire("type", old, type);
+        setAndFire("type", getType(), getModel()::setType, type);
     }
 
     public String getDescription() {
@@ -58,9 +51,7 @@ public class OperationParameterObservable extends ApiPropertyObservable<Operatio
     }
 
     public void setDescription(String description) {
-        String old = getDescription();
-        getModel().setDescription(description);
-        fire("description", old, description);
+        setAndFire("description", getDescription(), getModel()::setDescription, description);
     }
 
     public GloopObjectObservable<?> getGloopObject() {
@@ -72,9 +63,7 @@ public class OperationParameterObservable extends ApiPropertyObservable<Operatio
         GloopObjectObservable<?> old = this.gloopObject;
         this.gloopObject = OperationObservable.follow(old, gloopObject, renamed);
         if (gloopObject != null && !Objects.equals(gloopObject.getName(), getName())) {
-            String oldName = getName();
-            setModelName(gloopObject.getName());
-            fire("name", oldName, gloopObject.getName());
+            setAndFire("name", getName(), this::setModelName, gloopObject.getName());
         }
         fire("gloopObject", old, gloopObject);
     }
@@ -106,5 +95,9 @@ public class OperationParameterObservable extends ApiPropertyObservable<Operatio
             value = OperationParameterType.values()[index];
         }
         super.setPropertyValue(property, value);
+    }
+
+    private GloopModelObservable inputModel() {
+        return operation == null ? null : operation.getInputModel();
     }
 }

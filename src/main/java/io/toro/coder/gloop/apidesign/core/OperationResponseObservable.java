@@ -33,9 +33,7 @@ public class OperationResponseObservable extends ApiPropertyObservable<Operation
     }
 
     public void setStatusCode(int statusCode) {
-        int old = getStatusCode();
-        getModel().setCode(statusCode);
-        fire("statusCode", old, statusCode);
+        setAndFire("statusCode", getStatusCode(), getModel()::setCode, statusCode);
     }
 
     public String getDescription() {
@@ -43,9 +41,7 @@ public class OperationResponseObservable extends ApiPropertyObservable<Operation
     }
 
     public void setDescription(String description) {
-        String old = getDescription();
-        getModel().setDescription(description);
-        fire("description", old, description);
+        setAndFire("description", getDescription(), getModel()::setDescription, description);
     }
 
     public String getBody() {
@@ -54,9 +50,7 @@ public class OperationResponseObservable extends ApiPropertyObservable<Operation
 
     /** Names the output property written as the body; its object is resolved again. */
     public void setBody(String body) {
-        String old = getBody();
-        getModel().setBody(body);
-        fire("body", old, body);
+        setAndFire("body", getBody(), getModel()::setBody, body);
         setBodyObject(OperationObservable.child(outputModel(), body));
     }
 
@@ -69,9 +63,7 @@ public class OperationResponseObservable extends ApiPropertyObservable<Operation
         GloopObjectObservable<?> old = this.bodyObject;
         this.bodyObject = OperationObservable.follow(old, bodyObject, bodyRenamed);
         if (bodyObject != null && !Objects.equals(bodyObject.getName(), getBody())) {
-            String oldBody = getBody();
-            getModel().setBody(bodyObject.getName());
-            fire("body", oldBody, bodyObject.getName());
+            setAndFire("body", getBody(), getModel()::setBody, bodyObject.getName());
         }
         fire("bodyObject", old, bodyObject);
     }
@@ -82,9 +74,7 @@ public class OperationResponseObservable extends ApiPropertyObservable<Operation
 
     /** Names the output model written as headers; the model is resolved again. */
     public void setHeaders(String headers) {
-        String old = getHeaders();
-        getModel().setHeaders(headers);
-        fire("headers", old, headers);
+        setAndFire("headers", getHeaders(), getModel()::setHeaders, headers);
         setHeadersModel(headersModel(outputModel(), headers));
     }
 
@@ -97,9 +87,7 @@ public class OperationResponseObservable extends ApiPropertyObservable<Operation
         GloopModelObservable old = this.headersModel;
         this.headersModel = OperationObservable.follow(old, headersModel, headersRenamed);
         if (headersModel != null && !Objects.equals(headersModel.getName(), getHeaders())) {
-            String oldHeaders = getHeaders();
-            getModel().setHeaders(headersModel.getName());
-            fire("headers", oldHeaders, headersModel.getName());
+            setAndFire("headers", getHeaders(), getModel()::setHeaders, headersModel.getName());
         }
         fire("headersModel", old, headersModel);
     }

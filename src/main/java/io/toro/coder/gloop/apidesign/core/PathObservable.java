@@ -37,9 +37,7 @@ public class PathObservable extends ApiPropertyObservable<Path> implements ApiFi
     }
 
     public void setKeyPath(String keyPath) {
-        String old = getKeyPath();
-        getModel().setPath(keyPath);
-        fire("keyPath", old, keyPath);
+        setAndFire("keyPath", getKeyPath(), getModel()::setPath, keyPath);
     }
 
     public String getSummary() {
@@ -47,9 +45,7 @@ public class PathObservable extends ApiPropertyObservable<Path> implements ApiFi
     }
 
     public void setSummary(String summary) {
-        String old = getSummary();
-        getModel().setSummary(summary);
-        fire("summary", old, summary);
+        setAndFire("summary", getSummary(), getModel()::setSummary, summary);
     }
 
     public String getDescription() {
@@ -57,9 +53,7 @@ public class PathObservable extends ApiPropertyObservable<Path> implements ApiFi
     }
 
     public void setDescription(String description) {
-        String old = getDescription();
-        getModel().setDescription(description);
-        fire("description", old, description);
+        setAndFire("description", getDescription(), getModel()::setDescription, description);
     }
 
     public ApiFieldPropertyObservable<Path> getSummaryProperty() {

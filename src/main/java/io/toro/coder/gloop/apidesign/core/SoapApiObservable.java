@@ -51,9 +51,7 @@ public class SoapApiObservable extends ApiObservable<SoapApi> {
     }
 
     public void setDocumentation(String documentation) {
-        String old = getDocumentation();
-        getModel().setDocumentation(documentation);
-        fire("documentation", old, documentation);
+        setAndFire("documentation", getDocumentation(), getModel()::setDocumentation, documentation);
     }
 
     /** The operations; edits write the namespaces through to the API. */

@@ -20,9 +20,7 @@ public class TagObservable extends ApiPropertyObservable<Tag> {
     }
 
     public void setName(String name) {
-        String old = getName();
-        getModel().setName(name);
-        fire("name", old, name);
+        setAndFire("name", getName(), getModel()::setName, name);
     }
 
     public String getDescription() {
@@ -30,9 +28,7 @@ public class TagObservable extends ApiPropertyObservable<Tag> {
     }
 
     public void setDescription(String description) {
-        String old = getDescription();
-        getModel().setDescription(description);
-        fire("description", old, description);
+        setAndFire("description", getDescription(), getModel()::setDescription, description);
     }
 
     public ExternalDocumentationObservable getExternalDocumentationObservable() {

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static io.toro.coder.gloop.apidesign.ui.SwtTestSupport.find;
+import static io.toro.coder.gloop.apidesign.ui.SwtTestSupport.spinUntil;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpServer;
@@ -40,8 +42,6 @@ import org.eclipse.jface.databinding.swt.DisplayRealm;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Link;
@@ -115,24 +115,8 @@ class ApiPreviewerTest {
         return RestApiObservableFactory.make(CoderGloopResolver.empty(), (RestApi) Api.unmarshall("Orders.api", json));
     }
 
-    private static <T extends Control> T find(Composite parent, Class<T> type) {
-        for (Control control : parent.getChildren()) {
-            T found = type.isInstance(control) ? type.cast(control)
-                    : control instanceof Composite ? find((Composite) control, type) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            if (!Display.getDefault().readAndDispatch()) {
-                Thread.yield();
-            }
-        }
+        spinUntil(condition, 10_000);
         assertTrue(condition.getAsBoolean());
     }
 

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static io.toro.coder.gloop.apidesign.ui.SwtTestSupport.findAll;
+import static io.toro.coder.gloop.apidesign.ui.SwtTestSupport.spinUntil;
 
 import io.toro.coder.gloop.apidesign.ui.NewGloopApiWizard.Source;
 import io.toro.coder.gloop.apidesign.ui.rest.doc.NewGloopApiWizardRestDocumentationPage;
@@ -29,7 +31,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.databinding.observable.Realm;
 import org.eclipse.core.resources.IFile;
@@ -106,7 +107,7 @@ class NewGloopApiWizardTest {
             assertTrue(operations.isPageComplete());
             dialog.showPage(operations);
             NewGloopApiWizardRestDocumentationPage docs = (NewGloopApiWizardRestDocumentationPage) page("REST Documentation");
-            waitUntil(() -> "The shop".equals(docs.getApiDescription()), 5000);
+            spinUntil(() -> "The shop".equals(docs.getApiDescription()), 5000);
 
             RestApi api = (RestApi) finish("Shop");
             assertEquals("Shop", api.getName());
@@ -312,7 +313,7 @@ class NewGloopApiWizardTest {
                 for (Shell open : display.getShells()) {
                     if (open != shell && open != wizardShell && open.isVisible()
                             && (open.getText().equals("Error") || open.getText().equals("Success"))) {
-                        Label message = find(open, Label.class).stream().filter(l -> !l.getText().isEmpty()).findFirst().orElseThrow();
+                        Label message = findAll(open, Label.class).stream().filter(l -> !l.getText().isEmpty()).findFirst().orElseThrow();
                         dialogs.add(open.getText() + ": " + message.getText());
                         open.close();
                     }
@@ -362,33 +363,11 @@ class NewGloopApiWizardTest {
     }
 
     private <T extends Control> List<T> find(AbstractCoderWizardPage page, Class<T> type) {
-        return find((Composite) page.getControl(), type);
-    }
-
-    private static <T extends Control> List<T> find(Composite parent, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Control child : parent.getChildren()) {
-            if (type.isInstance(child)) {
-                found.add(type.cast(child));
-            }
-            if (child instanceof Composite composite) {
-                found.addAll(find(composite, type));
-            }
-        }
-        return found;
+        return findAll((Composite) page.getControl(), type);
     }
 
     /** The workbench gives data binding a default realm on the UI thread; a plain test must do so itself. */
     private void inRealm(Runnable test) {
         Realm.runWithDefault(DisplayRealm.getRealm(display), test);
-    }
-
-    private void waitUntil(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            if (!display.readAndDispatch()) {
-                display.sleep();
-            }
-        }
     }
 }

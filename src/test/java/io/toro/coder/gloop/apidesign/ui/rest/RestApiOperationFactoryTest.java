@@ -15,6 +15,7 @@ import io.toro.coder.gloop.apidesign.core.PathObservable;
 import io.toro.coder.gloop.apidesign.core.PathObservable.Method;
 import io.toro.coder.gloop.apidesign.core.RestApiObservable;
 import io.toro.coder.gloop.apidesign.core.RestApiObservableFactory;
+import io.toro.coder.gloop.apidesign.ui.ServiceResolver;
 import io.toro.gloop.api.Api;
 import io.toro.gloop.api.rest.MockData.MockDataType;
 import io.toro.gloop.api.rest.Path;
@@ -24,7 +25,6 @@ import io.toro.gloop.object.property.GloopInteger;
 import io.toro.gloop.object.property.GloopModel;
 import io.toro.gloop.object.property.GloopString;
 import io.toro.gloop.resolver.GloopResolver;
-import io.toro.gloop.service.AbstractGloopService;
 import io.toro.gloop.service.GloopService;
 
 import java.util.ArrayList;
@@ -41,23 +41,15 @@ class RestApiOperationFactoryTest {
             + "\"responses\":[{\"code\":200,\"body\":\"order\"}]}}]}";
 
     /** Resolves the one service the API names. */
-    private static final GloopResolver RESOLVER = new GloopResolver() {
-        @Override
-        public AbstractGloopService resolveService(String namespace) throws GloopException {
-            if (!"shop.GetOrder".equals(namespace)) {
-                throw new GloopException("No service " + namespace);
-            }
-            GloopService service = new GloopService("GetOrder");
-            service.setInput(model("input", new GloopString("id"), new GloopString("q")));
-            service.setOutput(model("output", new GloopModel("order"), new GloopInteger("status")));
-            return service;
+    private static final GloopResolver RESOLVER = new ServiceResolver(namespace -> {
+        if (!"shop.GetOrder".equals(namespace)) {
+            throw new GloopException("No service " + namespace);
         }
-
-        @Override
-        public GloopModel resolveModel(String namespace) throws GloopException {
-            throw new GloopException("No model " + namespace);
-        }
-    };
+        GloopService service = new GloopService("GetOrder");
+        service.setInput(model("input", new GloopString("id"), new GloopString("q")));
+        service.setOutput(model("output", new GloopModel("order"), new GloopInteger("status")));
+        return service;
+    });
 
     private RestApi api;
     private RestApiObservable restApi;

@@ -15,6 +15,7 @@ import io.toro.coder.gloop.apidesign.core.PathObservable;
 import io.toro.coder.gloop.apidesign.core.PathObservable.Method;
 import io.toro.coder.gloop.apidesign.core.RestApiObservable;
 import io.toro.coder.gloop.apidesign.core.RestApiObservableFactory;
+import io.toro.coder.gloop.apidesign.ui.ServiceResolver;
 import io.toro.coder.gloop.apidesign.ui.handlers.CopyRestOperationServiceNamespaceHandler;
 import io.toro.coder.gloop.apidesign.ui.rest.adapter.RestApiObservableAdapterFactory;
 import io.toro.coder.gloop.apidesign.ui.rest.clipboard.ApiPropertyPasteAdapter;
@@ -34,11 +35,9 @@ import io.toro.coder.gloop.core.GloopCoreConstants;
 import io.toro.gloop.api.Api;
 import io.toro.gloop.api.rest.OperationResponse;
 import io.toro.gloop.api.rest.RestApi;
-import io.toro.gloop.exception.GloopException;
 import io.toro.gloop.object.property.GloopModel;
 import io.toro.gloop.object.property.GloopString;
 import io.toro.gloop.resolver.GloopResolver;
-import io.toro.gloop.service.AbstractGloopService;
 import io.toro.gloop.service.GloopService;
 
 import java.lang.reflect.Proxy;
@@ -73,21 +72,13 @@ class RestOperationCommandsTest {
             + GloopCoreConstants.MEDIA_TYPES.stream().map(type -> '"' + type + '"').collect(Collectors.joining(",", "[", "]"))
             + "}},{\"path\":\"/customers\"}]}";
 
-    private static final GloopResolver RESOLVER = new GloopResolver() {
-        @Override
-        public AbstractGloopService resolveService(String namespace) throws GloopException {
-            GloopService service = new GloopService("ListOrders");
-            GloopModel input = new GloopModel("input");
-            input.getGloopProperties().addAll(List.of(new GloopString("status"), new GloopString("limit")));
-            service.setInput(input);
-            return service;
-        }
-
-        @Override
-        public GloopModel resolveModel(String namespace) throws GloopException {
-            throw new GloopException("No model " + namespace);
-        }
-    };
+    private static final GloopResolver RESOLVER = new ServiceResolver(namespace -> {
+        GloopService service = new GloopService("ListOrders");
+        GloopModel input = new GloopModel("input");
+        input.getGloopProperties().addAll(List.of(new GloopString("status"), new GloopString("limit")));
+        service.setInput(input);
+        return service;
+    });
 
     /** The paste adapter finds the target's path or operation through the adapters plugin.xml registers. */
     private final RestApiObservableAdapterFactory adapters = new RestApiObservableAdapterFactory();

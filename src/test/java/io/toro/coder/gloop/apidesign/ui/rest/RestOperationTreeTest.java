@@ -3,6 +3,7 @@ package io.toro.coder.gloop.apidesign.ui.rest;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static io.toro.coder.gloop.apidesign.ui.SwtTestSupport.spinUntil;
 
 import io.toro.coder.core.operation.DefaultUndoManager;
 import io.toro.coder.core.operation.SetPropertyOperation;
@@ -24,7 +25,6 @@ import io.toro.gloop.api.rest.RestApi;
 
 import java.util.Arrays;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.jface.bindings.keys.KeyStroke;
 import org.eclipse.jface.viewers.DecoratingStyledCellLabelProvider;
@@ -32,7 +32,6 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.TreeViewerColumn;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -112,7 +111,7 @@ class RestOperationTreeTest {
         pressEnterInPopup();
 
         // the template selects the consume list and reopens with the media types
-        waitUntil(assist::isOpen);
+        spinUntil(assist::isOpen, 5000);
         assertTrue(viewer.getStructuredSelection().getFirstElement() instanceof OperationConsumeListObservable);
         assertTrue(assist.getContentProposalProviders().iterator().next() instanceof ConsumeMediaTypeContentProposalProvider);
         pressEnterInPopup();
@@ -127,14 +126,5 @@ class RestOperationTreeTest {
         Event enter = new Event();
         enter.keyCode = SWT.CR;
         filter.notifyListeners(SWT.KeyDown, enter);
-    }
-
-    private void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            if (!display.readAndDispatch()) {
-                display.sleep();
-            }
-        }
     }
 }

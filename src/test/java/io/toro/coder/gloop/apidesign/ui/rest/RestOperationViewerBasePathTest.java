@@ -3,6 +3,8 @@ package io.toro.coder.gloop.apidesign.ui.rest;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static io.toro.coder.gloop.apidesign.ui.SwtTestSupport.findAll;
+import static io.toro.coder.gloop.apidesign.ui.SwtTestSupport.spinUntil;
 
 import io.toro.coder.core.operation.DefaultUndoManager;
 import io.toro.coder.gloop.apidesign.core.RestApiObservable;
@@ -12,13 +14,10 @@ import io.toro.gloop.api.Api;
 import io.toro.gloop.api.rest.RestApi;
 
 import java.lang.reflect.Proxy;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.menus.IMenuService;
@@ -54,11 +53,11 @@ class RestOperationViewerBasePathTest {
     void aTypedBasePathIsWrittenWithItsSlashAsOneUndoableStep() throws Exception {
         RestApiObservable api = show();
         viewer.getBasePathTxt().setText("v1");
-        spinUntil(() -> "/v1".equals(api.getBasePath()));
+        spinUntil(() -> "/v1".equals(api.getBasePath()), 800);
         assertEquals("/v1", api.getBasePath());
 
         undoManager.undo();
-        spinUntil(() -> false);
+        spinUntil(() -> false, 800);
         assertEquals("/shop", api.getBasePath());
         assertEquals("/shop", viewer.getBasePathTxt().getText());
         // showing the undone value is no new edit: redo is still there
@@ -68,14 +67,15 @@ class RestOperationViewerBasePathTest {
         // the editor shows a reloaded API the same way
         RestApiObservable reloaded = show();
         viewer.getBasePathTxt().setText("/v2");
-        spinUntil(() -> "/v2".equals(reloaded.getBasePath()));
+        spinUntil(() -> "/v2".equals(reloaded.getBasePath()), 800);
         assertEquals("/v2", reloaded.getBasePath());
     }
 
     @Test
     void theEnabledCheckTogglesTheApiUndoably() throws Exception {
         RestApiObservable api = show();
-        Button enabled = find(shell, Button.class);
+        Button enabled = findAll(shell, Button.class).stream()
+                .filter(button -> (button.getStyle() & SWT.CHECK) != 0).findFirst().orElse(null);
         assertTrue(enabled.getSelection());
 
         enabled.setSelection(false);
@@ -89,35 +89,7 @@ class RestOperationViewerBasePathTest {
     private RestApiObservable show() throws Exception {
         RestApiObservable api = RestApiObservableFactory.make(CoderGloopResolver.empty(), (RestApi) Api.unmarshall("shop.api", API));
         viewer.setRestApi(api);
-        spinUntil(() -> false);
+        spinUntil(() -> false, 800);
         return api;
-    }
-
-    private static void spinUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 800;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            if (!Display.getDefault().readAndDispatch()) {
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        }
-    }
-
-    private static <T> T find(Composite parent, Class<T> type) {
-        for (Control child : parent.getChildren()) {
-            if (type.isInstance(child) && (((Button) child).getStyle() & SWT.CHECK) != 0) {
-                return type.cast(child);
-            }
-            if (child instanceof Composite) {
-                T found = find((Composite) child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

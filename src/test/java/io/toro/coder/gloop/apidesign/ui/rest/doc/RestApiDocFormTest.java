@@ -3,6 +3,8 @@ package io.toro.coder.gloop.apidesign.ui.rest.doc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static io.toro.coder.gloop.apidesign.ui.SwtTestSupport.find;
+import static io.toro.coder.gloop.apidesign.ui.SwtTestSupport.spinUntil;
 
 import io.toro.coder.core.operation.DefaultUndoManager;
 import io.toro.coder.gloop.apidesign.core.ExternalDocumentationObservable;
@@ -10,13 +12,9 @@ import io.toro.coder.gloop.apidesign.core.RestApiObservableFactory;
 import io.toro.coder.gloop.core.model.CoderGloopResolver;
 import io.toro.gloop.api.rest.RestApi;
 
-import java.util.function.BooleanSupplier;
-
 import org.eclipse.core.databinding.observable.Realm;
 import org.eclipse.jface.databinding.swt.DisplayRealm;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -43,46 +41,18 @@ class RestApiDocFormTest {
                 .getExternalDocumentationObservable();
         RestApiDocForm form = new RestApiDocForm(shell, SWT.NONE, undoManager);
         form.setRestApi(docs);
-        spinUntil(() -> false);
+        spinUntil(() -> false, 1000);
         assertFalse(undoManager.canUndo());
 
         Text url = find(form, Text.class);
         url.setText("not a url");
-        spinUntil(() -> false);
+        spinUntil(() -> false, 1000);
         assertNull(docs.getUrl());
 
         url.setText("https://docs.example.com/orders");
-        spinUntil(() -> docs.getUrl() != null);
+        spinUntil(() -> docs.getUrl() != null, 1000);
         assertEquals("https://docs.example.com/orders", docs.getUrl());
         undoManager.undo();
         assertEquals("", docs.getUrl());
-    }
-
-    private static void spinUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 1000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            if (!Display.getDefault().readAndDispatch()) {
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        }
-    }
-
-    private static <T> T find(Composite parent, Class<T> type) {
-        for (Control child : parent.getChildren()) {
-            if (type.isInstance(child)) {
-                return type.cast(child);
-            }
-            if (child instanceof Composite) {
-                T found = find((Composite) child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -3,6 +3,9 @@ package io.toro.coder.gloop.apidesign.ui.rest.general;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static io.toro.coder.gloop.apidesign.ui.SwtTestSupport.find;
+import static io.toro.coder.gloop.apidesign.ui.SwtTestSupport.spinUntil;
+import static io.toro.coder.gloop.apidesign.ui.SwtTestSupport.findAll;
 
 import io.toro.coder.core.operation.DefaultUndoManager;
 import io.toro.coder.gloop.apidesign.core.RestApiObservable;
@@ -12,16 +15,12 @@ import io.toro.gloop.api.Api;
 import io.toro.gloop.api.rest.RestApi;
 import io.toro.gloop.exception.GloopException;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.databinding.observable.Realm;
 import org.eclipse.jface.databinding.swt.DisplayRealm;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -48,12 +47,12 @@ class RestApiGeneralFormTest {
 
     private void typedValuesAreWrittenUndoablyAndBlankOrMalformedOnesAreNotInRealm() {
         RestApiObservable api = bind();
-        List<Text> texts = texts(form, new ArrayList<>());
+        List<Text> texts = findAll(form, Text.class);
         Text title = texts.get(1);
         Text licenseUrl = texts.get(7);
 
         title.setText("Order API");
-        spinUntil(() -> "Order API".equals(api.getInfoObservable().getTitle()));
+        spinUntil(() -> "Order API".equals(api.getInfoObservable().getTitle()), 1200);
         assertEquals("Order API", api.getInfoObservable().getTitle());
         undoManager.undo();
         assertEquals("Orders", api.getInfoObservable().getTitle());
@@ -61,7 +60,7 @@ class RestApiGeneralFormTest {
 
         title.setText("");
         licenseUrl.setText("not a url");
-        spinUntil(() -> false);
+        spinUntil(() -> false, 1200);
         assertEquals("Orders", api.getInfoObservable().getTitle());
         assertNull(api.getInfoObservable().getLicenseObservable().getUrl());
     }
@@ -77,7 +76,7 @@ class RestApiGeneralFormTest {
         assertFalse(undoManager.canUndo());
 
         find(form, StyledText.class).setText("About orders");
-        spinUntil(() -> "About orders".equals(second.getInfoObservable().getDescription()));
+        spinUntil(() -> "About orders".equals(second.getInfoObservable().getDescription()), 1200);
         assertEquals("About orders", second.getInfoObservable().getDescription());
         assertNull(first.getInfoObservable().getDescription());
         undoManager.undo();
@@ -94,7 +93,7 @@ class RestApiGeneralFormTest {
         }
         form.setUndoManager(undoManager);
         form.setRestApi(api);
-        spinUntil(() -> false);
+        spinUntil(() -> false, 1200);
         return api;
     }
 
@@ -103,44 +102,5 @@ class RestApiGeneralFormTest {
             form = new RestApiGeneralForm(shell, SWT.NONE);
             test.run();
         });
-    }
-
-    private static void spinUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 1200;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            if (!Display.getDefault().readAndDispatch()) {
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        }
-    }
-
-    private static List<Text> texts(Composite parent, List<Text> found) {
-        for (Control child : parent.getChildren()) {
-            if (child instanceof Text) {
-                found.add((Text) child);
-            } else if (child instanceof Composite) {
-                texts((Composite) child, found);
-            }
-        }
-        return found;
-    }
-
-    private static <T> T find(Composite parent, Class<T> type) {
-        for (Control child : parent.getChildren()) {
-            if (type.isInstance(child)) {
-                return type.cast(child);
-            }
-            if (child instanceof Composite) {
-                T found = find((Composite) child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

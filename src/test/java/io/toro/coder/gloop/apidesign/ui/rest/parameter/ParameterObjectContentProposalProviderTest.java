@@ -10,6 +10,7 @@ import io.toro.coder.gloop.apidesign.core.OperationObservable;
 import io.toro.coder.gloop.apidesign.core.OperationParameterObservable;
 import io.toro.coder.gloop.apidesign.core.PathObservable.Method;
 import io.toro.coder.gloop.apidesign.core.RestApiObservableFactory;
+import io.toro.coder.gloop.apidesign.ui.ServiceResolver;
 import io.toro.coder.ui.contentassist.ContentAssistContext;
 import io.toro.coder.ui.contentassist.ContentProposal;
 import io.toro.gloop.api.Api;
@@ -18,7 +19,6 @@ import io.toro.gloop.exception.GloopException;
 import io.toro.gloop.object.property.GloopModel;
 import io.toro.gloop.object.property.GloopString;
 import io.toro.gloop.resolver.GloopResolver;
-import io.toro.gloop.service.AbstractGloopService;
 import io.toro.gloop.service.GloopService;
 
 import java.util.ArrayList;
@@ -35,23 +35,15 @@ class ParameterObjectContentProposalProviderTest {
             + "\"get\":{\"operationLocation\":\"shop.GetOrder\",\"parameters\":[{\"name\":\"id\",\"type\":\"PATH\"}]}}]}";
 
     /** shop.GetOrder takes a string "id" with a comment. */
-    private static final GloopResolver RESOLVER = new GloopResolver() {
-        @Override
-        public AbstractGloopService resolveService(String namespace) {
-            GloopService service = new GloopService("GetOrder");
-            GloopModel input = new GloopModel("input");
-            GloopString id = new GloopString("id");
-            id.setComments("The order's id");
-            input.getGloopProperties().add(id);
-            service.setInput(input);
-            return service;
-        }
-
-        @Override
-        public GloopModel resolveModel(String namespace) throws GloopException {
-            throw new GloopException("No model " + namespace);
-        }
-    };
+    private static final GloopResolver RESOLVER = new ServiceResolver(namespace -> {
+        GloopService service = new GloopService("GetOrder");
+        GloopModel input = new GloopModel("input");
+        GloopString id = new GloopString("id");
+        id.setComments("The order's id");
+        input.getGloopProperties().add(id);
+        service.setInput(input);
+        return service;
+    });
 
     @Test
     void inputPropertiesAreProposedAndApplyingOneSelectsItsParameter() throws GloopException {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static io.toro.coder.gloop.apidesign.ui.SwtTestSupport.spinUntil;
 
 import io.toro.coder.gloop.core.model.CoderGloopResolver;
 import io.toro.coder.gloop.core.model.GloopObjectObservable;
@@ -14,7 +15,6 @@ import io.toro.gloop.object.property.GloopString;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.nebula.widgets.tablecombo.TableCombo;
 import org.eclipse.swt.SWT;
@@ -94,12 +94,12 @@ class ParameterWizardGloopPropertyPageTest {
     void aNewPropertyNeedsAFreshNameOnceTypingPauses() {
         assertEquals("Name cannot be blank", page.getErrorMessage());
         name.setText("id");
-        waitUntil(() -> page.getErrorMessage().startsWith("'"));
+        spinUntil(() -> page.getErrorMessage().startsWith("'"), 5000);
         assertEquals("'id' already exists", page.getErrorMessage());
         assertFalse(page.isPageComplete());
 
         name.setText("quantity");
-        waitUntil(() -> page.getErrorMessage() == null);
+        spinUntil(() -> page.getErrorMessage() == null, 5000);
         assertNull(page.getErrorMessage());
         assertTrue(page.isPageComplete());
         assertEquals("quantity", page.getName());
@@ -111,14 +111,5 @@ class ParameterWizardGloopPropertyPageTest {
 
     private static Button arrow(TableCombo combo) {
         return (Button) combo.getChildren()[1];
-    }
-
-    private void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            if (!display.readAndDispatch()) {
-                display.sleep();
-            }
-        }
     }
 }

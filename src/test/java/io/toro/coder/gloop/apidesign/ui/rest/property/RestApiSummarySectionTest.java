@@ -2,6 +2,8 @@ package io.toro.coder.gloop.apidesign.ui.rest.property;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static io.toro.coder.gloop.apidesign.ui.SwtTestSupport.find;
+import static io.toro.coder.gloop.apidesign.ui.SwtTestSupport.spinUntil;
 
 import io.toro.coder.core.operation.DefaultUndoManager;
 import io.toro.coder.core.operation.UndoManager;
@@ -14,13 +16,10 @@ import io.toro.gloop.exception.GloopException;
 import io.toro.gloop.resolver.GloopResolver;
 
 import java.lang.reflect.Proxy;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPart;
@@ -60,7 +59,7 @@ class RestApiSummarySectionTest {
         assertEquals("A short summary of what the operation does.", find(shell, CLabel.class).getToolTipText());
 
         text.setText("Reads one order");
-        spinUntil(() -> "Reads one order".equals(get.getOperation().getSummary()));
+        spinUntil(() -> "Reads one order".equals(get.getOperation().getSummary()), 1500);
         assertEquals("Reads one order", get.getOperation().getSummary());
 
         undoManager.undo();
@@ -68,35 +67,7 @@ class RestApiSummarySectionTest {
         section.refresh();
         assertEquals("Reads an order", text.getText());
         // Showing the undone value must not be taken for an edit.
-        spinUntil(() -> false);
+        spinUntil(() -> false, 1500);
         assertFalse(undoManager.canUndo());
-    }
-
-    private static void spinUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 1500;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            if (!Display.getDefault().readAndDispatch()) {
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        }
-    }
-
-    private static <T> T find(Composite parent, Class<T> type) {
-        for (Control child : parent.getChildren()) {
-            if (type.isInstance(child)) {
-                return type.cast(child);
-            }
-            if (child instanceof Composite) {
-                T found = find((Composite) child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

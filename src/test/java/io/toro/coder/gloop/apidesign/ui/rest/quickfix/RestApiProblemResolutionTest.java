@@ -10,6 +10,7 @@ import io.toro.coder.gloop.apidesign.core.OperationObservable;
 import io.toro.coder.gloop.apidesign.core.RestApiObservable;
 import io.toro.coder.gloop.apidesign.core.RestApiObservableFactory;
 import io.toro.coder.gloop.apidesign.core.RestApiUtil;
+import io.toro.coder.gloop.apidesign.ui.ServiceResolver;
 import io.toro.coder.gloop.apidesign.ui.rest.parameter.AddPathParameterResolution;
 import io.toro.coder.gloop.apidesign.ui.rest.path.ReplacePathParameterWithSuggestionResolution;
 import io.toro.coder.gloop.apidesign.ui.rest.response.mock.ResponseBodyMockDataMismatchProduceTypeResolution;
@@ -19,7 +20,6 @@ import io.toro.gloop.api.rest.RestApi;
 import io.toro.gloop.exception.GloopException;
 import io.toro.gloop.object.property.GloopModel;
 import io.toro.gloop.resolver.GloopResolver;
-import io.toro.gloop.service.AbstractGloopService;
 import io.toro.gloop.service.GloopService;
 
 import java.lang.reflect.Proxy;
@@ -40,32 +40,16 @@ class RestApiProblemResolutionTest {
             + "{\"path\":\"/c\",\"get\":{\"operationLocation\":\"shop.Get\",\"mock\":true,\"produces\":[\"application/json\"],"
             + "\"responses\":[{\"code\":200,\"bodyMockData\":{\"mockDataType\":\"TEXT\"}}]}}]}";
 
-    private static final GloopResolver SERVICES = new GloopResolver() {
-        @Override
-        public AbstractGloopService resolveService(String namespace) {
-            GloopService service = new GloopService("Get");
-            service.setInput(new GloopModel("input"));
-            service.setOutput(new GloopModel("output"));
-            return service;
-        }
+    private static final GloopResolver SERVICES = new ServiceResolver(namespace -> {
+        GloopService service = new GloopService("Get");
+        service.setInput(new GloopModel("input"));
+        service.setOutput(new GloopModel("output"));
+        return service;
+    });
 
-        @Override
-        public GloopModel resolveModel(String namespace) throws GloopException {
-            throw new GloopException("No model " + namespace);
-        }
-    };
-
-    private static final GloopResolver NOTHING = new GloopResolver() {
-        @Override
-        public AbstractGloopService resolveService(String namespace) throws GloopException {
-            throw new GloopException("No service " + namespace);
-        }
-
-        @Override
-        public GloopModel resolveModel(String namespace) throws GloopException {
-            throw new GloopException("No model " + namespace);
-        }
-    };
+    private static final GloopResolver NOTHING = new ServiceResolver(namespace -> {
+        throw new GloopException("No service " + namespace);
+    });
 
     private final DefaultUndoManager undoManager = new DefaultUndoManager();
 

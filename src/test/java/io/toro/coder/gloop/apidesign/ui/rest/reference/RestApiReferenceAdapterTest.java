@@ -10,6 +10,7 @@ import io.toro.coder.gloop.apidesign.core.OperationObservable;
 import io.toro.coder.gloop.apidesign.core.PathObservable.Method;
 import io.toro.coder.gloop.apidesign.core.RestApiObservable;
 import io.toro.coder.gloop.apidesign.core.RestApiObservableFactory;
+import io.toro.coder.gloop.apidesign.ui.ServiceResolver;
 import io.toro.coder.gloop.ui.reference.GloopServiceIOReference;
 import io.toro.gloop.api.Api;
 import io.toro.gloop.api.rest.RestApi;
@@ -17,7 +18,6 @@ import io.toro.gloop.exception.GloopException;
 import io.toro.gloop.object.property.GloopModel;
 import io.toro.gloop.object.property.GloopString;
 import io.toro.gloop.resolver.GloopResolver;
-import io.toro.gloop.service.AbstractGloopService;
 import io.toro.gloop.service.GloopService;
 
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -29,24 +29,16 @@ class RestApiReferenceAdapterTest {
             + "\"get\":{\"operationLocation\":\"shop.GetOrder\",\"parameters\":[{\"name\":\"id\",\"type\":\"PATH\"}],"
             + "\"responses\":[{\"code\":200,\"body\":\"order\"}]},\"post\":{\"summary\":\"no service\"}}]}";
 
-    private static final GloopResolver RESOLVER = new GloopResolver() {
-        @Override
-        public AbstractGloopService resolveService(String namespace) throws GloopException {
-            GloopService service = new GloopService("GetOrder");
-            GloopModel input = new GloopModel("input");
-            input.getGloopProperties().add(new GloopString("id"));
-            GloopModel output = new GloopModel("output");
-            output.getGloopProperties().add(new GloopModel("order"));
-            service.setInput(input);
-            service.setOutput(output);
-            return service;
-        }
-
-        @Override
-        public GloopModel resolveModel(String namespace) throws GloopException {
-            throw new GloopException("No model " + namespace);
-        }
-    };
+    private static final GloopResolver RESOLVER = new ServiceResolver(namespace -> {
+        GloopService service = new GloopService("GetOrder");
+        GloopModel input = new GloopModel("input");
+        input.getGloopProperties().add(new GloopString("id"));
+        GloopModel output = new GloopModel("output");
+        output.getGloopProperties().add(new GloopModel("order"));
+        service.setInput(input);
+        service.setOutput(output);
+        return service;
+    });
 
     private final RestApiReferenceAdapter adapter = new RestApiReferenceAdapter();
 

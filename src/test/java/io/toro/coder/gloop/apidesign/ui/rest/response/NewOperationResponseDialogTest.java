@@ -3,6 +3,8 @@ package io.toro.coder.gloop.apidesign.ui.rest.response;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static io.toro.coder.gloop.apidesign.ui.SwtTestSupport.findAll;
+import static io.toro.coder.gloop.apidesign.ui.SwtTestSupport.spinUntil;
 
 import io.toro.coder.gloop.apidesign.core.OperationObservable;
 import io.toro.coder.gloop.apidesign.core.OperationResponseObservable;
@@ -13,14 +15,12 @@ import io.toro.gloop.api.Api;
 import io.toro.gloop.api.rest.RestApi;
 import io.toro.gloop.exception.GloopException;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -48,7 +48,7 @@ class NewOperationResponseDialogTest {
         NewOperationResponseDialog dialog = new NewOperationResponseDialog(shell, get.getOperation().getResponses(), get);
         dialog.setBlockOnOpen(false);
         dialog.open();
-        List<Control> controls = controls(dialog.getShell());
+        List<Control> controls = findAll(dialog.getShell(), Control.class);
         Combo status = (Combo) controls.stream().filter(Combo.class::isInstance).findFirst().get();
         Text description = (Text) controls.stream().filter(Text.class::isInstance).findFirst().get();
         Button ok = (Button) controls.stream().filter(c -> c instanceof Button && "OK".equals(((Button) c).getText())).findFirst().get();
@@ -63,27 +63,11 @@ class NewOperationResponseDialogTest {
         assertFalse(ok.isEnabled());
 
         description.setText("Created");
-        long end = System.currentTimeMillis() + 5000;
-        while (!ok.isEnabled() && System.currentTimeMillis() < end) {
-            if (!shell.getDisplay().readAndDispatch()) {
-                shell.getDisplay().sleep();
-            }
-        }
+        spinUntil(ok::isEnabled, 5000);
         assertTrue(ok.isEnabled());
         dialog.okPressed();
         OperationResponseObservable response = dialog.getResult();
         assertEquals(201, response.getStatusCode());
         assertEquals("Created", response.getDescription());
-    }
-
-    private static List<Control> controls(Composite parent) {
-        List<Control> all = new ArrayList<>();
-        for (Control child : parent.getChildren()) {
-            all.add(child);
-            if (child instanceof Composite) {
-                all.addAll(controls((Composite) child));
-            }
-        }
-        return all;
     }
 }

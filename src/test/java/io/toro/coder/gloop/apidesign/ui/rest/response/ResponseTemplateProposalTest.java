@@ -8,6 +8,7 @@ import io.toro.coder.gloop.apidesign.core.OperationObservable;
 import io.toro.coder.gloop.apidesign.core.OperationResponseObservable;
 import io.toro.coder.gloop.apidesign.core.PathObservable.Method;
 import io.toro.coder.gloop.apidesign.core.RestApiObservableFactory;
+import io.toro.coder.gloop.apidesign.ui.ServiceResolver;
 import io.toro.coder.ui.contentassist.ContentAssistContext;
 import io.toro.coder.ui.contentassist.ContentProposal;
 import io.toro.coder.ui.contentassist.ContentProposalProvider;
@@ -17,7 +18,6 @@ import io.toro.gloop.exception.GloopException;
 import io.toro.gloop.object.property.GloopModel;
 import io.toro.gloop.object.property.GloopString;
 import io.toro.gloop.resolver.GloopResolver;
-import io.toro.gloop.service.AbstractGloopService;
 import io.toro.gloop.service.GloopService;
 
 import java.util.ArrayList;
@@ -35,22 +35,14 @@ class ResponseTemplateProposalTest {
             + "\"operationLocation\":\"shop.ListOrders\",\"responses\":[{\"code\":200,\"description\":\"OK\"}]}}]}";
 
     /** shop.ListOrders answers a string "orders" and a "headers" model. */
-    private static final GloopResolver RESOLVER = new GloopResolver() {
-        @Override
-        public AbstractGloopService resolveService(String namespace) {
-            GloopService service = new GloopService("ListOrders");
-            GloopModel output = new GloopModel("output");
-            output.getGloopProperties().add(new GloopString("orders"));
-            output.getGloopProperties().add(new GloopModel("headers"));
-            service.setOutput(output);
-            return service;
-        }
-
-        @Override
-        public GloopModel resolveModel(String namespace) throws GloopException {
-            throw new GloopException("No model " + namespace);
-        }
-    };
+    private static final GloopResolver RESOLVER = new ServiceResolver(namespace -> {
+        GloopService service = new GloopService("ListOrders");
+        GloopModel output = new GloopModel("output");
+        output.getGloopProperties().add(new GloopString("orders"));
+        output.getGloopProperties().add(new GloopModel("headers"));
+        service.setOutput(output);
+        return service;
+    });
 
     @Test
     void stepsAddAResponseWithABodyInOneUndoableRun() throws GloopException {

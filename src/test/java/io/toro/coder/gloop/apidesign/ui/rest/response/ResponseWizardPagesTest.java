@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static io.toro.coder.gloop.apidesign.ui.SwtTestSupport.findAll;
+import static io.toro.coder.gloop.apidesign.ui.SwtTestSupport.spinUntil;
 
 import io.toro.coder.gloop.apidesign.core.HttpStatus;
 import io.toro.coder.gloop.core.model.CoderGloopResolver;
@@ -15,7 +17,6 @@ import io.toro.gloop.object.property.GloopString;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.databinding.observable.Realm;
 import org.eclipse.jface.databinding.swt.DisplayRealm;
@@ -64,7 +65,7 @@ class ResponseWizardPagesTest {
         assertEquals(combo.getText(), "(" + page.getResponseStatus() + ") " + HttpStatus.get(page.getResponseStatus()));
 
         find(StyledText.class).setText("x".repeat(1025));
-        waitUntil(() -> page.getResponseDescription().length() == 1025);
+        spinUntil(() -> page.getResponseDescription().length() == 1025, 5000);
         assertEquals(IMessageProvider.WARNING, page.getMessageType());
         assertEquals("Maximum length is 1024 characters", page.getMessage());
         assertTrue(page.isPageComplete());
@@ -108,7 +109,7 @@ class ResponseWizardPagesTest {
         click.item = table.getItem(2);
         table.notifyListeners(SWT.Selection, click);
         assertSame(id, page.getGloopObject());
-        waitUntil(() -> !name.getVisible());
+        spinUntil(() -> !name.getVisible(), 5000);
         assertFalse(name.getVisible());
     }
 
@@ -127,29 +128,11 @@ class ResponseWizardPagesTest {
         };
         wizard.addPage(page);
         new WizardDialog(shell, wizard).create();
-        collect((Composite) page.getControl());
+        controls.addAll(findAll((Composite) page.getControl(), Control.class));
         return page;
     }
 
     private <T extends Control> T find(Class<T> type) {
         return controls.stream().filter(type::isInstance).map(type::cast).findFirst().orElseThrow();
-    }
-
-    private void collect(Composite parent) {
-        for (Control child : parent.getChildren()) {
-            controls.add(child);
-            if (child instanceof Composite composite) {
-                collect(composite);
-            }
-        }
-    }
-
-    private void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            if (!display.readAndDispatch()) {
-                display.sleep();
-            }
-        }
     }
 }

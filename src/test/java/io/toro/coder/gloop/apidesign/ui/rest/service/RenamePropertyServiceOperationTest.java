@@ -9,6 +9,7 @@ import io.toro.coder.gloop.apidesign.core.OperationParameterObservable;
 import io.toro.coder.gloop.apidesign.core.OperationResponseObservable;
 import io.toro.coder.gloop.apidesign.core.PathObservable.Method;
 import io.toro.coder.gloop.apidesign.core.RestApiObservableFactory;
+import io.toro.coder.gloop.apidesign.ui.ServiceResolver;
 import io.toro.coder.gloop.apidesign.ui.rest.RestApiOperationFactory;
 import io.toro.coder.gloop.core.model.CoderGloopResolver;
 import io.toro.coder.gloop.core.model.GloopObservableFactory;
@@ -16,7 +17,6 @@ import io.toro.coder.gloop.core.model.GloopServiceObservable;
 import io.toro.gloop.api.Api;
 import io.toro.gloop.api.rest.RestApi;
 import io.toro.gloop.exception.GloopException;
-import io.toro.gloop.object.property.GloopModel;
 import io.toro.gloop.resolver.GloopResolver;
 import io.toro.gloop.service.AbstractGloopService;
 import io.toro.gloop.service.GloopService;
@@ -33,17 +33,9 @@ class RenamePropertyServiceOperationTest {
             + "[{\"type\":\"integer\",\"name\":\"id\"}]},\"output\":{\"name\":\"output\",\"type\":\"model\",\"properties\":"
             + "[{\"type\":\"string\",\"name\":\"result\"}]}}";
 
-    private static final GloopResolver RESOLVER = new GloopResolver() {
-        @Override
-        public AbstractGloopService resolveService(String namespace) throws GloopException {
-            return AbstractGloopService.unmarshall(SERVICE);
-        }
-
-        @Override
-        public GloopModel resolveModel(String namespace) throws GloopException {
-            throw new GloopException("No model " + namespace);
-        }
-    };
+    private static final GloopResolver RESOLVER = new ServiceResolver(namespace -> {
+        return AbstractGloopService.unmarshall(SERVICE);
+    });
 
     @Test
     void renamingAParameterOrBodyRenamesTheServicePropertyAndUndoRestoresIt() throws GloopException {

@@ -9,6 +9,7 @@ import io.toro.coder.core.operation.DefaultUndoManager;
 import io.toro.coder.gloop.apidesign.core.OperationObservable;
 import io.toro.coder.gloop.apidesign.core.PathObservable.Method;
 import io.toro.coder.gloop.apidesign.core.RestApiObservableFactory;
+import io.toro.coder.gloop.apidesign.ui.ServiceResolver;
 import io.toro.coder.gloop.apidesign.ui.rest.clipboard.ApiTextPasteAdapter;
 import io.toro.gloop.api.Api;
 import io.toro.gloop.api.rest.RestApi;
@@ -16,7 +17,6 @@ import io.toro.gloop.exception.GloopException;
 import io.toro.gloop.object.property.GloopModel;
 import io.toro.gloop.object.property.GloopString;
 import io.toro.gloop.resolver.GloopResolver;
-import io.toro.gloop.service.AbstractGloopService;
 import io.toro.gloop.service.GloopService;
 
 import org.junit.jupiter.api.Test;
@@ -26,21 +26,13 @@ class ServiceNamespacePasteTest {
     private static final String API = "{\"name\":\"shop\",\"basePath\":\"/shop\",\"paths\":[{\"path\":\"/orders\",\"get\":{}}]}";
 
     /** Every namespace is a service taking a string "q". */
-    private static final GloopResolver RESOLVER = new GloopResolver() {
-        @Override
-        public AbstractGloopService resolveService(String namespace) {
-            GloopService service = new GloopService(namespace.substring(namespace.lastIndexOf('.') + 1));
-            GloopModel input = new GloopModel("input");
-            input.getGloopProperties().add(new GloopString("q"));
-            service.setInput(input);
-            return service;
-        }
-
-        @Override
-        public GloopModel resolveModel(String namespace) throws GloopException {
-            throw new GloopException("No model " + namespace);
-        }
-    };
+    private static final GloopResolver RESOLVER = new ServiceResolver(namespace -> {
+        GloopService service = new GloopService(namespace.substring(namespace.lastIndexOf('.') + 1));
+        GloopModel input = new GloopModel("input");
+        input.getGloopProperties().add(new GloopString("q"));
+        service.setInput(input);
+        return service;
+    });
 
     @Test
     void aPastedNamespaceBindsTheServiceAndOtherRowsTakeNoService() throws GloopException {

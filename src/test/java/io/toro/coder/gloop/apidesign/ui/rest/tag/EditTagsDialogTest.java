@@ -2,13 +2,12 @@ package io.toro.coder.gloop.apidesign.ui.rest.tag;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static io.toro.coder.gloop.apidesign.ui.SwtTestSupport.find;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
@@ -29,7 +28,7 @@ class EditTagsDialogTest {
         EditTagsDialog<String> dialog = new EditTagsDialog<>(shell, tags);
         dialog.setBlockOnOpen(false);
         dialog.open();
-        StyledText text = find(dialog.getShell());
+        StyledText text = find(dialog.getShell(), StyledText.class);
         assertEquals("orders\nold", text.getText());
 
         text.setText("orders\nnew\n\n  \nnew");
@@ -37,20 +36,5 @@ class EditTagsDialogTest {
         assertEquals(List.of("new"), dialog.getAdded());
         assertEquals(List.of("old"), dialog.getRemoved());
         assertSame(tags, dialog.getList());
-    }
-
-    private static StyledText find(Composite parent) {
-        for (Control child : parent.getChildren()) {
-            if (child instanceof StyledText) {
-                return (StyledText) child;
-            }
-            if (child instanceof Composite) {
-                StyledText text = find((Composite) child);
-                if (text != null) {
-                    return text;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -14,6 +14,7 @@ import io.toro.coder.gloop.apidesign.core.PathObservable;
 import io.toro.coder.gloop.apidesign.core.RestApiObservable;
 import io.toro.coder.gloop.apidesign.core.RestApiObservableFactory;
 import io.toro.coder.gloop.apidesign.core.RestApiUtil;
+import io.toro.coder.gloop.apidesign.ui.ServiceResolver;
 import io.toro.coder.gloop.apidesign.ui.rest.description.DescriptionValidationRule;
 import io.toro.coder.gloop.apidesign.ui.rest.operation.OperationListValidationRule;
 import io.toro.coder.gloop.apidesign.ui.rest.parameter.OperationParameterValidationRule;
@@ -66,25 +67,17 @@ class RestApiValidationRulesTest {
             + "{\"path\":\"/orders\",\"get\":{\"operationLocation\":\"shop.GetOrder\",\"responses\":[{\"code\":200}]}},"
             + "{\"path\":\"/orders\"}]}";
 
-    private static final GloopResolver RESOLVER = new GloopResolver() {
-        @Override
-        public AbstractGloopService resolveService(String namespace) throws GloopException {
-            if (namespace.endsWith("Missing")) {
-                throw new GloopException("No service " + namespace);
-            }
-            GloopService service = new GloopService("GetOrder");
-            service.setInput(new GloopModel("input"));
-            service.getInput().getGloopProperties().add(new GloopString("status"));
-            service.setOutput(new GloopModel("output"));
-            service.getOutput().getGloopProperties().addAll(List.of(new GloopString("result"), new GloopBoolean("flag")));
-            return service;
+    private static final GloopResolver RESOLVER = new ServiceResolver(namespace -> {
+        if (namespace.endsWith("Missing")) {
+            throw new GloopException("No service " + namespace);
         }
-
-        @Override
-        public GloopModel resolveModel(String namespace) throws GloopException {
-            throw new GloopException("No model " + namespace);
-        }
-    };
+        GloopService service = new GloopService("GetOrder");
+        service.setInput(new GloopModel("input"));
+        service.getInput().getGloopProperties().add(new GloopString("status"));
+        service.setOutput(new GloopModel("output"));
+        service.getOutput().getGloopProperties().addAll(List.of(new GloopString("result"), new GloopBoolean("flag")));
+        return service;
+    });
 
     @Test
     void eachProblemGetsTheStatusItsMessageNames() throws GloopException {

@@ -7,12 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import io.toro.coder.core.operation.DefaultUndoManager;
 import io.toro.coder.gloop.apidesign.core.SoapApiObservable.SoapOperation;
 import io.toro.coder.gloop.apidesign.core.SoapApiObservableFactory;
+import io.toro.coder.gloop.apidesign.ui.ServiceResolver;
 import io.toro.coder.gloop.apidesign.ui.soap.SoapOperationViewer;
 import io.toro.gloop.api.soap.SoapApi;
 import io.toro.gloop.exception.GloopException;
-import io.toro.gloop.object.property.GloopModel;
 import io.toro.gloop.resolver.GloopResolver;
-import io.toro.gloop.service.AbstractGloopService;
 import io.toro.gloop.service.GloopService;
 
 import java.lang.reflect.Proxy;
@@ -33,20 +32,12 @@ import org.junit.jupiter.api.Test;
 class SoapOperationPasteAdapterTest {
 
     /** Resolves every "acme." service. */
-    private static final GloopResolver RESOLVER = new GloopResolver() {
-        @Override
-        public AbstractGloopService resolveService(String namespace) throws GloopException {
-            if (!namespace.startsWith("acme.")) {
-                throw new GloopException("No service " + namespace);
-            }
-            return new GloopService(namespace.substring(5));
+    private static final GloopResolver RESOLVER = new ServiceResolver(namespace -> {
+        if (!namespace.startsWith("acme.")) {
+            throw new GloopException("No service " + namespace);
         }
-
-        @Override
-        public GloopModel resolveModel(String namespace) throws GloopException {
-            throw new GloopException("No model " + namespace);
-        }
-    };
+        return new GloopService(namespace.substring(5));
+    });
 
     private Shell shell;
     private SoapOperationViewer viewer;

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import io.toro.coder.gloop.apidesign.ui.ServiceResolver;
 import io.toro.coder.httpclient.request.HttpRequest;
 import io.toro.coder.httpclient.request.HttpRequest.HttpMethod;
 import io.toro.coder.httpclient.request.auth.AbstractAuth.AuthType;
@@ -19,7 +20,6 @@ import io.toro.gloop.exception.GloopException;
 import io.toro.gloop.object.property.GloopModel;
 import io.toro.gloop.object.property.GloopString;
 import io.toro.gloop.resolver.GloopResolver;
-import io.toro.gloop.service.AbstractGloopService;
 import io.toro.gloop.service.GloopService;
 
 import java.net.URI;
@@ -42,27 +42,19 @@ class SoapApiRequestGeneratorImplTest {
     };
 
     /** Knows one service, acme.Greet, whose input holds a name defaulting to "Ann". */
-    private static final GloopResolver RESOLVER = new GloopResolver() {
-        @Override
-        public AbstractGloopService resolveService(String namespace) throws GloopException {
-            if (!namespace.equals("acme.Greet")) {
-                throw new GloopException("No service " + namespace);
-            }
-            GloopService service = new GloopService("Greet");
-            service.setComments("Says hello");
-            GloopModel input = new GloopModel("input");
-            GloopString name = new GloopString("name");
-            name.setDefaultValue("Ann");
-            input.getGloopProperties().add(name);
-            service.setInput(input);
-            return service;
+    private static final GloopResolver RESOLVER = new ServiceResolver(namespace -> {
+        if (!namespace.equals("acme.Greet")) {
+            throw new GloopException("No service " + namespace);
         }
-
-        @Override
-        public GloopModel resolveModel(String namespace) throws GloopException {
-            throw new GloopException("No model " + namespace);
-        }
-    };
+        GloopService service = new GloopService("Greet");
+        service.setComments("Says hello");
+        GloopModel input = new GloopModel("input");
+        GloopString name = new GloopString("name");
+        name.setDefaultValue("Ann");
+        input.getGloopProperties().add(name);
+        service.setInput(input);
+        return service;
+    });
 
     private static SoapApiRequestGeneratorImpl generator() {
         SoapApiRequestGeneratorImpl generator = new SoapApiRequestGeneratorImpl();
