@@ -102,8 +102,11 @@ public class UrlSourceViewerConfiguration extends HighlightingConfiguration {
                 return new ICompletionProposal[0];
             }
             int open = before.lastIndexOf('{');
-            boolean inside = open > before.lastIndexOf('}');
-            String prefix = inside ? before.substring(open + 1) : "";
+            if (open <= before.lastIndexOf('}')) {
+                // Only an open parameter is completed: past its '}' the popup closes and Return is the editor's.
+                return new ICompletionProposal[0];
+            }
+            String prefix = before.substring(open + 1);
             Map<String, Image> names = new LinkedHashMap<>();
             proposalProvider.accept(prefix, names);
             String after = viewer.getDocument().get().substring(offset);
@@ -111,9 +114,8 @@ public class UrlSourceViewerConfiguration extends HighlightingConfiguration {
             List<ICompletionProposal> proposals = new ArrayList<>();
             names.forEach((name, image) -> {
                 if (name != null && !name.isEmpty() && name.startsWith(prefix)) {
-                    String replacement = (inside ? "" : "{") + name + closing;
-                    int start = inside ? open + 1 : offset;
-                    proposals.add(new CompletionProposal(replacement, start, offset - start, replacement.length(),
+                    String replacement = name + closing;
+                    proposals.add(new CompletionProposal(replacement, open + 1, offset - open - 1, replacement.length(),
                         image, name, null, null));
                 }
             });

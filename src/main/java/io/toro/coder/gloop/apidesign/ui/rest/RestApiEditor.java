@@ -110,6 +110,7 @@ public class RestApiEditor extends ApiEditor<RestApi> implements IGotoMarker, IT
     * in the order createApiDesignPage adds them. Reordering those addPage calls silently breaks
     * getAdapter, doSave, setFocus and setActivePage.
     */
+   private static final int DOCUMENTATION_PAGE_INDEX = 2;
    private static final int OPERATIONS_PAGE_INDEX = 3;
    private static final int TAGS_PAGE_INDEX = 4;
    private static final String KEY_EXPANDED_OPERATION_PATHS = "expandedOperationPaths";
@@ -304,6 +305,12 @@ public class RestApiEditor extends ApiEditor<RestApi> implements IGotoMarker, IT
 
    public RestApiDocForm getDocsViewer() {
       return docForm;
+   }
+
+   /** Shows the Documentation page with the focus on its URL field, its first control. */
+   public void editDocumentationUrl() {
+      setActivePage(DOCUMENTATION_PAGE_INDEX);
+      docForm.setFocus();
    }
 
    /**

@@ -3,6 +3,7 @@ package io.toro.coder.gloop.apidesign.ui.rest.quickfix;
 import io.toro.coder.core.operation.UndoManager;
 import io.toro.coder.gloop.apidesign.core.ApiPropertyObservable;
 import io.toro.coder.gloop.apidesign.core.RestApiObservable;
+import io.toro.coder.gloop.apidesign.ui.rest.RestApiEditor;
 import io.toro.coder.gloop.apidesign.ui.rest.RestOperationViewer;
 import io.toro.coder.ui.Images;
 import io.toro.coder.ui.util.WorkbenchUtil;
@@ -53,6 +54,11 @@ public class EditPropertyResolution extends RestApiProblemResolution {
         // found.
         Optional<IEditorPart> editorPart = WorkbenchUtil.findEditor(new FileEditorInput((IFile) marker.getResource()), false);
         editorPart.ifPresent(editor -> {
+            // The API's documentation URL is edited on the Documentation page, not in the tree.
+            if (editor instanceof RestApiEditor && property == restApi.getExternalDocumentationObservable().getUrlProperty()) {
+                ((RestApiEditor) editor).editDocumentationUrl();
+                return;
+            }
             // The editor may not adapt to a RestOperationViewer, in which case the fix does
             // nothing.
             RestOperationViewer operationViewer = (RestOperationViewer) editor.getAdapter(RestOperationViewer.class);
