@@ -99,6 +99,7 @@ public class RestApiOperationOutline extends FilteredTableContentOutline {
         if (this.restApi != null) {
             this.restApi.addModelPropertyChangeListener("changed",
                 modelChangedListener);
+            updateInput();
         }
     }
 

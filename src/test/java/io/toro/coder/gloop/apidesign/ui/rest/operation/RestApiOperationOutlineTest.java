@@ -61,4 +61,13 @@ class RestApiOperationOutlineTest {
                 RestApiObservableFactory.makeOperation(customers, new Operation(), PathObservable.Method.DELETE), customers));
         assertEquals(4, table.getItemCount());
     }
+
+    @Test
+    void aNewApiAfterReloadRefillsTheTable() throws Exception {
+        outline.setRestApi(RestApiObservableFactory.make(CoderGloopResolver.empty(),
+                (RestApi) Api.unmarshall("shop.api", "{\"name\":\"shop\",\"paths\":[{\"path\":\"/v2\",\"put\":{}}]}")));
+        Table table = outline.getOutlineViewer().getTable();
+        assertEquals(1, table.getItemCount());
+        assertTrue(table.getItem(0).getText().contains("/v2"));
+    }
 }

@@ -59,9 +59,11 @@ class MockDataDialogTest {
                         .findFirst().get().notifyListeners(SWT.Selection, new Event());
             });
         });
-        display.timerExec(10000, () -> Arrays.stream(display.getShells()).filter(s -> s != shell).forEach(Shell::close));
+        Runnable closeLeftDialogs = () -> Arrays.stream(display.getShells()).filter(s -> s != shell).forEach(Shell::close);
+        display.timerExec(10000, closeLeftDialogs);
 
         Optional<MockData> result = MockDataDialog.configureMockData(shell, MockDataType.JSON, null, "order", order);
+        display.timerExec(-1, closeLeftDialogs);
 
         assertTrue(seen.get(0).contains("\"id\""), seen.get(0));
         assertEquals("Invalid JSON", seen.get(1));
