@@ -6,6 +6,7 @@ import io.toro.coder.core.databind.model.validation.ModelValidator;
 import io.toro.coder.core.databind.model.validation.ValidationRule;
 import io.toro.coder.gloop.apidesign.core.ApiPropertyObservable;
 import io.toro.coder.gloop.apidesign.core.OperationObservable;
+import io.toro.coder.gloop.apidesign.core.OperationParameterListObservable;
 import io.toro.coder.gloop.apidesign.core.OperationParameterObservable;
 import io.toro.coder.gloop.apidesign.core.OperationProduceListObservable;
 import io.toro.coder.gloop.apidesign.core.OperationResponseObservable;
@@ -197,6 +198,9 @@ public class RestApiValidator extends ModelValidator {
 			
 			if(property instanceof OperationParameterObservable) {
 				scheduledProperties.add(((OperationParameterObservable)property).getOperation().getPathObservable());
+			}
+			else if(property instanceof OperationParameterListObservable) {
+				scheduledProperties.add(RestApiUtil.getRestOperation(property).getPathObservable());
 			}
 
 			// The mock data rules read the response's body and headers and the operation's produces.

@@ -1,6 +1,7 @@
 package io.toro.coder.gloop.apidesign.ui.rest.validation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.toro.coder.core.databind.model.validation.ModelValidator;
@@ -8,13 +9,17 @@ import io.toro.coder.core.databind.model.validation.ValidationRule;
 import io.toro.coder.dependency.DependencyResolver;
 import io.toro.coder.dependency.Resolution;
 import io.toro.coder.gloop.apidesign.core.ApiFieldPropertyObservable;
+import io.toro.coder.core.operation.DefaultUndoManager;
 import io.toro.coder.gloop.apidesign.core.ApiPropertyObservable;
+import io.toro.coder.gloop.apidesign.core.OperationObservable;
+import io.toro.coder.gloop.apidesign.core.PathObservable.Method;
 import io.toro.coder.gloop.apidesign.core.OperationListObservable;
 import io.toro.coder.gloop.apidesign.core.PathObservable;
 import io.toro.coder.gloop.apidesign.core.RestApiObservable;
 import io.toro.coder.gloop.apidesign.core.RestApiObservableFactory;
 import io.toro.coder.gloop.apidesign.core.RestApiUtil;
 import io.toro.coder.gloop.apidesign.ui.ServiceResolver;
+import io.toro.coder.gloop.apidesign.ui.rest.RestApiOperationFactory;
 import io.toro.coder.gloop.apidesign.ui.rest.description.DescriptionValidationRule;
 import io.toro.coder.gloop.apidesign.ui.rest.operation.OperationListValidationRule;
 import io.toro.coder.gloop.apidesign.ui.rest.parameter.OperationParameterValidationRule;
@@ -42,11 +47,13 @@ import io.toro.gloop.service.GloopService;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 import java.util.TreeMap;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.eclipse.core.resources.IContainer;
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -204,6 +211,26 @@ class RestApiValidationRulesTest {
                 "\"paths\":[{\"path\":\"/x\",\"get\":{" + OP + "}}]", statuses));
         assertEquals(Map.of("io.toro.coder.dependency.requiredPackageName", "billing"), ((RestApiValidationStatus) statuses.get(0)).getAttributes());
         assertTrue(statuses.get(0).getMessage().contains("billing"), statuses.get(0).getMessage());
+    }
+
+    @Test
+    void removingAPathParameterRevalidatesItsPath() throws Exception {
+        RestApiObservable api = RestApiObservableFactory.make(RESOLVER, (RestApi) Api.unmarshall("shop.api",
+                "{\"name\":\"shop\",\"basePath\":\"/shop\",\"paths\":[{\"path\":\"/orders/{id}\",\"get\":{" + OP
+                        + ",\"parameters\":[{\"name\":\"id\",\"type\":\"PATH\"}]}}]}"));
+        RestApiValidator validator = new RestApiValidator((IFile) null, RESOLVER);
+        validator.setInput(api);
+        Predicate<RestApiValidator> missing = v -> v.getAllStatuses().stream()
+                .anyMatch(status -> status.getMessage().startsWith("Unable to find parameter name 'id'"));
+        Thread.sleep(1500);
+        assertFalse(missing.test(validator));
+
+        OperationObservable get = api.getListPath().get(0).getOperation(Method.GET);
+        new DefaultUndoManager().execute(RestApiOperationFactory.createDelete(get.getParametersObservable().get(0)));
+        for (int i = 0; i < 50 && !missing.test(validator); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(missing.test(validator));
     }
 
     private static List<String> validate(ValidationRule rule, RestApiValidationContext context, String api) throws GloopException {
