@@ -5,9 +5,11 @@ import com.google.common.collect.ImmutableSet;
 import io.toro.coder.core.databind.model.validation.ModelValidator;
 import io.toro.coder.gloop.apidesign.core.ApiObservable;
 import io.toro.coder.gloop.apidesign.core.ApiPropertyObservable;
+import io.toro.coder.gloop.apidesign.core.ExternalDocumentationObservable;
 import io.toro.coder.gloop.apidesign.core.RestApiObservable;
 import io.toro.coder.gloop.apidesign.core.RestApiObservableFactory;
 import io.toro.coder.gloop.apidesign.core.RestApiUtil;
+import io.toro.coder.gloop.apidesign.core.TagObservable;
 import io.toro.coder.gloop.apidesign.ui.ApiEditor;
 import io.toro.coder.gloop.apidesign.ui.ApiPreviewer;
 import io.toro.coder.gloop.apidesign.ui.rest.clipboard.ApiPropertyPasteAdapter;
@@ -307,10 +309,15 @@ public class RestApiEditor extends ApiEditor<RestApi> implements IGotoMarker, IT
       return docForm;
    }
 
-   /** Shows the Documentation page with the focus on its URL field, its first control. */
-   public void editDocumentationUrl() {
-      setActivePage(DOCUMENTATION_PAGE_INDEX);
-      docForm.setFocus();
+   /** Edits a documentation URL: a tag's in its dialog on the Tags page, else the API's on the Documentation page (focus on its URL field, the first control). */
+   public void editDocumentationUrl(ExternalDocumentationObservable documentation) {
+      if (documentation.getParent() instanceof TagObservable) {
+         setActivePage(TAGS_PAGE_INDEX);
+         tagsViewer.showEditTagDialog((TagObservable) documentation.getParent());
+      } else {
+         setActivePage(DOCUMENTATION_PAGE_INDEX);
+         docForm.setFocus();
+      }
    }
 
    /**

@@ -2,6 +2,7 @@ package io.toro.coder.gloop.apidesign.ui.rest.quickfix;
 
 import io.toro.coder.core.operation.UndoManager;
 import io.toro.coder.gloop.apidesign.core.ApiPropertyObservable;
+import io.toro.coder.gloop.apidesign.core.ExternalDocumentationObservable;
 import io.toro.coder.gloop.apidesign.core.RestApiObservable;
 import io.toro.coder.gloop.apidesign.ui.rest.RestApiEditor;
 import io.toro.coder.gloop.apidesign.ui.rest.RestOperationViewer;
@@ -54,9 +55,9 @@ public class EditPropertyResolution extends RestApiProblemResolution {
         // found.
         Optional<IEditorPart> editorPart = WorkbenchUtil.findEditor(new FileEditorInput((IFile) marker.getResource()), false);
         editorPart.ifPresent(editor -> {
-            // The API's documentation URL is edited on the Documentation page, not in the tree.
-            if (editor instanceof RestApiEditor && property == restApi.getExternalDocumentationObservable().getUrlProperty()) {
-                ((RestApiEditor) editor).editDocumentationUrl();
+            // A documentation URL is edited on the Documentation page, or in its tag's dialog, not in the tree.
+            if (editor instanceof RestApiEditor && property.getParent() instanceof ExternalDocumentationObservable) {
+                ((RestApiEditor) editor).editDocumentationUrl((ExternalDocumentationObservable) property.getParent());
                 return;
             }
             // The editor may not adapt to a RestOperationViewer, in which case the fix does

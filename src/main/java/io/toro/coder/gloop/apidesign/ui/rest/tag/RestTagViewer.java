@@ -342,7 +342,7 @@ public class RestTagViewer extends Composite {
      * The dialog works on a clone, so the tag in the table changes only through the edit operation
      * run on OK, and that change can be undone. Cancel leaves the table's tag as it was.
      */
-    private void showEditTagDialog(TagObservable tag) {
+    public void showEditTagDialog(TagObservable tag) {
         if (restApi != null) {
             TagDialog tagDialog = new TagDialog(getShell(), tag);
             if (tagDialog.open() == IDialogConstants.OK_ID) {
