@@ -66,7 +66,6 @@ import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.jface.layout.TableColumnLayout;
 import org.eclipse.jface.text.DocumentEvent;
-import org.eclipse.jface.viewers.BaseLabelProvider;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.DelegatingStyledCellLabelProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -134,8 +133,7 @@ public class RestTagViewer extends Composite {
 
     public void setRestApi(RestApiObservable restApi) {
         if (this.restApi != null) {
-            labelProviders.forEach(BaseLabelProvider::dispose);
-            labelProviders.clear();
+            labelProviders.forEach(labelProvider -> labelProvider.setRootModel(null));
         }
 
         this.restApi = restApi;
