@@ -211,9 +211,13 @@ public class RestApiValidator extends ModelValidator {
 				scheduledProperties.add(RestApiUtil.getRestOperation(property));
 			}
 
-			// A path change also revalidates every PATH-type parameter of all its operations.
+			// A path change also revalidates the API's other paths, which the duplicate check compares it
+			// with, and every PATH-type parameter of all its operations.
 			if(property instanceof PathObservable) {
 				PathObservable path = (PathObservable)property;
+				if(path.getRestApi() != null) {
+					scheduledProperties.addAll(path.getRestApi().getListPath());
+				}
 				path.getOperationList()
 					.getList()
 					.stream()

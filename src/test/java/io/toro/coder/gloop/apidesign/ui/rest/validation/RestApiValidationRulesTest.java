@@ -10,6 +10,7 @@ import io.toro.coder.dependency.DependencyResolver;
 import io.toro.coder.dependency.Resolution;
 import io.toro.coder.gloop.apidesign.core.ApiFieldPropertyObservable;
 import io.toro.coder.core.operation.DefaultUndoManager;
+import io.toro.coder.core.operation.SetPropertyOperation;
 import io.toro.coder.gloop.apidesign.core.ApiPropertyObservable;
 import io.toro.coder.gloop.apidesign.core.OperationObservable;
 import io.toro.coder.gloop.apidesign.core.PathObservable.Method;
@@ -231,6 +232,25 @@ class RestApiValidationRulesTest {
             Thread.sleep(100);
         }
         assertTrue(missing.test(validator));
+    }
+
+    @Test
+    void renamingADuplicatePathRevalidatesTheOtherPath() throws Exception {
+        RestApiObservable api = make();
+        RestApiValidator validator = new RestApiValidator((IFile) null, RESOLVER);
+        validator.setInput(api);
+        Predicate<RestApiValidator> duplicate = v -> v.getAllStatuses().stream()
+                .anyMatch(status -> status.getMessage().equals("'/orders' already exists"));
+        for (int i = 0; i < 50 && !duplicate.test(validator); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(duplicate.test(validator));
+
+        new DefaultUndoManager().execute(new SetPropertyOperation(api.getListPath().get(2), "keyPath", "/orders2"));
+        for (int i = 0; i < 50 && duplicate.test(validator); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(duplicate.test(validator));
     }
 
     private static List<String> validate(ValidationRule rule, RestApiValidationContext context, String api) throws GloopException {
