@@ -37,10 +37,11 @@ public class OperationObservable extends ApiPropertyObservable<Operation> implem
     private final OperationConsumeListObservable consumeList;
     private final OperationProduceListObservable produceList;
 
-    OperationObservable(Operation operation, PathObservable.Method method, GloopServiceMetadata service, GloopResolver resolver) {
+    OperationObservable(Operation operation, PathObservable.Method method, GloopServiceMetadata service, GloopResolver resolver, RestApiObservable restApi) {
         super(operation);
         this.method = method;
-        setModels(service, resolver);
+        setModels(restApi == null || service == null ? new ServiceModels(service, resolver)
+                : restApi.serviceModels.computeIfAbsent(service.getName(), name -> new ServiceModels(service, resolver)));
         operationService = new OperationServiceObservable(this);
         parameterList = new OperationParameterListObservable(this);
         bodyParameter = new OperationBodyParameterObservable(this);
@@ -147,10 +148,25 @@ public class OperationObservable extends ApiPropertyObservable<Operation> implem
         return service;
     }
 
-    /** Binds the service; the parameters and responses are resolved again against its models. */
+    /**
+     * Binds the service; the parameters and responses are resolved again against its models, which
+     * the API's other operations bound to the service take too.
+     */
     public void setService(GloopServiceMetadata service) {
+        ServiceModels models = new ServiceModels(service, getGloopResolver());
+        RestApiObservable restApi = pathObservable == null ? null : pathObservable.getRestApi();
+        if (restApi != null && service != null) {
+            restApi.serviceModels.put(service.getName(), models);
+            restApi.getListPath().stream().flatMap(path -> path.getOperationList().getList().stream())
+                    .filter(operation -> operation != this && operation.service != null && service.getName().equals(operation.service.getName()))
+                    .forEach(operation -> operation.bind(models));
+        }
+        bind(models);
+    }
+
+    private void bind(ServiceModels models) {
         GloopServiceMetadata old = this.service;
-        setModels(service, getGloopResolver());
+        setModels(models);
         for (OperationParameterObservable parameter : parameterList.getCollection()) {
             parameter.setGloopObject(child(inputModel, parameter.getName()));
         }
@@ -305,13 +321,29 @@ public class OperationObservable extends ApiPropertyObservable<Operation> implem
         return now;
     }
 
-    private void setModels(GloopServiceMetadata service, GloopResolver resolver) {
-        this.service = service;
-        inputModel = service == null ? null : makeModel(resolver, service.getInput());
-        outputModel = service == null ? null : makeModel(resolver, service.getOutput());
+    private void setModels(ServiceModels models) {
+        service = models.service;
+        inputModel = models.input;
+        outputModel = models.output;
     }
 
-    private static GloopModelObservable makeModel(GloopResolver resolver, GloopModel model) {
-        return model == null ? null : (GloopModelObservable) GloopObservableFactory.make(resolver, false, null, model);
+    /**
+     * A service and the models made from it. The operations of an API bound to one service share
+     * them, so each sees what an edit written through to the service changes.
+     */
+    static final class ServiceModels {
+        private final GloopServiceMetadata service;
+        private final GloopModelObservable input;
+        private final GloopModelObservable output;
+
+        ServiceModels(GloopServiceMetadata service, GloopResolver resolver) {
+            this.service = service;
+            input = service == null ? null : makeModel(resolver, service.getInput());
+            output = service == null ? null : makeModel(resolver, service.getOutput());
+        }
+
+        private static GloopModelObservable makeModel(GloopResolver resolver, GloopModel model) {
+            return model == null ? null : (GloopModelObservable) GloopObservableFactory.make(resolver, false, null, model);
+        }
     }
 }

@@ -6,7 +6,9 @@ import io.toro.gloop.api.rest.RestApi;
 import io.toro.gloop.api.rest.Tag;
 import io.toro.gloop.resolver.GloopResolver;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.core.databinding.observable.list.IObservableList;
 import org.eclipse.core.databinding.observable.list.WritableList;
@@ -20,6 +22,8 @@ public class RestApiObservable extends ApiObservable<RestApi> {
     private final ExternalDocumentationObservable externalDocs;
     private final ModelList<PathObservable, Path> paths;
     private final ModelList<TagObservable, Tag> tags;
+    /** The models of each service the operations are bound to, by its name (the operations' location). */
+    final Map<String, OperationObservable.ServiceModels> serviceModels = new HashMap<>();
 
     RestApiObservable(GloopResolver gloopResolver, RestApi api) {
         super(gloopResolver, api);

@@ -230,7 +230,7 @@ public class RestApiObservableFactory {
                 // an unresolved service is reported by the validation
             }
         }
-        OperationObservable observable = new OperationObservable(operation, method, service, gloopResolver);
+        OperationObservable observable = new OperationObservable(operation, method, service, gloopResolver, path == null ? null : path.getRestApi());
         observable.setPathObservable(path);
         return observable;
     }

@@ -7,19 +7,29 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.toro.coder.core.operation.DefaultUndoManager;
 import io.toro.coder.gloop.apidesign.core.OperationObservable;
+import io.toro.coder.gloop.apidesign.core.OperationParameterObservable;
+import io.toro.coder.gloop.apidesign.core.PathObservable;
+import io.toro.coder.gloop.apidesign.core.PathObservable.Method;
 import io.toro.coder.gloop.apidesign.core.RestApiObservable;
 import io.toro.coder.gloop.apidesign.core.RestApiObservableFactory;
 import io.toro.coder.gloop.apidesign.core.RestApiUtil;
 import io.toro.coder.gloop.apidesign.ui.ServiceResolver;
+import io.toro.coder.gloop.apidesign.ui.rest.RestApiOperationFactory;
 import io.toro.coder.gloop.apidesign.ui.rest.parameter.AddPathParameterResolution;
 import io.toro.coder.gloop.apidesign.ui.rest.path.ReplacePathParameterWithSuggestionResolution;
 import io.toro.coder.gloop.apidesign.ui.rest.response.mock.ResponseBodyMockDataMismatchProduceTypeResolution;
 import io.toro.coder.gloop.apidesign.ui.rest.service.RefreshServiceResolution;
+import io.toro.coder.gloop.apidesign.ui.rest.service.ServiceModifier;
+import io.toro.coder.gloop.core.model.CoderGloopResolver;
+import io.toro.coder.gloop.core.model.GloopObservableFactory;
+import io.toro.coder.gloop.core.model.GloopServiceObservable;
 import io.toro.gloop.api.Api;
 import io.toro.gloop.api.rest.RestApi;
 import io.toro.gloop.exception.GloopException;
 import io.toro.gloop.object.property.GloopModel;
+import io.toro.gloop.object.property.GloopString;
 import io.toro.gloop.resolver.GloopResolver;
+import io.toro.gloop.service.AbstractGloopService;
 import io.toro.gloop.service.GloopService;
 
 import java.lang.reflect.Proxy;
@@ -29,6 +39,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.runtime.IStatus;
 import org.junit.jupiter.api.Test;
 
 /** Each resolution applied to the node a marker names, as the Problems view's Quick Fix runs it. */
@@ -84,6 +95,39 @@ class RestApiProblemResolutionTest {
 
         new RefreshServiceResolution().apply(api, RestApiUtil.findProperty(api, "paths[0]/operations/get/service"), null, undoManager, SERVICES);
         assertTrue(RestApiUtil.hasService(get));
+    }
+
+    @Test
+    void addPropertyReachesEveryOperationBoundToTheService() throws GloopException {
+        String[] file = { SERVICES.resolveService("shop.Get").marshall() };
+        GloopResolver fromFile = new ServiceResolver(namespace -> AbstractGloopService.unmarshall(file[0]));
+        RestApiObservable api = RestApiObservableFactory.make(fromFile, (RestApi) Api.unmarshall("shop.api", "{\"name\":\"shop\",\"paths\":["
+                + "{\"path\":\"/a\",\"get\":{\"operationLocation\":\"shop.Get\",\"parameters\":[{\"name\":\"a1\",\"type\":\"QUERY\"}]}},"
+                + "{\"path\":\"/b\",\"get\":{\"operationLocation\":\"shop.Get\",\"parameters\":[{\"name\":\"a2\",\"type\":\"QUERY\"}]}}]}"));
+        // as WorkspaceServiceModifier: the service read from the file, changed and written back
+        ServiceModifier toFile = (type, location, modifier) -> {
+            try {
+                GloopServiceObservable service = GloopObservableFactory.make(CoderGloopResolver.empty(), (GloopService) AbstractGloopService.unmarshall(file[0]));
+                IStatus status = modifier.apply(service);
+                file[0] = service.getGloopService().marshall();
+                return status;
+            } catch (GloopException e) {
+                throw new IllegalStateException(e);
+            }
+        };
+
+        for (String path : List.of("paths[0]/operations/get/parameters/0", "paths[1]/operations/get/parameters/0")) {
+            OperationParameterObservable parameter = (OperationParameterObservable) RestApiUtil.findProperty(api, path);
+            undoManager.execute(RestApiOperationFactory.createAddSetParameterPropertyOperation(GloopObservableFactory.make(
+                    CoderGloopResolver.empty(), false, null, new GloopString(parameter.getName())), -1, parameter, toFile));
+            assertEquals(parameter.getName(), parameter.getGloopObject().getName());
+        }
+        assertEquals("[a1, a2]", AbstractGloopService.unmarshall(file[0]).getInput().getGloopProperties().stream()
+                .map(property -> property.getName()).collect(Collectors.toList()).toString());
+        for (PathObservable path : api.getListPath()) {
+            assertEquals("[a1, a2]", path.getOperation(Method.GET).getInputModel().getProperties().stream()
+                    .map(property -> property.getName()).collect(Collectors.toList()).toString());
+        }
     }
 
     @Test
