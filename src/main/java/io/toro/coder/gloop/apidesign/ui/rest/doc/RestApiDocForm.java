@@ -13,6 +13,9 @@ import io.toro.coder.ui.markdown.MarkdownViewerToolBar;
 import io.toro.coder.ui.text.DelayedDocumentListener;
 import io.toro.coder.ui.util.ValidationUtil;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.eclipse.core.databinding.Binding;
 import org.eclipse.core.databinding.DataBindingContext;
 import org.eclipse.core.databinding.UpdateValueStrategy;
@@ -40,6 +43,9 @@ public class RestApiDocForm extends Composite {
 	private ExternalDocumentationObservable externalDocumentation;
 	
 	private DataBindingContext dataBinding;
+
+	/** The decorations of the current bindings, which disposing a binding leaves in place. */
+	private final List<ControlDecorationSupport> decorations = new ArrayList<>();
 	
 	private UndoManager undoManager;
 
@@ -178,7 +184,7 @@ public class RestApiDocForm extends Composite {
 		// A null model-to-target strategy means the default applies, so model changes such as undo
 		// show up in the text.
 		Binding binding = dataBinding.bindValue(targetObservable, modelObservable, targetToModel, null);
-			ControlDecorationSupport.create(binding, SWT.LEFT | SWT.TOP);
+			decorations.add(ControlDecorationSupport.create(binding, SWT.LEFT | SWT.TOP));
 	}
 	
 	@Override
@@ -193,6 +199,8 @@ public class RestApiDocForm extends Composite {
 	private void disposeBindings() {
 		if (dataBinding != null) {
 			dataBinding.dispose();
+			decorations.forEach(ControlDecorationSupport::dispose);
+			decorations.clear();
 		}
 	}
 }

@@ -20,6 +20,8 @@ import io.toro.coder.ui.util.DocumentListener;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Pattern;
 
 import org.eclipse.core.databinding.Binding;
@@ -115,6 +117,9 @@ public class RestApiGeneralForm extends Composite {
     private RestApiObservable restApi;
 
     private DataBindingContext dataBinding;
+
+    /** The decorations of the current bindings, which disposing a binding leaves in place. */
+    private final List<ControlDecorationSupport> decorations = new ArrayList<>();
 
     private Pattern emailPattern; 
 
@@ -465,7 +470,7 @@ public class RestApiGeneralForm extends Composite {
                 null);
 
         // Validation errors from the strategy are drawn at the top left of the text.
-        ControlDecorationSupport.create(binding, SWT.TOP | SWT.LEFT);
+        decorations.add(ControlDecorationSupport.create(binding, SWT.TOP | SWT.LEFT));
     }
     
     private Label createDefaultLabel(Composite parent, String text, String tooltip) {
@@ -502,6 +507,8 @@ public class RestApiGeneralForm extends Composite {
 
         if (dataBinding != null) {
             dataBinding.dispose();
+            decorations.forEach(ControlDecorationSupport::dispose);
+            decorations.clear();
         }
     }
 }

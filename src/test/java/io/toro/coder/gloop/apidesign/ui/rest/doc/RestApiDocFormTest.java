@@ -36,6 +36,18 @@ class RestApiDocFormTest {
         Realm.runWithDefault(DisplayRealm.getRealm(Display.getDefault()), this::urlInRealm);
     }
 
+    @Test
+    void aReloadedApiKeepsNoDecorationOfThePreviousBinding() {
+        Realm.runWithDefault(DisplayRealm.getRealm(Display.getDefault()), () -> {
+            RestApiDocForm form = new RestApiDocForm(shell, SWT.NONE, undoManager);
+            form.setRestApi(RestApiObservableFactory.make(CoderGloopResolver.empty(), new RestApi()).getExternalDocumentationObservable());
+            // the URL's decoration paints on the form
+            int decorationPainters = form.getListeners(SWT.Paint).length;
+            form.setRestApi(RestApiObservableFactory.make(CoderGloopResolver.empty(), new RestApi()).getExternalDocumentationObservable());
+            assertEquals(decorationPainters, form.getListeners(SWT.Paint).length);
+        });
+    }
+
     private void urlInRealm() {
         ExternalDocumentationObservable docs = RestApiObservableFactory.make(CoderGloopResolver.empty(), new RestApi())
                 .getExternalDocumentationObservable();

@@ -83,6 +83,17 @@ class RestApiGeneralFormTest {
         assertFalse(undoManager.canUndo());
     }
 
+    @Test
+    void aReloadedApiKeepsNoDecorationOfThePreviousBindings() {
+        inRealm(() -> {
+            bind();
+            // each field decoration paints on the form
+            int decorationPainters = form.getListeners(SWT.Paint).length;
+            bind();
+            assertEquals(decorationPainters, form.getListeners(SWT.Paint).length);
+        });
+    }
+
     /** Binds a fresh API the way the editor does on opening and on reload, and lets the delays pass. */
     private RestApiObservable bind() {
         RestApiObservable api;
