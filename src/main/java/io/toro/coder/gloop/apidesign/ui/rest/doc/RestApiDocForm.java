@@ -201,6 +201,8 @@ public class RestApiDocForm extends Composite {
 			dataBinding.dispose();
 			decorations.forEach(ControlDecorationSupport::dispose);
 			decorations.clear();
+			// a disposed decoration leaves its icon on the form until the form is painted again
+			redraw();
 		}
 	}
 }

@@ -509,6 +509,8 @@ public class RestApiGeneralForm extends Composite {
             dataBinding.dispose();
             decorations.forEach(ControlDecorationSupport::dispose);
             decorations.clear();
+            // a disposed decoration leaves its icon on the form until the form is painted again
+            redraw();
         }
     }
 }
