@@ -19,6 +19,8 @@ import org.eclipse.ui.IWorkbench;
 public abstract class AbstractCoderWizard extends Wizard implements INewWizard {
     protected IWorkbench workbench;
     protected IStructuredSelection selection;
+    /** The active editor's file or selected resource at init, for the lookups of jobs (off the UI thread). */
+    private Optional<IResource> activeResource = Optional.empty();
 
     protected AbstractCoderWizard(String title, ImageDescriptor image) {
         setWindowTitle(title);
@@ -29,13 +31,14 @@ public abstract class AbstractCoderWizard extends Wizard implements INewWizard {
     public void init(IWorkbench workbench, IStructuredSelection selection) {
         this.workbench = workbench;
         this.selection = selection;
+        activeResource = WorkbenchUtil.getActiveResource();
     }
 
     /** The instance of the selected resource's project, or of the active editor's file. */
     public Optional<IntegrateInstance> getIntegrateInstance() {
         Object first = selection == null ? null : selection.getFirstElement();
         Optional<IResource> resource = Optional.ofNullable(Adapters.adapt(first, IResource.class))
-            .or(WorkbenchUtil::getActiveResource);
+            .or(() -> activeResource).or(WorkbenchUtil::getActiveResource);
         IntegrateInstanceManager manager = getIntegrateInstanceManager();
         return manager == null ? Optional.empty() : resource.flatMap(r -> manager.getIntegrateInstanceStore()
             .getInstanceByName(r.getProject().getName()));
