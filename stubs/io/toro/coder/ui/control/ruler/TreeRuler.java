@@ -114,7 +114,7 @@ public class TreeRuler extends Canvas {
         int column = e.x / COLUMN_WIDTH;
         for (TreeItem item : visibleItems()) {
             int y = rowTop(item);
-            if (column < columns.size() && e.y >= y && e.y < y + item.getBounds().height) {
+            if (e.x >= 0 && column < columns.size() && e.y >= y && e.y < y + item.getBounds().height) {
                 text = columns.get(column).getStatuses(item.getData(), !item.getExpanded()).stream()
                     .map(IStatus::getMessage).distinct().collect(Collectors.joining("\n"));
             }
