@@ -18,7 +18,7 @@ mvn -q dependency:copy-dependencies -DincludeScope=runtime -DoutputDirectory="$p
 rm -f "$plugins"/slf4j-api-*.jar
 cp "$build"/io.toro.coder.gloop.apidesign.ui-*.jar "$plugins/"
 
-# Two jars that are no OSGi bundles on Maven Central become bundles; config.ini lists every bundle.
+# Jars that are no OSGi bundles on Maven Central become bundles; config.ini lists every bundle.
 python3 - "$plugins" "$ide/configuration/config.ini" <<'PY'
 import glob, os, re, sys, zipfile
 plugins, ini = sys.argv[1], sys.argv[2]
@@ -41,7 +41,8 @@ def bundle(name, version, jars, exports=None):
     for jar in jars:
         with zipfile.ZipFile(jar) as z:
             for n in z.namelist():
-                if n.endswith('/') or n.upper().startswith('META-INF/'):
+                if (n.endswith('/') or n == 'module-info.class'  # Lucene finds its codecs in META-INF/services
+                        or n.upper().startswith('META-INF/') and not n.startswith('META-INF/services/')):
                     continue
                 entries.setdefault(n, z.read(n))
                 if n.endswith('.class'):
@@ -59,6 +60,9 @@ batik = glob.glob(plugins + '/batik-*.jar') + glob.glob(plugins + '/xmlgraphics-
 bundle('org.apache.batik.css', '1.17.0', batik)
 for jxpath in glob.glob(plugins + '/commons-jxpath-*.jar'):
     bundle('org.apache.commons.jxpath', '1.3.0', [jxpath], headers(jxpath).get('Export-Package'))
+for lucene in glob.glob(plugins + '/lucene-*.jar'):  # help.base requires org.apache.lucene.core etc.
+    name, version = re.match(r'lucene-(.+)-([\d.]+)\.jar$', os.path.basename(lucene)).groups()
+    bundle('org.apache.lucene.' + name, version, [lucene])
 
 start = {'org.apache.felix.scr': '@1:start', 'org.eclipse.equinox.common': '@2:start',
          'org.eclipse.equinox.event': '@2:start', 'org.eclipse.core.runtime': '@start'}
