@@ -11,16 +11,16 @@ public class GloopSoapApiHelpContextProvider extends AbstractStructuredSelection
   public GloopSoapApiHelpContextProvider(final StructuredViewer viewer) {
     super(viewer);
     // The default is the editor id, which is also what getContextId returns for anything that is
-    // not a SoapApiObservable.
+    // not a SoapOperation.
     this.defaultContextId = GloopApiHelpContexts.SOAP_API_EDITOR;
   }
   
   @Override
   public String getContextId(final Object element, final IStructuredSelection selection) {
     String contextId = null;
-    // Every SoapApiObservable counts as an operation selection. Null and all other elements get
-    // the editor id.
-    if ((element instanceof SoapApiObservable)) {
+    // The operations table holds SoapOperation elements. Null and all other elements get the
+    // editor id.
+    if ((element instanceof SoapApiObservable.SoapOperation)) {
       contextId = GloopApiHelpContexts.SOAP_API_OPERATION;
     } else {
       contextId = GloopApiHelpContexts.SOAP_API_EDITOR;

@@ -12,6 +12,7 @@ import io.toro.coder.gloop.apidesign.core.RestApiUtil;
 import io.toro.coder.gloop.apidesign.core.TagObservable;
 import io.toro.coder.gloop.apidesign.ui.ApiEditor;
 import io.toro.coder.gloop.apidesign.ui.ApiPreviewer;
+import io.toro.coder.gloop.apidesign.ui.help.GloopRestApiHelpContextProvider;
 import io.toro.coder.gloop.apidesign.ui.rest.clipboard.ApiPropertyPasteAdapter;
 import io.toro.coder.gloop.apidesign.ui.rest.clipboard.ApiTextPasteAdapter;
 import io.toro.coder.gloop.apidesign.ui.rest.consume.ConsumeContentProposalProvider;
@@ -71,6 +72,7 @@ import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.help.IContextProvider;
 import org.eclipse.jface.action.GroupMarker;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
@@ -366,6 +368,8 @@ public class RestApiEditor extends ApiEditor<RestApi> implements IGotoMarker, IT
          return (A) new TabbedPropertySheetPage(this);
       } else if (adapter == ServiceModifier.class) {
          return (A) serviceModifier;
+      } else if (adapter == IContextProvider.class) {
+         return (A) new GloopRestApiHelpContextProvider(operationsViewer.getTreeViewer());
       }
 
       return super.getAdapter(adapter);

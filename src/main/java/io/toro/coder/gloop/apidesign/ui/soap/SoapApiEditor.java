@@ -12,6 +12,7 @@ import io.toro.coder.gloop.apidesign.core.SoapApiObservableFactory;
 import io.toro.coder.gloop.apidesign.ui.ApiEditor;
 import io.toro.coder.gloop.apidesign.ui.ApiPreviewer;
 import io.toro.coder.gloop.apidesign.ui.GloopApiDesignUIConstants;
+import io.toro.coder.gloop.apidesign.ui.help.GloopSoapApiHelpContextProvider;
 import io.toro.coder.gloop.apidesign.ui.soap.contentassist.SoapApiViewerContentAssistControlAdapter;
 import io.toro.coder.gloop.apidesign.ui.soap.contentassist.SoapOperationContentProposalProvider;
 import io.toro.coder.gloop.apidesign.ui.soap.validation.SoapApiProblemMarkerValidationAdapter;
@@ -24,6 +25,7 @@ import io.toro.coder.ui.control.builder.CompositeBuilder;
 import io.toro.coder.ui.control.builder.TextBuilder;
 import io.toro.gloop.api.soap.SoapApi;
 
+import org.eclipse.help.IContextProvider;
 import org.eclipse.jface.action.GroupMarker;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.bindings.keys.KeyStroke;
@@ -81,6 +83,8 @@ public class SoapApiEditor extends ApiEditor<SoapApi> {
     // The copy and paste handlers work through the viewer.
     if (adapter == SoapOperationViewer.class) {
       return adapter.cast(soapOperationViewer);
+    } else if (adapter == IContextProvider.class) {
+      return adapter.cast(new GloopSoapApiHelpContextProvider(soapOperationViewer.getViewer()));
     }
     return super.getAdapter(adapter);
   }
