@@ -290,7 +290,7 @@ public class SoapOperationViewer extends Composite {
         .layoutData(GridDataFactory.fillDefaults().align(SWT.CENTER, SWT.TOP).grab(true, false).create())
       .build();
 
-    ButtonBuilder.newButton(logoComposite, SWT.PUSH).text("Add Operation").selectionListener((ISelectionListener) e -> addSoapOperation())
+    ButtonBuilder.newButton(logoComposite, SWT.PUSH | SWT.NO_FOCUS).text("Add Operation").selectionListener((ISelectionListener) e -> addSoapOperation())
       .layoutData(GridDataFactory.swtDefaults().align(SWT.CENTER, SWT.TOP).grab(true, true).create())
       .build();
 
