@@ -230,12 +230,12 @@ public class SoapOperationViewer extends Composite {
   @Override
   public boolean setFocus() {
     // When the logo page is showing it takes focus itself, so its key listener receives the '.'
-    // shortcut.
+    // shortcut. Otherwise the table takes it, not the toolbar above it.
     if (stackLayout.topControl==logoComposite) {
       logoComposite.setFocus();
       return true;
     } else {
-      return super.setFocus();
+      return tableViewer.getTable().setFocus();
     }
   }
 
@@ -375,7 +375,7 @@ public class SoapOperationViewer extends Composite {
     // StackLayout only applies a new topControl when the composite is laid out again.
     layout();
 
-    operationsComposite.setFocus();
+    tableViewer.getTable().setFocus();
   }
 
   private void showLogo() {
