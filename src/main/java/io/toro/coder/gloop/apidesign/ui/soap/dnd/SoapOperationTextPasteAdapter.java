@@ -40,13 +40,13 @@ public class SoapOperationTextPasteAdapter implements PasteAdapter {
       return false;
     }
     String text = (String) data;
-    // text holds comma-separated operation namespaces
+    // text holds operation namespaces separated by commas or line breaks (Copy Namespace puts one a line)
     final List<String> operationNamespaces = ListExtensions.map(
-      Lists.newArrayList(text.split(",")),
+      Lists.newArrayList(text.split("[,\\r\\n]+")),
       it -> it.trim()
     );
     // String.split drops trailing empty strings, so this list is empty only for text made of
-    // commas alone, e.g. ",,". Empty text gives one blank entry that still reaches makeOperation.
+    // separators alone, e.g. ",,". Empty text gives one blank entry that still reaches makeOperation.
     if (operationNamespaces.isEmpty()) {
       return false;
     }

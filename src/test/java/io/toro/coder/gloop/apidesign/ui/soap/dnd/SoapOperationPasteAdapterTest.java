@@ -96,6 +96,12 @@ class SoapOperationPasteAdapterTest {
     }
 
     @Test
+    void namespacesCopiedOneALinePasteAsOneOperationEach() {
+        assertTrue(new SoapOperationTextPasteAdapter(viewer).performPaste("acme.Greet\nacme.Bye\r\nacme.Wave"));
+        assertEquals(List.of("acme.First", "acme.Last", "acme.Greet", "acme.Bye", "acme.Wave"), api.getOperations());
+    }
+
+    @Test
     void cutOperationsPasteBackAtTheEndAndCopiesOfPresentOnesAreIgnored() {
         viewer.getViewer().setSelection(new StructuredSelection(operations().get(0)));
         viewer.copy(true);
