@@ -13,7 +13,7 @@ public class GloopServiceMetadata {
     private String iconName;
 
     public GloopServiceMetadata(AbstractGloopService service) {
-        this.name = service.getName();
+        this.name = service.getNamespace() != null ? service.getNamespace() : service.getName();
         this.comments = service.getComments();
         this.input = service.getInput();
         this.output = service.getOutput();

@@ -39,6 +39,7 @@ public class NewGloopServiceWizard extends AbstractNewFileWizard {
         }
         gloopService = service;
         gloopServiceNamespace = CoderResourceUtil.getNamespace(IPath.fromPortableString(page.getLocation()).append(name).addFileExtension("gloop"));
+        service.setNamespace(gloopServiceNamespace);
         return true;
     }
 

@@ -154,6 +154,7 @@ public class CreateGloopServiceResolution extends RestApiProblemResolution {
         PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
             try {
                 GloopServiceMetadata service = new GloopServiceMetadata(AbstractGloopService.unmarshall(content));
+                service.setName(namespace);
                 operationService.setService(service);
             } catch (GloopException ex) {
                 // If unmarshalling fails, the service is cleared so the operation does not keep a
