@@ -230,12 +230,12 @@ public class SoapOperationViewer extends Composite {
   @Override
   public boolean setFocus() {
     // When the logo page is showing it takes focus itself, so its key listener receives the '.'
-    // shortcut.
+    // shortcut. Otherwise the table takes it, not the toolbar above it.
     if (stackLayout.topControl==logoComposite) {
       logoComposite.setFocus();
       return true;
     } else {
-      return super.setFocus();
+      return tableViewer.getTable().setFocus();
     }
   }
 
@@ -290,7 +290,7 @@ public class SoapOperationViewer extends Composite {
         .layoutData(GridDataFactory.fillDefaults().align(SWT.CENTER, SWT.TOP).grab(true, false).create())
       .build();
 
-    ButtonBuilder.newButton(logoComposite, SWT.PUSH).text("Add Operation").selectionListener((ISelectionListener) e -> addSoapOperation())
+    ButtonBuilder.newButton(logoComposite, SWT.PUSH | SWT.NO_FOCUS).text("Add Operation").selectionListener((ISelectionListener) e -> addSoapOperation())
       .layoutData(GridDataFactory.swtDefaults().align(SWT.CENTER, SWT.TOP).grab(true, true).create())
       .build();
 
@@ -375,7 +375,7 @@ public class SoapOperationViewer extends Composite {
     // StackLayout only applies a new topControl when the composite is laid out again.
     layout();
 
-    operationsComposite.setFocus();
+    tableViewer.getTable().setFocus();
   }
 
   private void showLogo() {
