@@ -198,6 +198,7 @@ public abstract class AbstractCoderMultipageEditor extends MultiPageEditorPart
             getSite().getShell().getDisplay().asyncExec(() -> {
                 if (getContainer() != null && !getContainer().isDisposed()) {
                     setDirty(history.getUndoOperation(undoContext) != savedOperation);
+                    editorSupport.takeFileChanges();
                 }
             });
         }
@@ -205,7 +206,7 @@ public abstract class AbstractCoderMultipageEditor extends MultiPageEditorPart
 
     /** Keeps the editor input's document connected to the file. */
     protected class EditorSupport implements IElementStateListener {
-        private final FileDocumentProvider provider = new FileDocumentProvider();
+        private final Provider provider = new Provider();
         private IEditorInput input;
         private IDocument document;
         private IAnnotationModel annotations;
@@ -276,10 +277,33 @@ public abstract class AbstractCoderMultipageEditor extends MultiPageEditorPart
 
         @Override
         public void elementDirtyStateChanged(Object element, boolean isDirty) {
+            if (isDirty && element.equals(input)) {
+                takeFileChanges();
+            }
+        }
+
+        /**
+         * While the editor is as saved (undone to there, its model written into the document again),
+         * changes of the file replace the document, as after a save.
+         */
+        void takeFileChanges() {
+            if (!dirty && input != null) {
+                provider.setSaved(input);
+            }
         }
 
         @Override
         public void elementContentAboutToBeReplaced(Object element) {
+        }
+
+        private static class Provider extends FileDocumentProvider {
+            void setSaved(Object element) {
+                ElementInfo info = getElementInfo(element);
+                if (info != null && info.fCanBeSaved) {
+                    info.fCanBeSaved = false;
+                    addUnchangedElementListeners(element, info);
+                }
+            }
         }
 
         private void inUI(Runnable runnable) {
