@@ -158,7 +158,7 @@ public class OperationObservable extends ApiPropertyObservable<Operation> implem
         if (restApi != null && service != null) {
             restApi.serviceModels.put(service.getName(), models);
             restApi.getListPath().stream().flatMap(path -> path.getOperationList().getList().stream())
-                    .filter(operation -> operation != this && operation.service != null && service.getName().equals(operation.service.getName()))
+                    .filter(operation -> operation != this && operation.service != null && Objects.equals(service.getName(), operation.service.getName()))
                     .forEach(operation -> operation.bind(models));
         }
         bind(models);

@@ -3,6 +3,7 @@ package io.toro.coder.gloop.apidesign.ui.rest.validation;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static io.toro.coder.gloop.apidesign.ui.SwtTestSupport.spinUntil;
 
 import io.toro.coder.core.databind.model.validation.ModelValidator;
 import io.toro.coder.core.databind.model.validation.ValidationRule;
@@ -235,21 +236,17 @@ class RestApiValidationRulesTest {
     }
 
     @Test
-    void renamingADuplicatePathRevalidatesTheOtherPath() throws Exception {
+    void renamingADuplicatePathRevalidatesTheOtherPath() throws GloopException {
         RestApiObservable api = make();
         RestApiValidator validator = new RestApiValidator((IFile) null, RESOLVER);
         validator.setInput(api);
         Predicate<RestApiValidator> duplicate = v -> v.getAllStatuses().stream()
                 .anyMatch(status -> status.getMessage().equals("'/orders' already exists"));
-        for (int i = 0; i < 50 && !duplicate.test(validator); i++) {
-            Thread.sleep(100);
-        }
+        spinUntil(() -> duplicate.test(validator), 5000);
         assertTrue(duplicate.test(validator));
 
         new DefaultUndoManager().execute(new SetPropertyOperation(api.getListPath().get(2), "keyPath", "/orders2"));
-        for (int i = 0; i < 50 && duplicate.test(validator); i++) {
-            Thread.sleep(100);
-        }
+        spinUntil(() -> !duplicate.test(validator), 5000);
         assertFalse(duplicate.test(validator));
     }
 
