@@ -24,6 +24,12 @@ public class BatchOperation extends AbstractOperation {
         return operations;
     }
 
+    /** An empty batch does not run, so the history records no step for it. */
+    @Override
+    public boolean canExecute() {
+        return !operations.isEmpty();
+    }
+
     @Override
     public IStatus execute(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
         for (IUndoableOperation op : operations) {

@@ -206,17 +206,18 @@ public abstract class AbstractCoderMultipageEditor extends MultiPageEditorPart
 
     /** Keeps the editor input's document connected to the file. */
     protected class EditorSupport implements IElementStateListener {
-        private final Provider provider = new Provider();
+        /** Made with the first document, so an editor can be built before the workspace is there. */
+        private Provider provider;
         private IEditorInput input;
         private IDocument document;
         private IAnnotationModel annotations;
 
-        public EditorSupport() {
-            provider.addElementStateListener(this);
-        }
-
         /** Connects the input's document (replacing any earlier one) and answers it. */
         public IDocument createDocument(IEditorInput newInput) throws CoreException {
+            if (provider == null) {
+                provider = new Provider();
+                provider.addElementStateListener(this);
+            }
             provider.connect(newInput);
             disconnect();
             input = newInput;

@@ -24,6 +24,7 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerFilter;
@@ -148,7 +149,13 @@ public class FileSelectionDialog extends SelectionDialog {
             }
         });
         viewer.setInput(findFiles());
-        filterText.addModifyListener(e -> viewer.refresh());
+        filterText.addModifyListener(e -> {
+            viewer.refresh();
+            // The first match is picked when the typed filter leaves no shown file selected, so Return takes it.
+            if (viewer.getStructuredSelection().isEmpty() && viewer.getElementAt(0) != null) {
+                viewer.setSelection(new StructuredSelection(viewer.getElementAt(0)));
+            }
+        });
         viewer.addSelectionChangedListener(e -> setSelectionResult(e.getStructuredSelection().toArray()));
         viewer.addDoubleClickListener(e -> okPressed());
         return area;

@@ -37,6 +37,11 @@ public class OperationServiceObservable extends ApiPropertyObservable<OperationO
         getModel().setService(service);
     }
 
+    /** The bound service's comments, shown read-only as the node's description; null when none is bound. */
+    public String getValue() {
+        return hasService() ? getService().getComments() : null;
+    }
+
     public boolean hasService() {
         return getService() != null;
     }

@@ -11,6 +11,7 @@ import io.toro.coder.integrate.api.IntegrateInstanceManager;
 import io.toro.coder.job.MutexSchedulingRule;
 import io.toro.coder.ui.CoderUIPlugin;
 import io.toro.coder.ui.Images;
+import io.toro.coder.help.provider.AbstractStructuredSelectionContextProvider;
 import io.toro.coder.ui.control.DefaultPropertySheetPage;
 import io.toro.coder.ui.control.SourceViewerFactory;
 import io.toro.coder.ui.editor.AbstractCoderMultipageEditor;
@@ -41,6 +42,10 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.help.HelpSystem;
+import org.eclipse.help.IContext;
+import org.eclipse.help.IContextProvider;
+import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.IMemento;
@@ -204,6 +209,26 @@ public abstract class ApiEditor<T extends Api> extends AbstractCoderMultipageEdi
         } else {
             return super.getAdapter(adapter);
         }
+    }
+
+    /**
+     * The help of the page shown, for a page with no selection of its own: its entry in the
+     * contexts by page index, or the editor's context.
+     */
+    protected IContextProvider getPageHelp(String[] pageContexts, String editorContext) {
+        int page = getActivePage();
+        String contextId = page >= 0 && page < pageContexts.length && pageContexts[page] != null ? pageContexts[page] : editorContext;
+        return new AbstractStructuredSelectionContextProvider(null) {
+            @Override
+            public String getContextId(Object element, IStructuredSelection selection) {
+                return contextId;
+            }
+
+            @Override
+            public IContext getContext(Object target) {
+                return HelpSystem.getContext(contextId);
+            }
+        };
     }
 
     public GloopResolver getGloopResolver() {

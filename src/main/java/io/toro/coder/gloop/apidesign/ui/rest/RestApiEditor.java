@@ -12,6 +12,7 @@ import io.toro.coder.gloop.apidesign.core.RestApiUtil;
 import io.toro.coder.gloop.apidesign.core.TagObservable;
 import io.toro.coder.gloop.apidesign.ui.ApiEditor;
 import io.toro.coder.gloop.apidesign.ui.ApiPreviewer;
+import io.toro.coder.gloop.apidesign.ui.help.GloopApiHelpContexts;
 import io.toro.coder.gloop.apidesign.ui.help.GloopRestApiHelpContextProvider;
 import io.toro.coder.gloop.apidesign.ui.rest.clipboard.ApiPropertyPasteAdapter;
 import io.toro.coder.gloop.apidesign.ui.rest.clipboard.ApiTextPasteAdapter;
@@ -117,6 +118,10 @@ public class RestApiEditor extends ApiEditor<RestApi> implements IGotoMarker, IT
    private static final int DOCUMENTATION_PAGE_INDEX = 2;
    private static final int OPERATIONS_PAGE_INDEX = 3;
    private static final int TAGS_PAGE_INDEX = 4;
+   /** The help of each page by index, Source to Preview; the Operations page's follows its selection. */
+   private static final String[] PAGE_HELP_CONTEXTS = {null, GloopApiHelpContexts.REST_API_EDITOR_GENERAL_PAGE,
+         GloopApiHelpContexts.REST_API_EDITOR_DOCUMENTATION_PAGE, null, GloopApiHelpContexts.REST_API_EDITOR_TAGS_PAGE,
+         GloopApiHelpContexts.API_EDITOR_SECURITY_PAGE, GloopApiHelpContexts.REST_API_EDITOR_PREVIEW_PAGE};
    private static final String KEY_EXPANDED_OPERATION_PATHS = "expandedOperationPaths";
    private static final String KEY_SELECTED_OPERATION_PATH = "selectedOperationPath";
 
@@ -369,7 +374,9 @@ public class RestApiEditor extends ApiEditor<RestApi> implements IGotoMarker, IT
       } else if (adapter == ServiceModifier.class) {
          return (A) serviceModifier;
       } else if (adapter == IContextProvider.class) {
-         return (A) new GloopRestApiHelpContextProvider(operationsViewer.getTreeViewer());
+         // The Operations page's help follows its selection; every other page has its own.
+         return (A) (getActivePage() == OPERATIONS_PAGE_INDEX ? new GloopRestApiHelpContextProvider(operationsViewer.getTreeViewer())
+               : getPageHelp(PAGE_HELP_CONTEXTS, GloopApiHelpContexts.REST_API_EDITOR));
       }
 
       return super.getAdapter(adapter);

@@ -12,6 +12,7 @@ import io.toro.coder.gloop.apidesign.core.SoapApiObservableFactory;
 import io.toro.coder.gloop.apidesign.ui.ApiEditor;
 import io.toro.coder.gloop.apidesign.ui.ApiPreviewer;
 import io.toro.coder.gloop.apidesign.ui.GloopApiDesignUIConstants;
+import io.toro.coder.gloop.apidesign.ui.help.GloopApiHelpContexts;
 import io.toro.coder.gloop.apidesign.ui.help.GloopSoapApiHelpContextProvider;
 import io.toro.coder.gloop.apidesign.ui.soap.contentassist.SoapApiViewerContentAssistControlAdapter;
 import io.toro.coder.gloop.apidesign.ui.soap.contentassist.SoapOperationContentProposalProvider;
@@ -45,6 +46,11 @@ import org.eclipse.ui.menus.IMenuService;
  * both edit through this editor's undo history.
  */
 public class SoapApiEditor extends ApiEditor<SoapApi> {
+  /** Source, Documentation, Operations, Security and Preview are added in this order. */
+  private static final int OPERATIONS_PAGE_INDEX = 2;
+  /** The help of each page by index; the Operations page's follows its selection. */
+  private static final String[] PAGE_HELP_CONTEXTS = {null, null, null, GloopApiHelpContexts.API_EDITOR_SECURITY_PAGE,
+      GloopApiHelpContexts.SOAP_API_EDITOR_PREVIEW_PAGE};
   private SoapOperationViewer soapOperationViewer;
 
   private Text documentationTxt;
@@ -84,7 +90,9 @@ public class SoapApiEditor extends ApiEditor<SoapApi> {
     if (adapter == SoapOperationViewer.class) {
       return adapter.cast(soapOperationViewer);
     } else if (adapter == IContextProvider.class) {
-      return adapter.cast(new GloopSoapApiHelpContextProvider(soapOperationViewer.getViewer()));
+      // The Operations page's help follows its selection; every other page has its own.
+      return adapter.cast(getActivePage() == OPERATIONS_PAGE_INDEX ? new GloopSoapApiHelpContextProvider(soapOperationViewer.getViewer())
+          : getPageHelp(PAGE_HELP_CONTEXTS, GloopApiHelpContexts.SOAP_API_EDITOR));
     }
     return super.getAdapter(adapter);
   }
