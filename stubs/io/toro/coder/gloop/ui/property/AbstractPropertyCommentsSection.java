@@ -81,12 +81,13 @@ public abstract class AbstractPropertyCommentsSection<T> extends AbstractPropert
     }
 
     public void setProperty(T property) {
+        // any change of the element may change its title as well as the edited property
         if (this.property instanceof Model) {
-            ((Model) this.property).removePropertyChangeListener(propertyName, modelListener);
+            ((Model) this.property).removePropertyChangeListener(Model.CHANGED, modelListener);
         }
         this.property = property;
         if (property instanceof Model) {
-            ((Model) property).addPropertyChangeListener(propertyName, modelListener);
+            ((Model) property).addPropertyChangeListener(Model.CHANGED, modelListener);
         }
         refresh();
     }

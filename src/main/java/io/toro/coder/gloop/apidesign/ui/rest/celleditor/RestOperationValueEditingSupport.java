@@ -298,6 +298,10 @@ public class RestOperationValueEditingSupport extends EditingSupport {
                 (OperationServiceObservable) element));
       }
     } else if (element instanceof ApiFieldPropertyObservable) {
+      // Leaving the cell with the value it showed (also after a cancelled dialog) changes nothing.
+      if (Objects.equals(value, getValue(element))) {
+        return;
+      }
       final ApiFieldPropertyObservable<?> apiField = (ApiFieldPropertyObservable<?>) element;
       String property = apiField.getProperty();
       if (apiField.getSource() instanceof OperationResponseObservable

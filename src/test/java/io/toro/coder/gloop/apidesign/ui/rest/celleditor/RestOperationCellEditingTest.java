@@ -135,6 +135,8 @@ class RestOperationCellEditingTest {
         RestOperationValueEditingSupport editing = new RestOperationValueEditingSupport(viewer, viewer.getTreeViewer());
         // the service dialog cancelled: the cell applies the same service, which changes nothing
         editing.setValue(get.getOperationService(), editing.getValue(get.getOperationService()));
+        // so does the description dialog: the cell applies the empty text it showed for no description
+        editing.setValue(get.getDescProperty(), editing.getValue(get.getDescProperty()));
         assertFalse(undoManager.canUndo());
 
         OperationParameterObservable id = get.getParametersObservable().get(0);
