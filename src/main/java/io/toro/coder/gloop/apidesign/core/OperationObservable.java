@@ -177,7 +177,6 @@ public class OperationObservable extends ApiPropertyObservable<Operation> implem
         setResponseCodeObject(child(outputModel, getResponseCodeField()));
         fire("service", old, service);
         operationService.fire("service", old, service);
-        operationService.fire("value", old == null ? null : old.getComments(), operationService.getValue());
     }
 
     public GloopModelObservable getInputModel() {

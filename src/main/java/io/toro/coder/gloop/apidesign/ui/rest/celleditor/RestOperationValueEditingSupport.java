@@ -269,6 +269,10 @@ public class RestOperationValueEditingSupport extends EditingSupport {
   /** {@inheritDoc} */
   @Override
   protected void setValue(Object element, Object value) {
+    // Leaving a cell with the value it showed (also after a cancelled dialog) changes nothing.
+    if (Objects.equals(value, getValue(element))) {
+      return;
+    }
     if (element instanceof MockDataObservable) {
 
       final MockDataObservable mockData = (MockDataObservable) element;
@@ -291,17 +295,10 @@ public class RestOperationValueEditingSupport extends EditingSupport {
       // Returns before the row update at the end of the method.
       return;
     } else if (element instanceof OperationServiceObservable) {
-      // Leaving the cell after a cancelled dialog applies the unchanged service again.
-      if (value != ((OperationServiceObservable) element).getService()) {
-        restOperationViewer.getUndoManager().execute(
-            RestApiOperationFactory.createSetService(value instanceof GloopServiceMetadata ? (GloopServiceMetadata) value : null,
-                (OperationServiceObservable) element));
-      }
+      restOperationViewer.getUndoManager().execute(
+          RestApiOperationFactory.createSetService(value instanceof GloopServiceMetadata ? (GloopServiceMetadata) value : null,
+              (OperationServiceObservable) element));
     } else if (element instanceof ApiFieldPropertyObservable) {
-      // Leaving the cell with the value it showed (also after a cancelled dialog) changes nothing.
-      if (Objects.equals(value, getValue(element))) {
-        return;
-      }
       final ApiFieldPropertyObservable<?> apiField = (ApiFieldPropertyObservable<?>) element;
       String property = apiField.getProperty();
       if (apiField.getSource() instanceof OperationResponseObservable
