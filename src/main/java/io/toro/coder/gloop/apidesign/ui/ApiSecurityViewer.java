@@ -130,6 +130,7 @@ public class ApiSecurityViewer extends Composite {
         else {
             groupTableViewer.setInput(null);
             userTableViewer.setInput(null);
+            this.authTypes = new WritableList<>();
         }
 
         // Must run before validate, which reads the button selections that updateButtons sets.
@@ -301,7 +302,8 @@ public class ApiSecurityViewer extends Composite {
 
     private void handleModelChanged(ModelPropertyChangeEvent e) {
         // Only changes to the API currently shown update the buttons.
-        if (e.getSource() != api) {
+        if (e.getSource() != api || noneBtn.isDisposed() || basicBtn.isDisposed()
+                || oAuth2Btn.isDisposed()) {
             return;
         }
 
