@@ -848,7 +848,9 @@ public class RestApiEditor extends ApiEditor<RestApi> implements IGotoMarker, IT
          // The selection and reveal go to the main operations tree. The popup is closed only after
          // that.
          operationsViewer.getTreeViewer().setSelection(selection);
-         operationsViewer.getTreeViewer().reveal(selection);
+         if (!selection.isEmpty()) {
+            operationsViewer.getTreeViewer().reveal(selection.getFirstElement());
+         }
 
          if (expand) {
             operationsViewer.getTreeViewer().expandToLevel(selection.getFirstElement(), 1);
