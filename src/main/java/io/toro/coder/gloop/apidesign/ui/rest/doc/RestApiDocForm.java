@@ -99,6 +99,10 @@ public class RestApiDocForm extends Composite {
 		this.externalDocumentation = externalDocumentation;
 		
 		if (this.externalDocumentation == null) {
+			if (descriptionListener != null) {
+				docDescriptionTxt.getDocument().removeDocumentListener(descriptionListener);
+				descriptionListener = null;
+			}
 			return;
 		}
 		
