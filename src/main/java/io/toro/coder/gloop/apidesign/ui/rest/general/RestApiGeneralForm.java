@@ -246,6 +246,11 @@ public class RestApiGeneralForm extends Composite {
             disposeBindings();
         }
 
+        if (descriptionListener != null) {
+            descriptionTxt.getDocument().removeDocumentListener(descriptionListener);
+            descriptionListener = null;
+        }
+
         this.restApi = restApi;
 
         if (this.restApi != null) {
