@@ -11,6 +11,8 @@ import io.toro.coder.gloop.apidesign.ui.NewGloopApiWizard.Source;
 import io.toro.coder.gloop.apidesign.ui.rest.doc.NewGloopApiWizardRestDocumentationPage;
 import io.toro.coder.gloop.apidesign.ui.rest.mediatype.NewGloopApiWizardConsumePage;
 import io.toro.coder.gloop.apidesign.ui.rest.mediatype.NewGloopApiWizardPublishPage;
+import io.toro.coder.gloop.apidesign.ui.rest.mediatype.NewGloopApiWizardTypePage;
+import io.toro.coder.gloop.apidesign.ui.rest.mediatype.NewGloopApiWizardTypePage.Type;
 import io.toro.coder.integrate.api.IntegrateInstance;
 import io.toro.coder.integrate.api.IntegrateInstanceStore;
 import io.toro.coder.integrate.api.http.CoderHttpService;
@@ -224,6 +226,14 @@ class NewGloopApiWizardTest {
         try {
             inRealm(() -> {
                 open();
+                // Up or Down in the location switches between the two types
+                NewGloopApiWizardTypePage type = (NewGloopApiWizardTypePage) page("");
+                Event down = new Event();
+                down.keyCode = SWT.ARROW_DOWN;
+                texts("").get(0).notifyListeners(SWT.KeyDown, down);
+                assertEquals(Type.PUBLISH, type.getApiType());
+                texts("").get(0).notifyListeners(SWT.KeyDown, down);
+                assertEquals(Type.CONSUME, type.getApiType());
                 assertEquals("Location cannot be blank", page("").getErrorMessage());
                 typeLocation("/shop");
                 assertEquals("Not a valid location, must be inside a code folder", page("").getErrorMessage());

@@ -59,8 +59,10 @@ public class NewGloopApiWizardTypePage extends AbstractNewFileWizardPage {
 	    // below.
 	    Consumer<KeyEvent> upDownListener = e -> {
 	    	if (consumeButton.getSelection()) {
+	    		consumeButton.setSelection(false);
 	    		publishButton.setSelection(true);
 	    	} else if (publishButton.getSelection()) {
+	    		publishButton.setSelection(false);
 	    		consumeButton.setSelection(true);
 	    	}
 	    };
