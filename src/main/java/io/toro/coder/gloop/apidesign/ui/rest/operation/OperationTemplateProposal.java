@@ -31,7 +31,7 @@ import org.eclipse.jface.viewers.StructuredSelection;
 /**
  * Two-step template. apply adds an operation for one method to the selected path, then next offers
  * service proposals for it. The instance keeps state (the current step and the created operation),
- * so it is meant for one use.
+ * which apply resets at the start of each use.
  */
 public class OperationTemplateProposal extends RestApiContentProposal implements TemplateProposal {
 
@@ -87,6 +87,9 @@ public class OperationTemplateProposal extends RestApiContentProposal implements
 
   @Override
   public ISelection apply(ContentAssistContext contentAssistContext, UndoManager undoManager, ApiPropertyObservable<?> property) {
+    currentStep = Step.INIT;
+    operation = null;
+
     // A property outside any path returns null and adds nothing.
     PathObservable path = RestApiUtil.getRestPath(property);
 
@@ -107,8 +110,8 @@ public class OperationTemplateProposal extends RestApiContentProposal implements
                                            Set<ContentProposalProvider> proposalProviders,
                                            ContentProposal proposal) {
 
-    // Only the first call advances and returns providers. Later calls return an empty set, which
-    // ends the template, and the step is never reset.
+    // Only the first call after apply advances and returns providers. Later calls return an empty
+    // set, which ends the template, until apply resets the step.
     if (currentStep == Step.INIT) {
       currentStep = Step.SELECT_SERVICE;
 
