@@ -211,7 +211,7 @@ public class NewOperationResponseDialog extends TitleAreaDialog {
 		descText.addKeyListener(KeyListener.keyPressedAdapter(e -> {
 			// MOD1+Enter in the description submits the dialog. MOD1 is Ctrl on most platforms and
 			// Command on macOS.
-			if ((e.stateMask & SWT.MOD1) != 0 && e.keyCode == SWT.CR) {
+			if ((e.stateMask & SWT.MOD1) != 0 && e.keyCode == SWT.CR && validate() == null) {
 				okPressed();
 			}
 		}));

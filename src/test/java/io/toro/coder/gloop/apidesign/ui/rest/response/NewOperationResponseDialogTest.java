@@ -2,6 +2,7 @@ package io.toro.coder.gloop.apidesign.ui.rest.response;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static io.toro.coder.gloop.apidesign.ui.SwtTestSupport.findAll;
 import static io.toro.coder.gloop.apidesign.ui.SwtTestSupport.spinUntil;
@@ -56,6 +57,14 @@ class NewOperationResponseDialogTest {
         assertEquals("Status code cannot be blank", dialog.getErrorMessage());
         assertFalse(ok.isEnabled());
         assertFalse(Arrays.stream(status.getItems()).anyMatch(item -> item.startsWith("200")));
+        // Ctrl+Enter in the description submits only what OK would
+        description.setText("Created");
+        Event submit = new Event();
+        submit.keyCode = SWT.CR;
+        submit.stateMask = SWT.MOD1;
+        description.notifyListeners(SWT.KeyDown, submit);
+        assertNotNull(dialog.getShell());
+        description.setText("");
 
         status.select(Arrays.asList(status.getItems()).indexOf("201: Created"));
         status.notifyListeners(SWT.Selection, new Event());
