@@ -71,7 +71,9 @@ public class NewResponseWizard extends AbstractCoderWizard {
   @Override
   public void addPages() {
     // One snapshot of the operation's output properties is shared by the body and headers pages.
-    final ImmutableList<GloopObjectObservable<?>> gloopProperties = ImmutableList.<GloopObjectObservable<?>>copyOf(this.operation.getOutputModel().getProperties());
+    final ImmutableList<GloopObjectObservable<?>> gloopProperties = (this.operation.getOutputModel() == null)
+      ? ImmutableList.<GloopObjectObservable<?>>of()
+      : ImmutableList.<GloopObjectObservable<?>>copyOf(this.operation.getOutputModel().getProperties());
     final Functions.Function1<OperationResponse, Integer> _function = (OperationResponse it) -> {
       return it.getCode();
     };
