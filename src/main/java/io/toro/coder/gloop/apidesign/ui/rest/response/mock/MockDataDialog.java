@@ -201,7 +201,7 @@ public class MockDataDialog extends PersistedDialog {
 		// This must run before the type is selected. Selecting triggers initMockData, which only
 		// fills a blank document, so the supplied data is kept.
 		if (StringUtils.isNotBlank(data)) {
-			updateDataViewer(mockDataType, data);
+			updateDataViewer(mockDataType != null ? mockDataType : MockDataType.JSON, data);
 		}
 		// setSelection fires the selection listener, which shows the matching viewer, fills it and
 		// validates it. A null type defaults to JSON.
