@@ -79,9 +79,11 @@ public class DeletePropertyServiceOperation extends ModifyServiceOperation {
         if (model != null) {
             // Removal is by recorded index, so both models must be unchanged since execute for the
             // right entries to be removed.
-            GloopObjectObservable<?> propertyOperation = (GloopObjectObservable<?>) modelOperation.getProperties().remove(this.oldIndexOperation);
+            if (this.oldIndexOperation >= 0) {
+                GloopObjectObservable<?> propertyOperation = (GloopObjectObservable<?>) modelOperation.getProperties().remove(this.oldIndexOperation);
+                propertyOperation.setParent(null);
+            }
             GloopObjectObservable<?> property = (GloopObjectObservable<?>) model.getProperties().remove(this.oldIndex);
-            propertyOperation.setParent(null);
             property.setParent(null);
         }
         return Status.OK_STATUS;
