@@ -1,6 +1,7 @@
 package io.toro.coder.gloop.apidesign.ui.soap;
 
 import com.google.common.base.Objects;
+import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableSet;
 
 import io.toro.coder.core.databind.model.ModelPropertyChangeEvent;
@@ -217,7 +218,7 @@ public class SoapApiEditor extends ApiEditor<SoapApi> {
           // An undoable set-property is pushed only when the text really differs from the model.
           // Text written back by updateDocumentationText therefore does not create a second
           // operation.
-          if (!Objects.equal(((SoapApi) api).getDocumentation(), documentationTxt.getText())) {
+          if (!Objects.equal(Strings.nullToEmpty(((SoapApi) api).getDocumentation()), documentationTxt.getText())) {
             execute(GloopOperationFactory.createSetProperty(apiObservable, "documentation", documentationTxt.getText()));
           }
         })
