@@ -47,6 +47,7 @@ public class SoapOperationsDropAdapter extends ViewerDropAdapter {
                 .filter(file -> "gloop".equals(file.getFileExtension()))
                 .filter(file -> GloopDNDUtil.validateFile(soapOperationsViewer.getGloopResolver(), file))
                 .map(this::makeSoapOperation)
+                .filter(op -> op != null)
                 .collect(Collectors.toList());
 
             @SuppressWarnings("unchecked")
