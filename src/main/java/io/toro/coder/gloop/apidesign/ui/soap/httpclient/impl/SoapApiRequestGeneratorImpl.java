@@ -77,8 +77,11 @@ public class SoapApiRequestGeneratorImpl implements SoapApiRequestGenerator {
     IPath _fullPath = file.getFullPath();
     String _string = _fullPath.toString();
     final Optional<IntegrateInstance> instanceOp = this.instanceStore.getInstanceByLocation(_string);
-    // Throws NoSuchElementException when no Integrate instance is registered for the file's path.
+    // Returns false when no Integrate instance is registered for the file's path.
     // This happens before any job runs.
+    if (!instanceOp.isPresent()) {
+      return false;
+    }
     final IntegrateInstance instance = instanceOp.get();
     final Function1<IProgressMonitor, SoapApi> _function = (IProgressMonitor monitor) -> {
       try {
