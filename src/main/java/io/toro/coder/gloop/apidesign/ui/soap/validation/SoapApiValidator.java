@@ -62,6 +62,10 @@ public class SoapApiValidator extends ModelValidator {
 		this.soapApi = soapApi;
 		if ((this.soapApi != null)) {
 			this.soapApi.addPropertyChangeListener("changed", modelListener);
+			if ((this.validateJob != null)) {
+				this.validateJob.cancel();
+				this.validateJob = null;
+			}
 			// Validates the whole new model once the usual delay has passed.
 			this.scheduleValidation(soapApi.getModel());
 		}

@@ -2,6 +2,7 @@ package io.toro.coder.gloop.apidesign.ui.soap.validation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static io.toro.coder.gloop.apidesign.ui.SwtTestSupport.spinUntil;
 
 import io.toro.coder.core.databind.model.validation.ModelValidator;
 import io.toro.coder.core.databind.model.validation.ValidationContext;
@@ -9,6 +10,7 @@ import io.toro.coder.core.databind.model.validation.ValidationCycleListener;
 import io.toro.coder.core.databind.model.validation.ValidationRule;
 import io.toro.coder.dependency.DependencyResolver;
 import io.toro.coder.dependency.Resolution;
+import io.toro.coder.gloop.apidesign.core.SoapApiObservableFactory;
 import io.toro.coder.gloop.core.model.CoderGloopResolver;
 import io.toro.gloop.api.soap.SoapApi;
 
@@ -112,5 +114,12 @@ class SoapOperationValidationTest {
         SoapApiValidationStatus dependency = (SoapApiValidationStatus) validator.getStatuses("orders.Get").get(0);
         assertEquals(Map.of("io.toro.coder.dependency.requiredPackageName", "orders"), dependency.getExtraAttributes());
         assertEquals(2, validator.getAllStatuses().size());
+
+        // the editor's validator checks a new input even when the old one had not been checked yet
+        SoapApiValidator editorValidator = new SoapApiValidator(dependencies, resolver);
+        editorValidator.setInput(SoapApiObservableFactory.make(null, new SoapApi()));
+        editorValidator.setInput(SoapApiObservableFactory.make(null, api));
+        spinUntil(() -> editorValidator.getAllStatuses().size() == 2, 5000);
+        assertEquals(2, editorValidator.getAllStatuses().size());
     }
 }
