@@ -309,7 +309,7 @@ public class NewGloopApiWizard extends AbstractNewFileWizard {
 		final String command = this.getCommand();
 		final String locationPath = this.apiTypePage.getLocation();
 		final String packageName = CoderResourceUtil.getIntegratePackageName(locationPath);
-		final boolean layered = this.consumeApiPage.isLogging();
+		final boolean track = this.consumeApiPage.isLogging();
 		final String resourcePath = CoderResourceUtil.getPathFromIntegratePackage(locationPath).toString();
 		// Requires an integrate instance for the location: Optional.get throws
 		// NoSuchElementException when none is found. The request path is
@@ -321,7 +321,7 @@ public class NewGloopApiWizard extends AbstractNewFileWizard {
 		if(this.apiTypePage.getApiType() == NewGloopApiWizardTypePage.Type.PUBLISH) {
 			client.url(url -> url.param("name", this.publishApiPage.getFileName()));
 		} else {
-			client.url(url -> url.param("track", Boolean.toString(layered)));
+			client.url(url -> url.param("track", Boolean.toString(track)));
 		}
 		// An uploaded file takes precedence over a URL; the "url" parameter is sent only when no
 		// source file is set.

@@ -90,12 +90,12 @@ public class AddSoapOperationHandler extends AbstractHandler {
     int result = fileDlg.open();
     // 2 is returned when the "new" button was pressed
     if (result == 2) {
-      Optional<IWorkbenchWindow> workbench = WorkbenchUtil.getActiveWindow();
-      if (workbench.isPresent()) {
+      Optional<IWorkbenchWindow> window = WorkbenchUtil.getActiveWindow();
+      if (window.isPresent()) {
         IStructuredSelection selection = new StructuredSelection(container);
         NewGloopServiceWizard wizard = new NewGloopServiceWizard();
         wizard.setOpen(false);
-        wizard.init(workbench.get().getWorkbench(), selection);
+        wizard.init(window.get().getWorkbench(), selection);
         WizardDialog wizardDialog = new WizardDialog(
             Display.getCurrent().getActiveShell(), wizard);
         if (wizardDialog.open() == Dialog.OK) {

@@ -95,8 +95,8 @@ public class SoapOperationViewer extends Composite {
 
   private final List<PasteAdapter> pasteAdapters = List.of(new SoapOperationPasteAdapter(this), new SoapOperationTextPasteAdapter(this));
 
-  public SoapOperationViewer(Composite control, IFile apiFile, IMenuService menuService) {
-    super(control, SWT.NONE);
+  public SoapOperationViewer(Composite parent, IFile apiFile, IMenuService menuService) {
+    super(parent, SWT.NONE);
 
     this.menuService = menuService;
     this.stackLayout = new StackLayout();
@@ -266,8 +266,8 @@ public class SoapOperationViewer extends Composite {
     // have been called first. The resulting model change fires enabledListener, which writes the
     // same value back.
     enableBtn = (Button) ButtonBuilder.newButton(toolbarComposite, SWT.CHECK | SWT.RIGHT, "Enabled")
-        .selectionListener(SelectionListener.widgetSelectedAdapter(selection ->
-            undoManager.execute(new SetPropertyOperation(soapApiObservable, "enabled", ((Button) selection.widget).getSelection())))
+        .selectionListener(SelectionListener.widgetSelectedAdapter(event ->
+            undoManager.execute(new SetPropertyOperation(soapApiObservable, "enabled", ((Button) event.widget).getSelection())))
             )
         .toolTipText("Enable or disable the API, a disabled API cannot be invoked, nor will a REST API show in the API Explorer")
         .build();

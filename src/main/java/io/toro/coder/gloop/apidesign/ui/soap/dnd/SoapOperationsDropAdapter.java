@@ -42,7 +42,7 @@ public class SoapOperationsDropAdapter extends ViewerDropAdapter {
 
             // Only workspace files with the gloop extension that the resolver accepts are turned
             // into operations.
-            List<SoapOperation> newServices = Stream.of(structuredSelection.toArray())
+            List<SoapOperation> newOperations = Stream.of(structuredSelection.toArray())
                 .filter(IFile.class::isInstance).map(IFile.class::cast)
                 .filter(file -> "gloop".equals(file.getFileExtension()))
                 .filter(file -> GloopDNDUtil.validateFile(soapOperationsViewer.getGloopResolver(), file))
@@ -71,15 +71,15 @@ public class SoapOperationsDropAdapter extends ViewerDropAdapter {
 
             // A drop with no usable files, such as only non-gloop files, is rejected before
             // anything changes.
-            if(newServices.isEmpty()) {
+            if(newOperations.isEmpty()) {
                 return false;
             }
-            if(newServices.size() > 1) {
-                Collections.reverse(newServices);
+            if(newOperations.size() > 1) {
+                Collections.reverse(newOperations);
             }
 
             soapOperationsViewer.getUndoManager().execute(
-                    SoapApiOperationFactory.createAddSoapOperations(index, newServices, operations));
+                    SoapApiOperationFactory.createAddSoapOperations(index, newOperations, operations));
             return true;
         }
         return false;
