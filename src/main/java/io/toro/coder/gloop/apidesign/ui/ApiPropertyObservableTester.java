@@ -48,7 +48,7 @@ public class ApiPropertyObservableTester extends PropertyTester
 					// The source of an OperationListObservable is cast to PathObservable. The
 					// expected value is upper-cased before the lookup, e.g. "get" becomes GET. A
 					// name with no matching constant makes valueOf throw IllegalArgumentException.
-					PathObservable pathObservable = (PathObservable)((OperationListObservable) receiver).getSource();
+					PathObservable pathObservable = ((OperationListObservable) receiver).getSource();
 					String methodName = (String)expectedValueObj;
 					PathObservable.Method method = PathObservable.Method.valueOf(methodName.toUpperCase());
 					return RestApiUtil.hasOperationMethod(pathObservable, method);

@@ -104,7 +104,7 @@ public class ApiSecurityViewer extends Composite {
         // every case.
         if (userTableViewer.getSelection().isEmpty() && api != null
                 && !api.getUsersObservable().isEmpty()) {
-            String user = (String) api.getUsersObservable().get(0);
+            String user = api.getUsersObservable().get(0);
             userTableViewer.getTable().setFocus();
             userTableViewer.setSelection(new StructuredSelection(user));
             userTableViewer.reveal(user);

@@ -258,7 +258,7 @@ public class NewGloopApiWizard extends AbstractNewFileWizard {
 						ExceptionUtil.createMultiStatus(e.getLocalizedMessage(), e));
 			}
 		} else if (this.soapSourcePage.getSelectedSource() == Source.NONE) {
-			api = (SoapApi) this.soapOperationsPage.getSoapApi().getModel();
+			api = this.soapOperationsPage.getSoapApi().getModel();
 		} else {
 			api = new SoapApi();
 		}
@@ -298,7 +298,7 @@ public class NewGloopApiWizard extends AbstractNewFileWizard {
 					RestApiObservableFactory.populatePathObservable(path, this.restOperationPage.getOperations(), service, service.getOutput());
 				});
 			}
-			api = (RestApi) restApi.getModel();
+			api = restApi.getModel();
 		} else {
 			api = new RestApi();
 		}

@@ -170,7 +170,7 @@ public class SoapApiEditor extends ApiEditor<SoapApi> {
     soapApi.addModelPropertyChangeListener("documentation", (ModelPropertyChangeEvent e) -> {
       updateDocumentationText();
     });
-    return (ApiObservable) soapApi;
+    return soapApi;
   }
 
   @Override
@@ -218,7 +218,7 @@ public class SoapApiEditor extends ApiEditor<SoapApi> {
           // An undoable set-property is pushed only when the text really differs from the model.
           // Text written back by updateDocumentationText therefore does not create a second
           // operation.
-          if (!Objects.equal(Strings.nullToEmpty(((SoapApi) api).getDocumentation()), documentationTxt.getText())) {
+          if (!Objects.equal(Strings.nullToEmpty(api.getDocumentation()), documentationTxt.getText())) {
             execute(GloopOperationFactory.createSetProperty(apiObservable, "documentation", documentationTxt.getText()));
           }
         })

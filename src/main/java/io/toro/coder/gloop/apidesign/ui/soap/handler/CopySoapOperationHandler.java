@@ -26,7 +26,7 @@ public class CopySoapOperationHandler extends AbstractHandler {
     IWorkbenchPart activePart = HandlerUtil.getActivePart(event);
     SoapOperationViewer adapter = null;
     if (activePart != null) {
-      adapter = (SoapOperationViewer) activePart.getAdapter(SoapOperationViewer.class);
+      adapter = activePart.getAdapter(SoapOperationViewer.class);
       if (adapter != null) {
         adapter.copy(cut);
       }

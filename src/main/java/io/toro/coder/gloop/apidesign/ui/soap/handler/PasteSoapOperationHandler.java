@@ -19,7 +19,7 @@ public class PasteSoapOperationHandler extends AbstractHandler {
     IWorkbenchPart activePart = HandlerUtil.getActivePart(event);
     SoapOperationViewer adapter = null;
     if (activePart != null) {
-      adapter = (SoapOperationViewer) activePart.getAdapter(SoapOperationViewer.class);
+      adapter = activePart.getAdapter(SoapOperationViewer.class);
       if (adapter != null) {
         adapter.paste();
       }

@@ -54,7 +54,7 @@ public class InvokeSoapApiInHttpClientHandler extends AbstractInvokeInHttpClient
           // Optional.get throws NoSuchElementException when no instance is registered for the
           // file's full workspace path.
           final IntegrateInstance instance = instanceStore.getInstanceByLocation(file.getFullPath().toString()).get();
-          final SoapApi soapApi = (SoapApi) Objects.<SoapApiObservable>requireNonNull(editor.<SoapApiObservable>getAdapter(SoapApiObservable.class), "null SOAP API").getModel();
+          final SoapApi soapApi = Objects.<SoapApiObservable>requireNonNull(editor.<SoapApiObservable>getAdapter(SoapApiObservable.class), "null SOAP API").getModel();
           final Function1<SoapOperation, String> _function = (SoapOperation it) -> {
             return it.getName();
           };
@@ -70,7 +70,7 @@ public class InvokeSoapApiInHttpClientHandler extends AbstractInvokeInHttpClient
             final GloopResolver gloopResolver_1 = Objects.<GloopResolver>requireNonNull(editor_1.<GloopResolver>getAdapter(GloopResolver.class), "null gloopResolver");
             final IntegrateInstance instance_1 = instanceStore.getInstanceByLocation(file_1.getFullPath().toString()).get();
             final Object observable = selection.getFirstElement();
-            final SoapApi soapApi_1 = ((SoapApi) ((SoapApiObservable) observable).getModel());
+            final SoapApi soapApi_1 = ((SoapApiObservable) observable).getModel();
             return requestGenerator.generateRequest(soapApi_1, soapApi_1.getOperations(), instance_1, gloopResolver_1, requestSupplier);
           } else {
             Object _firstElement_2 = selection.getFirstElement();

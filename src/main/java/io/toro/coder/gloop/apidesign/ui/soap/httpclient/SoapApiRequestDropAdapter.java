@@ -52,7 +52,7 @@ public class SoapApiRequestDropAdapter implements RequestDropAdapter {
       {
         // Each of the API, file and resolver must be adaptable from the editor. A missing one
         // fails with NullPointerException.
-        final SoapApi soapApi = (SoapApi) Objects.<SoapApiObservable>requireNonNull(it.<SoapApiObservable>getAdapter(SoapApiObservable.class), "null SOAP API").getModel();
+        final SoapApi soapApi = Objects.<SoapApiObservable>requireNonNull(it.<SoapApiObservable>getAdapter(SoapApiObservable.class), "null SOAP API").getModel();
         final IFile file = Objects.<IFile>requireNonNull(it.<IFile>getAdapter(IFile.class), "null file");
         final GloopResolver gloopResolver = Objects.<GloopResolver>requireNonNull(it.<GloopResolver>getAdapter(GloopResolver.class), "null gloopResolver");
         final IStructuredSelection selection = ((IStructuredSelection) data);
@@ -77,7 +77,7 @@ public class SoapApiRequestDropAdapter implements RequestDropAdapter {
       return Boolean.valueOf(_xblockexpression);
     };
     // When the Optional holds no editor of this id and type, the drop reports false.
-    return (Boolean) WorkbenchUtil.<SoapApiEditor>getActiveEditor("io.toro.coder.gloop.apidesign.ui.soap.SoapApiEditor", SoapApiEditor.class).<Boolean>map(_function).orElse(false);
+    return WorkbenchUtil.<SoapApiEditor>getActiveEditor("io.toro.coder.gloop.apidesign.ui.soap.SoapApiEditor", SoapApiEditor.class).<Boolean>map(_function).orElse(false);
   }
   
   @Override

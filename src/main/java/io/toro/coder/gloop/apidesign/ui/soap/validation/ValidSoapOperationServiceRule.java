@@ -53,7 +53,7 @@ public class ValidSoapOperationServiceRule extends AbstractSoapOperationValidati
                     status.setOperationName(operation);
                     Map<String, String> _extraAttributes = status.getExtraAttributes();
                     Pair<String, String> _mappedTo = Pair.<String, String>of("io.toro.coder.dependency.requiredPackageName", dependencyName);
-                    _extraAttributes.put((String) _mappedTo.getKey(), (String) _mappedTo.getValue());
+                    _extraAttributes.put(_mappedTo.getKey(), _mappedTo.getValue());
                 };
                 return Collections.<IStatus>singletonList(SoapApiValidationStatus.error(ApiMessages.missingOperationServiceDependency(operation, 
                     dependencyName, resolver.getIntegratePackageName()), _function));
