@@ -270,7 +270,7 @@ public abstract class ApiPreviewer extends Composite
 		// Rendered as a single anchor. Clicking opens whatever makeUri returns at that moment,
 		// which can differ from this text until updateLink runs.
 		link.setText(String.format("<A>%s</A>", makeUri()));
-		link.setLayoutData(GridDataFactory.swtDefaults().hint(-1, 15).align(GridData.FILL, SWT.CENTER).grab(true, false).create());
+		link.setLayoutData(GridDataFactory.swtDefaults().hint(SWT.DEFAULT, 15).align(GridData.FILL, SWT.CENTER).grab(true, false).create());
 		link.addSelectionListener((ISelectionListener)(e) -> 
 		{
 			URI uri = makeUri();

@@ -4,6 +4,7 @@ import io.toro.coder.ui.validation.ValidationStatus;
 
 import java.util.Map;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.xtend.lib.annotations.Accessors;
 import org.eclipse.xtext.xbase.lib.CollectionLiterals;
 import org.eclipse.xtext.xbase.lib.Procedures;
@@ -28,7 +29,7 @@ public class SoapApiValidationStatus extends ValidationStatus {
 	 * Placeholder severity and message. error() overwrites both before returning.
 	 */
 	private SoapApiValidationStatus() {
-		super(0, "");
+		super(IStatus.OK, "");
 	}
 
 	public static SoapApiValidationStatus error(final String message, final Procedures.Procedure1<? super SoapApiValidationStatus> builder) {
@@ -36,8 +37,7 @@ public class SoapApiValidationStatus extends ValidationStatus {
 		{
 			final SoapApiValidationStatus status = new SoapApiValidationStatus();
 			status.setMessage(message);
-			// 4 is IStatus.ERROR.
-			status.setSeverity(4);
+			status.setSeverity(IStatus.ERROR);
 			// The builder runs after the message and severity are set, so it may still change
 			// them.
 			builder.apply(status);

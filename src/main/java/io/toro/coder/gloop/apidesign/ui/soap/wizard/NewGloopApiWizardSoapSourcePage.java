@@ -41,7 +41,7 @@ public class NewGloopApiWizardSoapSourcePage extends AbstractCoderWizardPage {
 				GridLayoutFactory.fillDefaults().numColumns(2).create()).build();
 
 		LabelBuilder.newLabel(cmp, "Source:") //$NON-NLS-1$
-			.layoutData(GridDataFactory.swtDefaults().hint(50, -1).align(SWT.BEGINNING, SWT.TOP).create())
+			.layoutData(GridDataFactory.swtDefaults().hint(50, SWT.DEFAULT).align(SWT.BEGINNING, SWT.TOP).create())
 			.build();
 
 		selectedSource = Source.NONE;
