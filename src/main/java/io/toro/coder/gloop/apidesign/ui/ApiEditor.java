@@ -432,9 +432,7 @@ public abstract class ApiEditor<T extends Api> extends AbstractCoderMultipageEdi
         // The marshall and both document writes run on the UI thread, because the viewer is an SWT
         // control.
         Display.getDefault().asyncExec(() -> {
-            String content = api.marshall();
-
-            document.set(content);
+            document.set(api.marshall());
 
             // update the source view as well (which reflects the document)
             ISelection oldSelection = sourceViewer.getSelection();

@@ -332,8 +332,7 @@ public class NewGloopApiWizard extends AbstractNewFileWizard {
 				Files.copy(this.getSourceApiFile().toPath(), out);
 				client.bodyByteArray(out);
 			} catch (final IOException e) {
-				final MultiStatus ms = ExceptionUtil.createMultiStatus(e.getLocalizedMessage(), e);
-				ErrorDialog.openError(getShell(), "Error", "Could not generate files", ms);
+				ErrorDialog.openError(getShell(), "Error", "Could not generate files", ExceptionUtil.createMultiStatus(e.getLocalizedMessage(), e));
 				return false;
 			}
 		} else {
@@ -481,13 +480,11 @@ public class NewGloopApiWizard extends AbstractNewFileWizard {
 	private IStatus createStatus(final APIResponse response) {
 		final List<IStatus> childStatuses = new ArrayList<>();
 		response.getLogMessages().forEach((log) -> {
-			Status status = new Status(log.getType().getSeverity(), "io.toro.coder.gloop.ui", log.getMessage());
-			childStatuses.add(status);
+			childStatuses.add(new Status(log.getType().getSeverity(), "io.toro.coder.gloop.ui", log.getMessage()));
 		});
 		// The MultiStatus takes the highest severity among its children.
-		MultiStatus ms = new MultiStatus("io.toro.coder.gloop.ui", -1, childStatuses.toArray(new IStatus[0]),
+		return new MultiStatus("io.toro.coder.gloop.ui", -1, childStatuses.toArray(new IStatus[0]),
 				"Completed with warnings, see details", null);
-		return ms;
 	}
 	
 	private class ExecuteCommandJob extends FutureCoderJob<CoderHttpResponse<APIResponse>> {

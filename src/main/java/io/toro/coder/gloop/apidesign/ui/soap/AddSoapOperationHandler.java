@@ -114,7 +114,7 @@ public class AddSoapOperationHandler extends AbstractHandler {
     } else if (result == IDialogConstants.OK_ID) {
       // Each file is resolved on its own. One that fails is reported and dropped, so the others
       // are still added.
-      List<SoapOperation> newOperations = fileDlg.getFiles().stream()
+      return fileDlg.getFiles().stream()
           .map(file -> {
             try {
               String namespace = CoderResourceUtil.getNamespace(file.getFullPath());
@@ -128,7 +128,6 @@ public class AddSoapOperationHandler extends AbstractHandler {
           })
           .filter(Objects::nonNull)
           .collect(Collectors.toList());
-      return newOperations;
     }
     return Collections.emptyList();
   }

@@ -14,11 +14,7 @@ import org.eclipse.core.commands.operations.IUndoableOperation;
 public class SoapApiOperationFactory {
   public static IUndoableOperation createAddSoapOperation(int index,
       SoapOperation operation, List<SoapOperation> operations) {
-    ModifyListOperation<SoapOperation> op =
-        new ModifyListOperation<SoapOperation>("Add Operation", operations, operation, index);
-
-
-    return op;
+    return new ModifyListOperation<SoapOperation>("Add Operation", operations, operation, index);
   }
 
   /**

@@ -77,7 +77,6 @@ public class SoapOperationPasteAdapter implements PasteAdapter {
 
   @Override
   public Set<Transfer> getTransferTypes() {
-    LocalSelectionTransfer transfer = LocalSelectionTransfer.getTransfer();
-    return Collections.unmodifiableSet(newHashSet(transfer));
+    return Collections.unmodifiableSet(newHashSet(LocalSelectionTransfer.getTransfer()));
   }
 }

@@ -58,13 +58,11 @@ public class SoapOperationTextPasteAdapter implements PasteAdapter {
       .filter(Objects::nonNull)
       .collect(toList());
 
-    StructuredSelection structuredSelection = new StructuredSelection(newOperations);
-    return this.delegate.performPaste(structuredSelection);
+    return this.delegate.performPaste(new StructuredSelection(newOperations));
   }
 
   @Override
   public Set<Transfer> getTransferTypes() {
-    TextTransfer instance = TextTransfer.getInstance();
-    return Collections.unmodifiableSet(newHashSet(instance));
+    return Collections.unmodifiableSet(newHashSet(TextTransfer.getInstance()));
   }
 }
