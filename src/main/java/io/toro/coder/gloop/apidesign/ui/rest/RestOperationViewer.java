@@ -395,11 +395,11 @@ public class RestOperationViewer extends Composite {
       responseDialog.getResult()
           .setParent((ApiPropertyObservable<?>) operationObservable.getResponseList());
 
-      IUndoableOperation response = RestApiOperationFactory.createAddOperationResponse(
+      IUndoableOperation addResponse = RestApiOperationFactory.createAddOperationResponse(
           responseDialog.getResult(), operationObservable.getResponseList());
 
-      if (response != null) {
-        undoManager.execute(response);
+      if (addResponse != null) {
+        undoManager.execute(addResponse);
         operationTree.setSelection(new StructuredSelection(responseDialog.getResult()));
         operationTree.reveal(responseDialog.getResult());
       }
@@ -610,13 +610,13 @@ public class RestOperationViewer extends Composite {
 
     ButtonBuilder.newButton(logoComposite, SWT.PUSH | SWT.NO_FOCUS).text("Add Path")
         .selectionListener((ISelectionListener) e -> {
-          Optional<IWorkbenchWindow> workbench = WorkbenchUtil.getActiveWindow();
+          Optional<IWorkbenchWindow> window = WorkbenchUtil.getActiveWindow();
 
           // Nothing happens without an active workbench window or a loaded API. Once the path is
           // added, pathsListener switches from the logo to the tree.
-          if (workbench.isPresent() && restApi != null) {
+          if (window.isPresent() && restApi != null) {
             PathObservable path = NewRestPathHandler.addRestPath(getShell(),
-                project.getFullPath().toString(), restApi, workbench.get().getWorkbench(),
+                project.getFullPath().toString(), restApi, window.get().getWorkbench(),
                 operationTree.getStructuredSelection());
 
             if (path != null) {

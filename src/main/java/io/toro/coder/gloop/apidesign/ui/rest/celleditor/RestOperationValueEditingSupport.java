@@ -578,12 +578,12 @@ public class RestOperationValueEditingSupport extends EditingSupport {
       int result = servicePicker.open();
       // 2 is returned when the user asks to create a new service
       if (result == 2) {
-        final Optional<IWorkbenchWindow> workbench = WorkbenchUtil.getActiveWindow();
-        if (workbench.isPresent()) {
+        final Optional<IWorkbenchWindow> window = WorkbenchUtil.getActiveWindow();
+        if (window.isPresent()) {
           IStructuredSelection selection = new StructuredSelection(project);
           NewGloopServiceWizard wizard = new NewGloopServiceWizard();
           wizard.setOpen(false);
-          wizard.init(workbench.get().getWorkbench(), selection);
+          wizard.init(window.get().getWorkbench(), selection);
           WizardDialog wizardDialog =
               new WizardDialog(Display.getCurrent().getActiveShell(), wizard);
           if (wizardDialog.open() == Window.OK) {

@@ -85,7 +85,7 @@ public class InvokeRestApiInHttpClientHandler extends AbstractInvokeInHttpClient
 	 * Generate an HTTP Client request for a REST API operation.
 	 *
 	 * @param restApi        The REST API
-	 * @param basePath       The REST API's path that this operation will be invoked
+	 * @param path           The REST API's path that this operation will be invoked
 	 *                       from
 	 * @param operation      The operation being invoked
 	 * @param inputModel     The input model for the operation
@@ -94,21 +94,21 @@ public class InvokeRestApiInHttpClientHandler extends AbstractInvokeInHttpClient
 	 *                       URL
 	 * @return Flag indicating if the HTTP Client request was generated.
 	 */
-	public static boolean generateHttpRequest(RestApi restApi, Path basePath, Operation operation, GloopModel inputModel,
+	public static boolean generateHttpRequest(RestApi restApi, Path path, Operation operation, GloopModel inputModel,
 			HttpRequest request, IntegrateInstance instance) {
 
-		// The operation must occupy one of basePath's method slots. Otherwise false is returned
+		// The operation must occupy one of path's method slots. Otherwise false is returned
 		// before the request is touched.
-		Optional<HttpMethod> methodOptional = getMethod(basePath, operation);
+		Optional<HttpMethod> methodOptional = getMethod(path, operation);
 		if (!methodOptional.isPresent()) {
 			return false;
 		}
 
 		request.setHttpMethod(methodOptional.get());
-		request.setName(basePath.getPath());
+		request.setName(path.getPath());
 
 		CoderURIBuilder uriBuilder = CoderURIBuilder.make().instance(instance);
-		uriBuilder.path("api").path(restApi.getBasePath()).path(basePath.getPath());
+		uriBuilder.path("api").path(restApi.getBasePath()).path(path.getPath());
 
 		// Every QUERY parameter is placed both in the URL and in the parameter table. The value is
 		// empty when the input model has no direct child of that name.
@@ -177,7 +177,7 @@ public class InvokeRestApiInHttpClientHandler extends AbstractInvokeInHttpClient
 	 * Generate an HTTP Client request for a REST API operation.
 	 *
 	 * @param restApi        The REST API
-	 * @param basePath       The REST API's path that this operation will be invoked
+	 * @param path           The REST API's path that this operation will be invoked
 	 *                       from
 	 * @param operation      The operation being invoked
 	 * @param inputModel     The input model for the operation
@@ -188,7 +188,7 @@ public class InvokeRestApiInHttpClientHandler extends AbstractInvokeInHttpClient
 	 * @param resolver       The gloop resolver
 	 * @return Flag indicating if the HTTP Client request was generated.
 	 */
-	static boolean generateHttpRequest(RestApi restApi, Path basePath, Operation operation, GloopModel inputModel,
+	static boolean generateHttpRequest(RestApi restApi, Path path, Operation operation, GloopModel inputModel,
 			HttpRequest request, IntegrateInstanceStore integrateInstanceStore, IntegrateInstance instance, GloopResolver resolver) {
 
 		// When both types are listed, BASIC takes priority over OAUTH2. Username and password get
@@ -204,7 +204,7 @@ public class InvokeRestApiInHttpClientHandler extends AbstractInvokeInHttpClient
 			}
 		}
 
-		return generateHttpRequest(restApi, basePath, operation, inputModel, request, instance);
+		return generateHttpRequest(restApi, path, operation, inputModel, request, instance);
 	}
 
 	/**
@@ -331,15 +331,15 @@ public class InvokeRestApiInHttpClientHandler extends AbstractInvokeInHttpClient
 		/* For each operation construct an HTTP request */
 		for (Operation operation : getOperations(restApi)) {
 
-			Optional<Path> basePathOptional = getPath(operation, restApi);
-			if (!basePathOptional.isPresent()) {
+			Optional<Path> pathOptional = getPath(operation, restApi);
+			if (!pathOptional.isPresent()) {
 				continue;
 			}
 			
 			GloopModel inputModel = serviceToInputModel.get(operation.getOperationLocation());
 
 			/* Construct the request by generating from the Rest API and its operation */
-			if (generateHttpRequest(restApi, basePathOptional.get(), operation, inputModel, requestSupplier.get(),
+			if (generateHttpRequest(restApi, pathOptional.get(), operation, inputModel, requestSupplier.get(),
 					integrateInstanceStore, restApiIntegrateInstanceOptional.get(), resolver)) {
 				// The result is true if at least one operation produced a request. Each call takes
 				// a fresh request from the supplier.
@@ -401,7 +401,7 @@ public class InvokeRestApiInHttpClientHandler extends AbstractInvokeInHttpClient
 				for (OperationObservable operationObs : operations) {
 
 					RestApi restApi = (RestApi) operationObs.getPathObservable().getRestApi().getModel();
-					Path basePath = (Path) operationObs.getPathObservable().getModel();
+					Path path = (Path) operationObs.getPathObservable().getModel();
 					Operation operation = (Operation) operationObs.getModel();
 
 					GloopModel inputModel;
@@ -416,7 +416,7 @@ public class InvokeRestApiInHttpClientHandler extends AbstractInvokeInHttpClient
 					}
 
 					/* Construct the request by generating from the REST API and its operation */
-					if (generateHttpRequest(restApi, basePath, operation, inputModel, requestSupplier.get(),
+					if (generateHttpRequest(restApi, path, operation, inputModel, requestSupplier.get(),
 							integrateInstanceStore, instance.get(), resolver)) {
 						requestOpened = true;
 					}
@@ -431,44 +431,44 @@ public class InvokeRestApiInHttpClientHandler extends AbstractInvokeInHttpClient
 	 * Get the REST method based on whether the method was developed inside the PATH
    	 * properties in the API.
    	 *
-   	 * @param basePath Specifies the PATH within api definition
+   	 * @param path Specifies the PATH within api definition
    	 * @param operation The operation for the API
    	 * @return HTTP method to invoke operation in REST client
    	 */
-	private static Optional<HttpMethod> getMethod(Path basePath, Operation operation) {
+	private static Optional<HttpMethod> getMethod(Path path, Operation operation) {
 
 		HttpMethod httpMethod = null;
 		// Slots are compared by identity. If one operation object fills several slots, the last
 		// match wins, so TRACE beats PATCH and PATCH beats GET.
-		if (basePath.getDelete() == operation) {
+		if (path.getDelete() == operation) {
 			httpMethod = HttpMethod.DELETE;
 		}
 
-		if (basePath.getGet() == operation) {
+		if (path.getGet() == operation) {
 			httpMethod = HttpMethod.GET;
 		}
 
-		if (basePath.getPost() == operation) {
+		if (path.getPost() == operation) {
 			httpMethod = HttpMethod.POST;
 		}
 
-		if (basePath.getPut() == operation) {
+		if (path.getPut() == operation) {
 			httpMethod = HttpMethod.PUT;
 		}
 
-		if (basePath.getOptions() == operation) {
+		if (path.getOptions() == operation) {
 			httpMethod = HttpMethod.OPTIONS;
 		}
 
-		if (basePath.getHead() == operation) {
+		if (path.getHead() == operation) {
 			httpMethod = HttpMethod.HEAD;
 		}
 
-		if (basePath.getPatch() == operation) {
+		if (path.getPatch() == operation) {
 			httpMethod = HttpMethod.PATCH;
 		}
 
-		if (basePath.getTrace() == operation) {
+		if (path.getTrace() == operation) {
 			httpMethod = HttpMethod.TRACE;
 		}
 

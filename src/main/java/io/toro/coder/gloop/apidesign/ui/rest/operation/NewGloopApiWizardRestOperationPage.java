@@ -34,7 +34,7 @@ public class NewGloopApiWizardRestOperationPage extends AbstractCoderWizardPage 
      * Methods already defined on the path. They are left out of the list, and the filtering
      * happens only when the page control is created.
      */
-    private List<PathObservable.Method> existingOperations;
+    private List<PathObservable.Method> existingMethods;
     private CheckboxTableViewer methodViewer;
 
     public NewGloopApiWizardRestOperationPage() {
@@ -42,21 +42,21 @@ public class NewGloopApiWizardRestOperationPage extends AbstractCoderWizardPage 
         this(new ArrayList<>());
     }
 
-    public NewGloopApiWizardRestOperationPage(List<PathObservable.Method> existingOperations) {
-        this("REST Operation", "New REST API", "Choose an operation for path", existingOperations);
+    public NewGloopApiWizardRestOperationPage(List<PathObservable.Method> existingMethods) {
+        this("REST Operation", "New REST API", "Choose an operation for path", existingMethods);
     }
 
     public NewGloopApiWizardRestOperationPage(String pageName, String title, String description,
-            List<PathObservable.Method> existingOperations) {
+            List<PathObservable.Method> existingMethods) {
         super(pageName, title, description);
-        this.existingOperations = existingOperations;
+        this.existingMethods = existingMethods;
     }
 
     /**
      * Only takes effect if called before createPage builds the list.
      */
-    public void setExistingOperations(List<PathObservable.Method> existingOperations) {
-        this.existingOperations = existingOperations;
+    public void setExistingOperations(List<PathObservable.Method> existingMethods) {
+        this.existingMethods = existingMethods;
     }
 
     @Override
@@ -75,7 +75,7 @@ public class NewGloopApiWizardRestOperationPage extends AbstractCoderWizardPage 
         methodViewer.setLabelProvider(new MethodLabelProvider());
         // The offered methods keep the enum's declaration order, minus those already used.
         List<PathObservable.Method> methods = Arrays.stream(PathObservable.Method.values())
-                .filter(method -> !existingOperations.contains(method))
+                .filter(method -> !existingMethods.contains(method))
                 .collect(Collectors.toList());
         methodViewer.setInput(methods);
 

@@ -21,19 +21,19 @@ public class NewRestApiOperationWizard extends AbstractCoderWizard {
     private NewGloopApiWizardRestOperationPage restOperationPage;
     private NewGloopApiWizardRestServicePage restServicePage;
 
-    private List<PathObservable.Method> existingOperations;
+    private List<PathObservable.Method> existingMethods;
     private PathObservable.Method method;
     private GloopServiceMetadata operationService;
     private String instanceName;
 
-    public NewRestApiOperationWizard(List<PathObservable.Method> existingOperations, String instanceName) {
-        this("New Operation", CoderUIPlugin.getImageDescriptor(Images.REST_OPERATIONS), existingOperations, instanceName);
+    public NewRestApiOperationWizard(List<PathObservable.Method> existingMethods, String instanceName) {
+        this("New Operation", CoderUIPlugin.getImageDescriptor(Images.REST_OPERATIONS), existingMethods, instanceName);
     }
 
     public NewRestApiOperationWizard(String title, ImageDescriptor imageDescriptor,
-            List<PathObservable.Method> existingOperations, String instanceName) {
+            List<PathObservable.Method> existingMethods, String instanceName) {
         super(title, imageDescriptor);
-        this.existingOperations = existingOperations;
+        this.existingMethods = existingMethods;
         this.instanceName = instanceName;
     }
 
@@ -54,7 +54,7 @@ public class NewRestApiOperationWizard extends AbstractCoderWizard {
     @Override
     public void addPages() {
         addPage(restOperationPage = new NewGloopApiWizardRestOperationPage("REST Operation", "New REST Operation",
-                "Choose an operation for the path", existingOperations));
+                "Choose an operation for the path", existingMethods));
         addPage(restServicePage = new NewGloopApiWizardRestServicePage("REST Service", "New REST Operation",
                 "Select a service for the operation"));
         restServicePage.setTargetLocation(instanceName);

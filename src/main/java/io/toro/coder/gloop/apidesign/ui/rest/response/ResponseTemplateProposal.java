@@ -27,7 +27,7 @@ public class ResponseTemplateProposal extends RestApiContentProposal implements 
 	
 	private static final String INFO = "An object to hold responses that can be used across operations. \n"
 			+ "This property does not define global responses for all operations.";
-	private Step currentStatus = Step.INIT;
+	private Step currentStep = Step.INIT;
 	private RestOperationViewer operationViewer;
 	
 	public ResponseTemplateProposal(RestOperationViewer operationViewer, String category, int priority) {
@@ -49,11 +49,11 @@ public class ResponseTemplateProposal extends RestApiContentProposal implements 
 	@Override
 	public Set<ContentProposalProvider> next(ContentAssistContext contentAssistContext,
 			Set<ContentProposalProvider> proposalProviders, ContentProposal proposal) {
-		switch (currentStatus) {
+		switch (currentStep) {
 		case INIT: {
 			// The step moves to SELECT_STATUS before returning, so a second next() call ends the
 			// template.
-			currentStatus = Step.SELECT_STATUS;
+			currentStep = Step.SELECT_STATUS;
 			ResponseStatusContentProposalProvider responseStatusContentProposalProvider = new ResponseStatusContentProposalProvider(operationViewer, priority);
 			// Without this flag the status provider would offer nothing, since the selected
 			// response list is not a response or a child of one.
@@ -73,7 +73,7 @@ public class ResponseTemplateProposal extends RestApiContentProposal implements 
 	@Override
 	public String getMessage() {
 		// A message is shown only while waiting for a status choice.
-		if (currentStatus == Step.SELECT_STATUS) {
+		if (currentStep == Step.SELECT_STATUS) {
 			return "Choose response status";
 		}
 		return "";

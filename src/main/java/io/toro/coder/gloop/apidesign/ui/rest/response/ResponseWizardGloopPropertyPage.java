@@ -223,10 +223,10 @@ public class ResponseWizardGloopPropertyPage extends AbstractCoderWizardPage {
 				Consumer<Control> excludeControl = control -> GridUtil.setExcluded(control, exclude);
 
 				// first two are property label and combo
-				Control[] properties = composite.getChildren();
+				Control[] children = composite.getChildren();
 				// This depends on child order. Everything after the first two children is shown or
 				// hidden, so a control inserted before the name row would shift what gets hidden.
-				IterableExtensions.drop((Iterable<Control>) Conversions.doWrapArray(properties), 2).forEach(excludeControl);
+				IterableExtensions.drop((Iterable<Control>) Conversions.doWrapArray(children), 2).forEach(excludeControl);
 			};
 			ISideEffect.create(exclusion);
 

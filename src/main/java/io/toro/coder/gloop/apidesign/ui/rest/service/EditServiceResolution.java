@@ -92,13 +92,13 @@ public class EditServiceResolution extends RestApiProblemResolution {
 				// 2: the dialog's "new" button was pressed
 				if (result == 2) {
 
-					Optional<IWorkbenchWindow> workbench = WorkbenchUtil.getActiveWindow();
-					if (workbench.isPresent()) {
+					Optional<IWorkbenchWindow> window = WorkbenchUtil.getActiveWindow();
+					if (window.isPresent()) {
 
 						IStructuredSelection selection = new StructuredSelection(nsResource);
 						NewGloopServiceWizard wizard = new NewGloopServiceWizard();
 						wizard.setOpen(false);
-						wizard.init(workbench.get().getWorkbench(), selection);
+						wizard.init(window.get().getWorkbench(), selection);
 
 						WizardDialog wizardDialog = new WizardDialog(Display.getCurrent().getActiveShell(), wizard);
 						if (wizardDialog.open() == Window.OK) {

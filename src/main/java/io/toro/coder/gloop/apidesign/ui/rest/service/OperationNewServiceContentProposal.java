@@ -40,15 +40,15 @@ public class OperationNewServiceContentProposal extends RestApiContentProposal {
 	protected ISelection apply(ContentAssistContext contentAssistContext, UndoManager undoManager, ApiPropertyObservable<?> property) {
 
 			OperationObservable operation = RestApiUtil.getRestOperation(property);
-			Optional<IWorkbenchWindow> workbench = WorkbenchUtil.getActiveWindow();
+			Optional<IWorkbenchWindow> window = WorkbenchUtil.getActiveWindow();
 			// Needs both an owning operation and an active window; otherwise no wizard opens and
 			// null is returned.
-			if (operation != null && workbench.isPresent()) {
+			if (operation != null && window.isPresent()) {
 
 				IStructuredSelection selection = new StructuredSelection(operation.getOperationService());
 				NewGloopServiceWizard wizard = new NewGloopServiceWizard();
 				wizard.setOpen(false);
-				wizard.init(workbench.get().getWorkbench(), selection);
+				wizard.init(window.get().getWorkbench(), selection);
 
 				// Must run on the UI thread, because Display.getCurrent() is null on any other
 				// thread.

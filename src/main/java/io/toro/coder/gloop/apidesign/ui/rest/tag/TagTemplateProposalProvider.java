@@ -30,18 +30,18 @@ public class TagTemplateProposalProvider extends RestApiTemplateProposalProvider
 
 	@Override
 	protected List<TemplateProposal> makeTemplates(Control control, 
-		ISelection context, 
-		ApiPropertyObservable<?> properties) 
+		ISelection selection, 
+		ApiPropertyObservable<?> property) 
 	{
 		// Stays empty when the field has no enclosing operation.
 		List<TemplateProposal> templates = new ArrayList<TemplateProposal>();
-		OperationObservable operation = RestApiUtil.getRestOperation(properties);	
+		OperationObservable operation = RestApiUtil.getRestOperation(property);	
         if (operation != null) {
         	int tmpPriority = priority;
         	// When the field is the tag list itself or a direct child of it, the configured
         	// priority is replaced with -1.
-        	if (properties instanceof OperationTagListObservable ||
-        			properties.getParent() instanceof OperationTagListObservable)
+        	if (property instanceof OperationTagListObservable ||
+        			property.getParent() instanceof OperationTagListObservable)
         		tmpPriority = -1;
         	
 			// A fresh proposal is built on each call, so its step state always starts at INIT.
