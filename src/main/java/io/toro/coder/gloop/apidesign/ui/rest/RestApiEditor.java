@@ -509,9 +509,9 @@ public class RestApiEditor extends ApiEditor<RestApi> implements IGotoMarker, IT
       // update page state when switching pages
       switch (pageIndex) {
 
-         case 0:
-            // Page 0 shows the marshalled model, so switching to it regenerates the text from the
-            // current API.
+         case SOURCE_PAGE_INDEX:
+            // The source page shows the marshalled model, so switching to it regenerates the text
+            // from the current API.
             final String content = api.marshall();
 
             // prevent re-setting the content if the document is already good

@@ -51,6 +51,7 @@ import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.fieldassist.AutoCompleteField;
 import org.eclipse.jface.fieldassist.TextContentAdapter;
 import org.eclipse.jface.viewers.ArrayContentProvider;
@@ -576,8 +577,8 @@ public class RestOperationValueEditingSupport extends EditingSupport {
         servicePicker.setExcludedNamespaces(new String[] {((GloopServiceMetadata) getValue()).getName()});
       }
       int result = servicePicker.open();
-      // 2 is returned when the user asks to create a new service
-      if (result == 2) {
+      // YES_ID is returned when the dialog's "new" button was pressed
+      if (result == IDialogConstants.YES_ID) {
         final Optional<IWorkbenchWindow> window = WorkbenchUtil.getActiveWindow();
         if (window.isPresent()) {
           IStructuredSelection selection = new StructuredSelection(project);

@@ -272,7 +272,8 @@ public class InvokeRestApiInHttpClientHandler extends AbstractInvokeInHttpClient
 				for (Operation operation : operations) {
 
 					// On cancel the loop stops early, but the partly resolved restApi is still
-					// returned. Only the job's own cancel state at line 291 prevents its use.
+					// returned. Only the restApiJob.isCanceled() check after the job has run
+					// prevents its use.
 					if (resolvingOperationSubMonitor.isCanceled()) {
 						break;
 					}

@@ -22,6 +22,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.window.Window;
@@ -89,8 +90,8 @@ public class EditServiceResolution extends RestApiProblemResolution {
 					return RestApiUtil.isValidService(metadataCache.getGloopServiceMetadata(service));
 				});
 				int result = servicePicker.open();
-				// 2: the dialog's "new" button was pressed
-				if (result == 2) {
+				// YES_ID is returned when the dialog's "new" button was pressed
+				if (result == IDialogConstants.YES_ID) {
 
 					Optional<IWorkbenchWindow> window = WorkbenchUtil.getActiveWindow();
 					if (window.isPresent()) {

@@ -19,6 +19,7 @@ import io.toro.coder.gloop.apidesign.core.OperationServiceObservable;
 import io.toro.coder.gloop.apidesign.core.OperationTagListObservable;
 import io.toro.coder.gloop.apidesign.core.PathObservable;
 import io.toro.coder.gloop.apidesign.core.ResponseBodyMockDataObservable;
+import io.toro.coder.gloop.apidesign.ui.rest.RestOperationViewer;
 import io.toro.coder.gloop.core.model.GloopObjectObservable;
 import io.toro.coder.gloop.ui.util.ContentAssistUtil;
 import io.toro.coder.ui.contentassist.InfoUtil;
@@ -100,7 +101,7 @@ public class RestApiToolTip extends CoderToolTip {
 		if (hoverItem != null){
 			target = hoverItem.getData();
 
-			TreeColumn pathCol = tree.getColumn(0);
+			TreeColumn pathCol = tree.getColumn(RestOperationViewer.INDEX_PATH);
 			// The column is chosen by comparing the x coordinate with column 0's width, so column
 			// 0 is taken to be leftmost. For example, with width 200, x=150 gives PATH and x=250
 			// gives VALUE.
