@@ -14,6 +14,6 @@ public abstract class ApiHandlerUtil {
   public static Optional<RestOperationViewer> getActiveRestOperationViewer(ExecutionEvent event) {
     IWorkbenchPart part = HandlerUtil.getActivePart(event);
     if (part == null) return Optional.empty();
-    return Optional.ofNullable((RestOperationViewer)part.getAdapter(RestOperationViewer.class));
+    return Optional.ofNullable(part.getAdapter(RestOperationViewer.class));
   }
 }

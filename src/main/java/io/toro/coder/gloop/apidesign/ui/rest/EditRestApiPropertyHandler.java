@@ -23,7 +23,7 @@ public class EditRestApiPropertyHandler extends AbstractHandler {
   public static void editRestApiProperty(IStructuredSelection selection) {
     WorkbenchUtil.getActiveEditor().ifPresent(editor -> {
       RestOperationViewer operationViewer =
-          (RestOperationViewer) editor.getAdapter(RestOperationViewer.class);
+          editor.getAdapter(RestOperationViewer.class);
       if (operationViewer != null && !selection.isEmpty()) {
         operationViewer.editElement(selection.getFirstElement());
       }

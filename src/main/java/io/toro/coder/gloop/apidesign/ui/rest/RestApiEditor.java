@@ -203,7 +203,7 @@ public class RestApiEditor extends ApiEditor<RestApi> implements IGotoMarker, IT
       // by the base class.
       super.init(site, input);
 
-      metadataCache = (GloopResourceMetadataCache) site.getService(GloopResourceMetadataCache.class);
+      metadataCache = site.getService(GloopResourceMetadataCache.class);
 
       // apiObservable is the same object that makeApiObservable stored in restApiObservable, so
       // this cast always holds.
@@ -235,12 +235,12 @@ public class RestApiEditor extends ApiEditor<RestApi> implements IGotoMarker, IT
       operationPage = new Composite(getContainer(), SWT.NONE);
       GridLayoutFactory.fillDefaults().applyTo(operationPage);
       operationsViewer = new RestOperationViewer(operationPage, SWT.NONE, getApiFile().getProject(),
-            (IMenuService) getSite().getService(IMenuService.class), getGloopResolver(), serviceModifier);
+            getSite().getService(IMenuService.class), getGloopResolver(), serviceModifier);
       GridDataFactory.fillDefaults().grab(true, true).applyTo(operationsViewer);
       // The four contexts are activated only while the operations tree has focus, so key bindings
       // scoped to them apply only there.
       operationsViewer.getTreeViewer().getTree()
-            .addFocusListener(new ContextActivatingFocusListener((IContextService) getSite().getService(IContextService.class),
+            .addFocusListener(new ContextActivatingFocusListener(getSite().getService(IContextService.class),
                   new String[] { "io.toro.coder.ui.contexts.CoderContext", "io.toro.coder.gloop.ui.contexts.GloopContext",
                         "io.toro.coder.gloop.apidesign.ui.contexts.ApiContext",
                         "io.toro.coder.gloop.apidesign.ui.contexts.EditingRestApiContext" }));
@@ -458,7 +458,7 @@ public class RestApiEditor extends ApiEditor<RestApi> implements IGotoMarker, IT
       }
 
       // refresh the link with API Explorer command
-      final ICommandService service = (ICommandService) getSite().getService(ICommandService.class);
+      final ICommandService service = getSite().getService(ICommandService.class);
       // A null parameter map refreshes every UI element of the Link to API Explorer command so its
       // state tracks this editor.
       service.refreshElements("io.toro.coder.gloop.apidesign.ui.commands.LinkToApiExplorer", null);
@@ -557,7 +557,7 @@ public class RestApiEditor extends ApiEditor<RestApi> implements IGotoMarker, IT
       // The REST-typed reference is kept here for the rest of the editor. The same object goes to
       // the base class as apiObservable.
       restApiObservable = RestApiObservableFactory.make(getGloopResolver(), api);
-      return (ApiObservable) restApiObservable;
+      return restApiObservable;
    }
 
    @Override

@@ -64,10 +64,9 @@ public class RestApiOperationFactory {
     }
 
     public static IUndoableOperation createAddOperation(PathObservable.Method method, Operation operation, GloopServiceMetadata service, OperationListObservable operationList) {
-        // The slot is the lower-cased enum name, so GET is stored under "get". The list's source
-        // must be a PathObservable, or the cast throws ClassCastException.
+        // The slot is the lower-cased enum name, so GET is stored under "get".
         return new SetPropertyOperation(operationList.getSource(), method.name().toLowerCase(),
-                RestApiObservableFactory.makeOperation((PathObservable) operationList.getSource(), operation, method, service));
+                RestApiObservableFactory.makeOperation(operationList.getSource(), operation, method, service));
     }
 
     public static IUndoableOperation createAddOperation(OperationObservable operation, PathObservable path) {

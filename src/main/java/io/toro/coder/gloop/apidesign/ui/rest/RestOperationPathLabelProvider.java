@@ -67,7 +67,7 @@ public class RestOperationPathLabelProvider extends RestOperationLabelProvider i
 			styledString.append("Operations");
 		} else if (element instanceof OperationObservable) {
 			OperationObservable operation = (OperationObservable) element;
-			styledString.append(((OperationObservable) element).getMethod().name());
+			styledString.append(operation.getMethod().name());
 			if (operation.isMock()) {
 				styledString.append(" (Mock)", CoderStyler.getGrayStyler());
 			}

@@ -293,10 +293,10 @@ public class RestOperationViewer extends Composite {
   public void addElement(Object target) {
     if (target instanceof OperationParameterListObservable) {
       showParameterDialog(((OperationParameterListObservable) target).getCollection().size(),
-          (OperationObservable) ((OperationParameterListObservable) target).getSource());
+          ((OperationParameterListObservable) target).getSource());
     } else if (target instanceof OperationResponseListObservable) {
       showResponseDialog(((OperationResponseListObservable) target).getCollection().size(),
-          (OperationObservable) ((OperationResponseListObservable) target).getSource());
+          ((OperationResponseListObservable) target).getSource());
     }
   }
 
@@ -679,7 +679,7 @@ public class RestOperationViewer extends Composite {
         } else if (firstElement instanceof OperationProduceListObservable) {
           addElement((OperationProduceListObservable) firstElement);
         } else if (firstElement instanceof OperationTagListObservable) {
-          showTagAreaDialog((OperationObservable) ((OperationTagListObservable) firstElement).getSource());
+          showTagAreaDialog(((OperationTagListObservable) firstElement).getSource());
         }
       }
     });
@@ -743,12 +743,12 @@ public class RestOperationViewer extends Composite {
               // -1 is passed as the index from this path. addElement passes the current collection
               // size instead.
               showParameterDialog(-1,
-                  (OperationObservable) ((OperationParameterListObservable) firstElement).getSource());
+                  ((OperationParameterListObservable) firstElement).getSource());
             } else if (firstElement instanceof OperationResponseListObservable) {
               showResponseDialog(-1,
-                  (OperationObservable) ((OperationResponseListObservable) firstElement).getSource());
+                  ((OperationResponseListObservable) firstElement).getSource());
             } else if (firstElement instanceof OperationTagListObservable) {
-              showTagAreaDialog((OperationObservable) ((OperationTagListObservable) firstElement).getSource());
+              showTagAreaDialog(((OperationTagListObservable) firstElement).getSource());
             } else if (firstElement instanceof ApiFieldPropertyObservable
                 || firstElement instanceof ApiPropertyObservable) {
               treeViewer.editElement(firstElement, INDEX_VALUE);

@@ -330,7 +330,7 @@ public class RestOperationValueEditingSupport extends EditingSupport {
         // A rename is issued only when the name actually changes. An unchanged name falls through
         // to the plain property set below.
         if (operation != null
-            && !Objects.equals(operation.getResponseCodeField(), (String) value)) {
+            && !Objects.equals(operation.getResponseCodeField(), value)) {
           restOperationViewer.getUndoManager().execute(
               RestApiOperationFactory.createRenameResponseCodeProperty(operation,
                   (String) value, restOperationViewer.getServiceModifier()));

@@ -22,7 +22,7 @@ public class CopyApiPropertyHandler extends AbstractHandler
         if (activePart != null)
         {
             // Nothing happens unless the active part adapts to a RestOperationViewer.
-            RestOperationViewer operationViewer = (RestOperationViewer) activePart.getAdapter(RestOperationViewer.class);
+            RestOperationViewer operationViewer = activePart.getAdapter(RestOperationViewer.class);
             if (operationViewer != null)
             {
                 boolean cut = event.getCommand().getId().equals(ActionFactory.CUT.getCommandId());

@@ -24,7 +24,6 @@ import io.toro.coder.gloop.core.operation.ModifyListOperation;
 import io.toro.coder.gloop.core.util.GloopUtil;
 import io.toro.coder.gloop.ui.dnd.GloopDNDUtil;
 import io.toro.coder.ui.dnd.CoderDNDUtil;
-import io.toro.gloop.api.rest.Operation;
 import io.toro.gloop.develop.model.GloopServiceMetadata;
 import io.toro.gloop.exception.GloopException;
 import io.toro.gloop.resolver.GloopResolver;
@@ -337,14 +336,14 @@ public class RestOperationDropAdapter extends ViewerDropAdapter {
       clonedOperation.setParent(operationList);
       // A cloned operation needs both its list parent and its owning path. The path is the list's
       // source.
-      clonedOperation.setPathObservable((PathObservable) operationList.getSource());
+      clonedOperation.setPathObservable(operationList.getSource());
 
       operation = clonedOperation;
     }
 
     // The add is built from the method, model and service, not from the observable itself.
     opBuilder.addOperation(RestApiOperationFactory.createAddOperation(operation.getMethod(),
-        (Operation) operation.getModel(), operation.getService(), operationList));
+        operation.getModel(), operation.getService(), operationList));
     copiedElements.add(operation);
     return true;
   }
@@ -366,7 +365,7 @@ public class RestOperationDropAdapter extends ViewerDropAdapter {
           this.resolver);
 
       clonedParameter.setParent(parameterList);
-      clonedParameter.setOperation((OperationObservable) parameterList.getSource());
+      clonedParameter.setOperation(parameterList.getSource());
       // The clone's gloop object is cleared and then resolved again against the new operation, so
       // it does not keep the one from the source operation.
       clonedParameter.setGloopObject(null);
@@ -400,7 +399,7 @@ public class RestOperationDropAdapter extends ViewerDropAdapter {
           this.resolver);
 
       clonedResponse.setParent(responseList);
-      clonedResponse.setOperation((OperationObservable) responseList.getSource());
+      clonedResponse.setOperation(responseList.getSource());
       // The body is cleared and then resolved again against the new operation, for the same reason
       // as parameters.
       clonedResponse.setBodyObject(null);

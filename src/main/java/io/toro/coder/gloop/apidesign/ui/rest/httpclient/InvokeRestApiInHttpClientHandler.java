@@ -377,8 +377,8 @@ public class InvokeRestApiInHttpClientHandler extends AbstractInvokeInHttpClient
 			if (editor == null) {
 				return false;
 			}
-			CoderGloopResolver resolver = (CoderGloopResolver) editor.getAdapter(CoderGloopResolver.class);
-			IProject project = (IProject) editor.getAdapter(IProject.class);
+			CoderGloopResolver resolver = editor.getAdapter(CoderGloopResolver.class);
+			IProject project = editor.getAdapter(IProject.class);
 			if (project == null) {
 				return false;
 			}
@@ -401,9 +401,9 @@ public class InvokeRestApiInHttpClientHandler extends AbstractInvokeInHttpClient
 				Set<OperationObservable> operations = getOperations(Collections.singletonList(obj));
 				for (OperationObservable operationObs : operations) {
 
-					RestApi restApi = (RestApi) operationObs.getPathObservable().getRestApi().getModel();
-					Path path = (Path) operationObs.getPathObservable().getModel();
-					Operation operation = (Operation) operationObs.getModel();
+					RestApi restApi = operationObs.getPathObservable().getRestApi().getModel();
+					Path path = operationObs.getPathObservable().getModel();
+					Operation operation = operationObs.getModel();
 
 					GloopModel inputModel;
 

@@ -65,7 +65,7 @@ public class RestApiRequestDropAdapter implements RequestDropAdapter {
             // 1. Get service operation input properties and resolve them in a UI job.
             // 2. Generate the HTTP request from the operation.
             
-            GloopResolver resolver = (GloopResolver) editor.get().getAdapter(GloopResolver.class);
+            GloopResolver resolver = editor.get().getAdapter(GloopResolver.class);
             // The resolver comes from the active editor, and input models cannot be resolved
             // without it.
             if(resolver == null) {
@@ -124,9 +124,9 @@ public class RestApiRequestDropAdapter implements RequestDropAdapter {
             
             // Generate the HTTP request
             for(OperationObservable operationObservable : operations) {
-                RestApi restApi = (RestApi) operationObservable.getPathObservable().getRestApi().getModel();
-                Path path = (Path) operationObservable.getPathObservable().getModel();
-                Operation operation = (Operation) operationObservable.getModel();
+                RestApi restApi = operationObservable.getPathObservable().getRestApi().getModel();
+                Path path = operationObservable.getPathObservable().getModel();
+                Operation operation = operationObservable.getModel();
                 GloopModel inputModel = serviceToInputModel.get(operation.getOperationLocation());
                 // The supplier is called once per operation, so each operation gets its own
                 // request, and the drop counts as handled if any one opens.

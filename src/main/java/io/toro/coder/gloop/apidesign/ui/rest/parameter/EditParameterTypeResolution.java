@@ -42,7 +42,7 @@ public class EditParameterTypeResolution extends RestApiProblemResolution {
             // Does nothing if no editor is found for the file or the editor has no operation
             // viewer. The marker's resource is cast to IFile.
             WorkbenchUtil.findEditor(new FileEditorInput((IFile) marker.getResource()), false).ifPresent(editorPart -> {
-                RestOperationViewer operationViewer = (RestOperationViewer) editorPart.getAdapter(RestOperationViewer.class);
+                RestOperationViewer operationViewer = editorPart.getAdapter(RestOperationViewer.class);
                 if (operationViewer != null) {
                     operationViewer.editElement(parameter.getTypeProperty());
                 }

@@ -50,7 +50,7 @@ public class EditPathResolution extends RestApiProblemResolution {
             // throws.
             WorkbenchUtil.findEditor(new FileEditorInput((IFile) marker.getResource()), false)
                     .ifPresent(editorPart -> {
-                        RestOperationViewer operationViewer = (RestOperationViewer) editorPart.getAdapter(RestOperationViewer.class);
+                        RestOperationViewer operationViewer = editorPart.getAdapter(RestOperationViewer.class);
                         if (operationViewer != null) {
                             operationViewer.editElement(path);
                         }

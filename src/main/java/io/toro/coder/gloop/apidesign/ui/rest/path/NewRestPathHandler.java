@@ -36,7 +36,7 @@ public class NewRestPathHandler extends AbstractHandler {
     public Object execute(ExecutionEvent event) throws ExecutionException {
         IWorkbench workbench = HandlerUtil.getActiveWorkbenchWindow(event).getWorkbench();
         IStructuredSelection selection = HandlerUtil.getCurrentStructuredSelection(event);
-        RestApiObservable restApi = (RestApiObservable) Adapters.adapt(selection, RestApiObservable.class);
+        RestApiObservable restApi = Adapters.adapt(selection, RestApiObservable.class);
 
         IEditorPart apiEditor = HandlerUtil.getActiveEditor(event);
         // Does nothing unless the selection adapts to RestApiObservable and the active editor is a

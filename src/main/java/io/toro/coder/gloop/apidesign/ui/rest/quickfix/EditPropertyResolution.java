@@ -62,7 +62,7 @@ public class EditPropertyResolution extends RestApiProblemResolution {
             }
             // The editor may not adapt to a RestOperationViewer, in which case the fix does
             // nothing.
-            RestOperationViewer operationViewer = (RestOperationViewer) editor.getAdapter(RestOperationViewer.class);
+            RestOperationViewer operationViewer = editor.getAdapter(RestOperationViewer.class);
             if(operationViewer != null) {
                 operationViewer.editElement(property);
             }

@@ -11,7 +11,7 @@ public class RestApiProblemAttributes {
 	 * A missing or blank path attribute leaves path null, so hasPath() returns false.
 	 */
 	public RestApiProblemAttributes(final IMarker marker) {
-		String pathString = (String) marker.getAttribute("io.toro.coder.gloop.apidesign.ui.restApiPropertyPath", "");
+		String pathString = marker.getAttribute("io.toro.coder.gloop.apidesign.ui.restApiPropertyPath", "");
 		if (StringUtils.isNotBlank(pathString)) {
 			this.path = pathString;
 		}

@@ -57,7 +57,7 @@ public class NewRestOperationResponseHandler extends AbstractHandler {
 			NewOperationResponseDialog dialog = new NewOperationResponseDialog(editor.getSite().getShell(),
 					operation.getResponses(), operation);
 			if (dialog.open() == Window.OK) {
-				RestOperationViewer operationViewer = (RestOperationViewer) editor.getAdapter(RestOperationViewer.class);
+				RestOperationViewer operationViewer = editor.getAdapter(RestOperationViewer.class);
 				OperationResponseObservable response = dialog.getResult();
 				// Added through the viewer's undo manager so the new response can be undone. It is
 				// then selected and scrolled into view.

@@ -40,7 +40,7 @@ public class ResponseBodyMockValidationRule extends PropertyValidationRule {
 
 	@Override
 	public List<IStatus> doValidation(PropertyObservable property) {
-		ResponseBodyMockDataObservable bodyMockData = (ResponseBodyMockDataObservable)(Object)property;
+		ResponseBodyMockDataObservable bodyMockData = (ResponseBodyMockDataObservable)property;
 		ApiPropertyObservable<?> response = bodyMockData.getParent();
 		if (response instanceof OperationResponseObservable) {
 			// Random data needs both the body text and its parsed body object; either one missing

@@ -32,7 +32,7 @@ public class ResponseHeadersMockValidationRule extends PropertyValidationRule {
 
 	@Override
 	public List<IStatus> doValidation(PropertyObservable property) {
-		HeadersMockDataObservable headersMockData = (HeadersMockDataObservable)(Object)property;
+		HeadersMockDataObservable headersMockData = (HeadersMockDataObservable)property;
 		ApiPropertyObservable<?> response = headersMockData.getParent();
 		if (response instanceof OperationResponseObservable) {
 			// Random headers need both the header text and its parsed model; either one missing
