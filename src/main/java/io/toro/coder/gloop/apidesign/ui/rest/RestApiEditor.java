@@ -651,10 +651,8 @@ public class RestApiEditor extends ApiEditor<RestApi> implements IGotoMarker, IT
    private String[] getExpandedOperationPaths() {
       final Object[] elements = operationsViewer.getTreeViewer().getExpandedElements();
       // Expanded elements that are not API properties have no path and are dropped.
-      final String[] expandedPaths = Arrays.stream(elements).filter(ApiPropertyObservable.class::isInstance)
+      return Arrays.stream(elements).filter(ApiPropertyObservable.class::isInstance)
             .map(ApiPropertyObservable.class::cast).map(ApiPropertyObservable::getPath).toArray(String[]::new);
-
-      return expandedPaths;
    }
 
    /**

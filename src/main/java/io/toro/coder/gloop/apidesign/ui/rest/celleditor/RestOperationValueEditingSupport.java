@@ -46,7 +46,6 @@ import java.util.Objects;
 import java.util.Optional;
 
 import org.apache.commons.lang3.StringUtils;
-import org.eclipse.core.commands.operations.IUndoableOperation;
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IStatus;
@@ -279,9 +278,8 @@ public class RestOperationValueEditingSupport extends EditingSupport {
       final MockDataObservable mockData = (MockDataObservable) element;
       // Values of any other type are ignored, so no undo step is recorded.
       if (value instanceof MockData) {
-        IUndoableOperation op = RestApiOperationFactory
-            .createSetMockDataValue(mockData, ((MockData) value).getMockData(), ((MockData) value).getMockDataType());
-        restOperationViewer.getUndoManager().execute(op);
+        restOperationViewer.getUndoManager().execute(RestApiOperationFactory
+            .createSetMockDataValue(mockData, ((MockData) value).getMockData(), ((MockData) value).getMockDataType()));
       }
     } else if (element instanceof OperationBodyParameterObservable) {
       OperationBodyParameterObservable bodyParam = (OperationBodyParameterObservable) element;

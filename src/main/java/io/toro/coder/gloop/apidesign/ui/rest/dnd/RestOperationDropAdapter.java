@@ -482,7 +482,6 @@ public class RestOperationDropAdapter extends ViewerDropAdapter {
    * example the list itself.
    */
   private int computeTargetIndex(List<?> list, Object target) {
-    int index = list.indexOf(target);
-    return index;
+    return list.indexOf(target);
   }
 }

@@ -14,7 +14,6 @@ import java.util.stream.Collectors;
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
-import org.eclipse.core.commands.operations.IUndoableOperation;
 import org.eclipse.core.runtime.Adapters;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -53,8 +52,7 @@ public class NewRestPathHandler extends AbstractHandler {
                                 selection);
                         if (path != null) {
                             // The path is only added to the API here, as an undoable operation.
-                            IUndoableOperation op = RestApiOperationFactory.createAddPath(path, restApi.getPathsObservable());
-                            undoManager.execute(op);
+                            undoManager.execute(RestApiOperationFactory.createAddPath(path, restApi.getPathsObservable()));
                             TreeViewer viewer = restApiEditor.getOperationsViewer().getTreeViewer();
                             viewer.setSelection(new StructuredSelection(path), true);
                             viewer.expandToLevel(path, 1);

@@ -70,8 +70,7 @@ public class RestApiProblemResolutionGenerator implements IMarkerResolutionGener
 			// Creating a service needs its namespace plus the package and instance it would live
 			// in; if any is blank only edit and refresh are offered.
 			if (!StringUtils.isBlank(namespace) && !StringUtils.isBlank(instanceName) && !StringUtils.isBlank(packageName)) {
-				CreateGloopServiceResolution createService = new CreateGloopServiceResolution(namespace, packageName, instanceName);
-				resolutions.add(createService);
+				resolutions.add(new CreateGloopServiceResolution(namespace, packageName, instanceName));
 			}
 			break;
 		}

@@ -539,8 +539,7 @@ public class RestTagViewer extends Composite {
 
         @Override
         protected Control createContents(Composite parent) {
-            Control control = super.createContents(parent);
-            return control;
+            return super.createContents(parent);
         }
 
         @Override

@@ -58,9 +58,8 @@ public class ResponseBodyMockValidationRule extends PropertyValidationRule {
 						.problemId(problemId).build());
 			} else if (((OperationResponseObservable)response).getOperation() != null && ((OperationResponseObservable)response).getOperation().isMock()) {
 				List<String> produces = ((OperationResponseObservable)response).getOperation().getProduces();
-				boolean isEmpty = produces.isEmpty();
 				// An empty produces list is not treated as a mismatch.
-				if (isEmpty) {
+				if (produces.isEmpty()) {
 					return CollectionLiterals.emptyList();
 				}
 				final MediaType plainTextMediaType = MediaType.create("text", "plain");
