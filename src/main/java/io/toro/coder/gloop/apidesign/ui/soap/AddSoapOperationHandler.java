@@ -88,8 +88,8 @@ public class AddSoapOperationHandler extends AbstractHandler {
     // offered twice.
     fileDlg.setExcludedNamespaces(soapOperations.stream().map(SoapOperation::getName).toArray(String[]::new));
     int result = fileDlg.open();
-    // 2 is returned when the "new" button was pressed
-    if (result == 2) {
+    // YES_ID is returned when the "new" button was pressed
+    if (result == IDialogConstants.YES_ID) {
       Optional<IWorkbenchWindow> window = WorkbenchUtil.getActiveWindow();
       if (window.isPresent()) {
         IStructuredSelection selection = new StructuredSelection(container);
