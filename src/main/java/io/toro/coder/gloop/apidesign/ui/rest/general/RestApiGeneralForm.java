@@ -246,7 +246,8 @@ public class RestApiGeneralForm extends Composite {
             disposeBindings();
         }
 
-        if (descriptionListener != null) {
+        // Unbound, the form writes no description; a new API replaces the listener below.
+        if (restApi == null && descriptionListener != null) {
             descriptionTxt.getDocument().removeDocumentListener(descriptionListener);
             descriptionListener = null;
         }
