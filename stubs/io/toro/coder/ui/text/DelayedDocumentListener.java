@@ -33,4 +33,12 @@ public class DelayedDocumentListener implements DocumentListener {
         };
         display.timerExec(delay, pending);
     }
+
+    /** Passes a waiting event on now instead of after the delay. */
+    public void flush() {
+        if (pending != null) {
+            Display.getCurrent().timerExec(-1, pending);
+            pending.run();
+        }
+    }
 }

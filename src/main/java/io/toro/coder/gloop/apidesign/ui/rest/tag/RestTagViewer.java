@@ -380,8 +380,11 @@ public class RestTagViewer extends Composite {
         private MarkdownViewer tagDescriptionTxt;
         private Text extDocUrlTxt;
         private MarkdownViewer extDocDescriptionTxt;
+        private DelayedDocumentListener tagDescriptionListener;
+        private DelayedDocumentListener extDocDescriptionListener;
 
         private TagObservable tag;
+        private String oldName;
 
         private DataBindingContext dataBinding;
         private List<Binding> bindings;
@@ -402,6 +405,7 @@ public class RestTagViewer extends Composite {
                 // table.
                 this.tag = RestApiObservableFactory.clone(tag, CoderGloopResolver.empty());
             }
+            oldName = this.tag.getName();
 
             dataBinding = new DataBindingContext();
             bindings = new ArrayList<>();
@@ -492,8 +496,8 @@ public class RestTagViewer extends Composite {
             // binding.
             UpdateValueStrategy nameUpdateStrategy = UpdateValueStrategy.create(IConverter.create(String.class, String.class, Functions.identity()));
             nameUpdateStrategy.setBeforeSetValidator(value -> {
-                // oldName is the name the dialog's own tag currently holds.
-                String errorMessage = validateName(String.valueOf(value), tag.getName());
+                // oldName is the name the tag had when the dialog opened.
+                String errorMessage = validateName(String.valueOf(value), oldName);
 
                 if (!Strings.isNullOrEmpty(errorMessage)) {
                     return ValidationStatus.error(errorMessage);
@@ -507,7 +511,7 @@ public class RestTagViewer extends Composite {
             tagDescriptionTxt.setMarkdown(tag.getDescription() == null ? "" : tag.getDescription());
             // Once typing pauses for 400 ms, the whole document is written to the dialog's tag as
             // an undoable set-property operation.
-            tagDescriptionTxt.getDocument().addDocumentListener(new DelayedDocumentListener(400, (DocumentEvent e) -> {
+            tagDescriptionTxt.getDocument().addDocumentListener(tagDescriptionListener = new DelayedDocumentListener(400, (DocumentEvent e) -> {
                 undoManager.execute(GloopOperationFactory.createSetProperty(tag, "description", tagDescriptionTxt.getDocument().get()));
             }));
 
@@ -526,7 +530,7 @@ public class RestTagViewer extends Composite {
             createBindValue("url", extDocUrlTxt, tag.getExternalDocumentationObservable(), WidgetProperties.text(SWT.Modify), ExternalDocumentationObservable.class, docUrlUpdateStrategy, null);
 
             extDocDescriptionTxt.setMarkdown(tag.getExternalDocumentationObservable().getDescription() == null ? "" : tag.getExternalDocumentationObservable().getDescription());
-            extDocDescriptionTxt.getDocument().addDocumentListener(new DelayedDocumentListener(400, (DocumentEvent e) -> {
+            extDocDescriptionTxt.getDocument().addDocumentListener(extDocDescriptionListener = new DelayedDocumentListener(400, (DocumentEvent e) -> {
                 undoManager.execute(GloopOperationFactory.createSetProperty(tag.getExternalDocumentationObservable(), "description", extDocDescriptionTxt.getDocument().get()));
             }));
 
@@ -540,6 +544,16 @@ public class RestTagViewer extends Composite {
         @Override
         protected Control createContents(Composite parent) {
             return super.createContents(parent);
+        }
+
+        /**
+         * Descriptions typed within the listeners' delay reach the tag before the dialog closes.
+         */
+        @Override
+        protected void okPressed() {
+            tagDescriptionListener.flush();
+            extDocDescriptionListener.flush();
+            super.okPressed();
         }
 
         @Override
